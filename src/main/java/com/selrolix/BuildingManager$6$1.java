@@ -1,0 +1,31 @@
+package com.selrolix;
+
+final class BuildingManager$6$1 implements Runnable
+{
+    private BuildingManager$6 parent;
+    private int errorCode;
+    private Object resource;
+    
+    BuildingManager$6$1(final BuildingManager$6 parent, final int errorCode, final Object resource) {
+        this.parent = parent;
+        this.errorCode = errorCode;
+        this.resource = resource;
+    }
+    
+    /**
+     * Only code 85 delivers a resource. If the resource is then not a Building, including null,
+     * error 12 is reported.
+     */
+    @Override
+    public final void run() {
+        if (this.errorCode == 85) {
+            if (Building.class.isInstance(this.resource)) {
+                this.parent.callback.onBuildingReceived((Building)this.resource);
+                return;
+            }
+            this.parent.callback.onError(new SelroLixError(12));
+        } else {
+            this.parent.callback.onError(LocalizationSdk.session.mapErrorCode(this.errorCode));
+        }
+    }
+}

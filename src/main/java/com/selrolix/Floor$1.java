@@ -1,0 +1,91 @@
+package com.selrolix;
+
+import java.io.File;
+import java.math.BigInteger;
+
+final class Floor$1 implements ServerConnection.ResponseCallback
+{
+   final Floor floor;
+   final FileCallback callback;
+
+   Floor$1(Floor floor, FileCallback callback) { this.floor = floor; this.callback = callback; }
+
+   @Override
+   public final void onResponse(int code, Object o)
+	 {
+			try {
+				LocalizationSdk.checkCode(code);
+
+				// Send a request to check if we should update our floor image
+				LocalizationSdk.session.outputStream.writeByte(0xa1);
+				LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+
+				// Include the floor ID
+				LocalizationSdk.session.outputStream.writeLong(new BigInteger(floor.getId(), 16).longValue());
+
+				// Let's wait and see...
+				final int Afc_code = LocalizationSdk.session.awaitResponse(0xa1, LocalizationSdk.session.getSequence());
+				LocalizationSdk.checkCode(Afc_code);
+
+				int floor_version = 0;
+
+				// Read the server's image version
+				floor_version = LocalizationSdk.session.inputStream.readInt();
+
+				// Early exit if there is no update
+				if (floor_version == 0 || floor_version == floor.imageVersion) throw new LocalizerException();
+				else floor.imageVersion = floor_version;
+
+				// Since we will be replacing the image let's delete the previous one (if any)
+				if (!floor.imagePath.equals("")) (new File(floor.imagePath)).delete();
+
+				// Send the download request
+				LocalizationSdk.session.outputStream.writeByte(0x84);
+				LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+				LocalizationSdk.session.outputStream.writeLong(new BigInteger(floor.getId(), 16).longValue());
+				LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.displayMetrics.widthPixels);
+				LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.displayMetrics.heightPixels);
+
+				// Wait for the request to be processed
+				final int gi2_code = LocalizationSdk.session.awaitResponse(0x84, LocalizationSdk.session.getSequence());
+
+				try {
+					LocalizationSdk.checkCode(gi2_code);
+
+					// This value is read but not used
+					LocalizationSdk.session.inputStream.readInt();
+
+					// Create the file name (since version number always changes it should always be overwriten)
+					floor.imagePath = String.format("%sfm_%s-%010d.%s", LocalizationSdk.dataDir, floor.floorId, floor.imageVersion, floor.imageFormat);
+
+					// Download image from server
+					Downloader.DownloadProgressCallback progressCallback = new Downloader.DownloadProgressCallback() {
+						public void onProgress(final int progress) {
+							LocalizationSdk.runOnMainThread(new Runnable() {
+									final public void run() {
+										callback.onProgress(progress);
+									}
+								});
+						}
+					};
+					int rc = -1;
+					rc = LocalizationSdk.downloadFile(floor.imagePath, 8, 0, false, progressCallback);
+
+					if (rc > 0) {
+						LocalizationSdk.runOnMainThread(new Runnable() {
+								final public void run() {
+									callback.onFileReceived(floor.imagePath);
+								}
+							});
+					}
+				}
+				catch (final Exception ex) {
+					LocalizationSdk.runOnMainThread(new Floor$1$3(this, gi2_code));
+				}
+			}
+			catch (final Exception ex) {
+				// No update -> Send a message to the client app so it can load the (cached) image
+				LocalizationSdk.runOnMainThread(new Floor$1$4(this));
+			}
+   }
+ }

@@ -1,0 +1,36 @@
+package com.selrolix.itouchbase.activities.ticket.listeners;
+
+import com.selrolix.common.libs.ViewLib;
+import com.selrolix.itouchbase.activities.ticket.TicketActivity;
+import com.selrolix.itouchbase.formsObjects.tickets.Ticket;
+import com.selrolix.itouchbase.managers.webApi.IWebApiTaskListener;
+import com.selrolix.itouchbase.webapi.response.SearchResponseInstance;
+
+public class SearchResponseInstanceIWebApiChangeStatusListener implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
+    /**
+     * Static field: each new listener replaces the activity used by every instance.
+     */
+    private static TicketActivity ticketActivity;
+
+    public SearchResponseInstanceIWebApiChangeStatusListener(TicketActivity ticketActivity) {
+        SearchResponseInstanceIWebApiChangeStatusListener.ticketActivity = ticketActivity;
+
+    }
+
+    @Override
+    public void onResult(SearchResponseInstance<Ticket> result) {
+        if (result.isSuccess()) {
+            // Stores the returned ticket and marks the activity modified. The detach/attach on the
+            // detail fragment rebuilds its view with the new data.
+            ticketActivity.setContentData(result.result);
+            ticketActivity.setModified(true);
+            ticketActivity.getSupportFragmentManager().beginTransaction()
+                    .detach(ticketActivity.getWorkareaDetailFragment())
+                    .attach(ticketActivity.getWorkareaDetailFragment())
+                    .commit();
+
+        } else {
+            ViewLib.showErrorToast(result.exitCodeMessage);
+        }
+    }
+}
