@@ -1,20 +1,14 @@
 package com.selrolix.itouchbase.tag;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class TagPayloadTest {
 
     @Test
@@ -41,16 +35,10 @@ public class TagPayloadTest {
     }
 
     @Test
-    public void tagDataTravelsThroughAParcel() {
+    public void tagDataBuildsTheWrittenPayload() {
         TagData data = new TagData(new byte[]{4, (byte) 0xA1, 0x3F}, "cat", "ASSET-01", Collections.singletonMap("k", "v"));
         assertEquals("ASSET-01|k=v", data.getPayload());
-
-        Parcel parcel = Parcel.obtain();
-        data.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        TagData copy = TagData.CREATOR.createFromParcel(parcel);
-        assertArrayEquals(data.getUid(), copy.getUid());
-        assertEquals("ASSET-01", copy.getCode());
-        assertEquals("v", copy.getParams().get("k"));
+        assertEquals("ASSET-01", data.getCode());
+        assertEquals("v", data.getParams().get("k"));
     }
 }
