@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Once the session is up, sends the beacon list request for one building and reads the reply.
  */
-final class BeaconsManager$1 implements Session.ResponseCallback
+final class BeaconsManager$1 implements ServerConnection.ResponseCallback
 {
     private String id;
     final BeaconsManager.BeaconsListCallback callback;

@@ -22,7 +22,7 @@ public class BeaconsManager
 	 * Passes sensor log scan events to the current listener on the main thread; all other sensor
 	 * events are ignored.
 	 */
-	final class ScanCallback2 implements SensorLog.SensorListener
+	final class ScanCallback2 implements SensorHub.SensorListener
 	{
 		@Override
 		public final void onError2(SelroLixError error)
@@ -40,7 +40,7 @@ public class BeaconsManager
 		}
 
 		@Override
-		public final void onScan(final int timestamp, final BeaconReading[] beacons)
+		public final void onScan(final int timestamp, final Beacon[] beacons)
 		{
 			final ScanCallback2 self = this;	
 			
@@ -50,7 +50,7 @@ public class BeaconsManager
 				{
 					// The listener is checked for each beacon because endScan can null it before
 					// this queued runnable runs.
-					for(BeaconReading beacon : beacons)
+					for(Beacon beacon : beacons)
 					{
 						if(self.outer().listener != null)
 							self.outer().listener.onBeaconLevelUpdate(beacon.id, beacon.level);
@@ -59,8 +59,8 @@ public class BeaconsManager
 			});
 		}
 		
-		@Override public final void onScanBatch(int timestamp, BeaconReading[] beacons){}
-		@Override public final void onSensor2(int timestamp, int sensorType, float[] values){}
+		@Override public final void onScanBatch(int timestamp, Beacon[] beacons){ onScan(timestamp, beacons); }
+		@Override public final void onVector(int timestamp, int sensorType, float[] values){}
 		@Override public final void onSensor(int timestamp, int sensorType, float[] variance){}
 		@Override public final void onTick(int timestamp, int ticks){}
 		
@@ -100,7 +100,7 @@ public class BeaconsManager
 		scanning = true;
 		listener = scanListener;
 		// The registration and cell acquisition here are undone in reverse order by endScan.
-		LocalizationSdk.sensorLog.registerListener(scanCallback, 8388736);
+		LocalizationSdk.sensorLog.addListener(scanCallback, 8388736);
 		LocalizationSdk.sensorLog.acquireCell();
 	}
 	
@@ -110,7 +110,7 @@ public class BeaconsManager
 			return;
 		
 		scanning = false;
-		LocalizationSdk.sensorLog.unregisterListener(scanCallback);
+		LocalizationSdk.sensorLog.removeListener(scanCallback);
 		LocalizationSdk.sensorLog.releaseCell();
 		listener = null;
 	}
@@ -125,6 +125,6 @@ public class BeaconsManager
 			throw new NotAllowedException();
 		
 		LocalizationSdk.validateHexKey(buildingId);
-		LocalizationSdk.session.confirmSession(true, new BeaconsManager$1(this, buildingId, callback));
+		LocalizationSdk.session.connectAsync(true, new BeaconsManager$1(this, buildingId, callback));
 	}
 }

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Asks for the URL of a building resource by its path and gives the URL to the callback on the
  * main thread.
  */
-final class Building$1 implements Session.ResponseCallback
+final class Building$1 implements ServerConnection.ResponseCallback
 {
     private Building building;
     private String bxmPath;
@@ -24,7 +24,7 @@ final class Building$1 implements Session.ResponseCallback
             LocalizationSdk.checkCode(errorCode);
             LocalizationSdk.session.outputStream.writeByte(167);
             LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
-            LocalizationSdk.session.outputStream.writeLong(new BigInteger(this.building.id, 16).longValue());
+            LocalizationSdk.session.outputStream.writeLong(new BigInteger(this.building.buildingId, 16).longValue());
             // The path is written after the building id, in this order.
             LocalizationSdk.session.outputStream.writeUTF(this.bxmPath);
             

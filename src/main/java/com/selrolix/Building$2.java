@@ -7,7 +7,7 @@ import java.math.BigInteger;
  * Fetches a building file, saves it under the app's external files directory and reports the local
  * path.
  */
-final class Building$2 implements Session.ResponseCallback
+final class Building$2 implements ServerConnection.ResponseCallback
 {
     private Building building;
     private String cmxPath;
@@ -25,7 +25,7 @@ final class Building$2 implements Session.ResponseCallback
             LocalizationSdk.checkCode(errorCode);
             LocalizationSdk.session.outputStream.writeByte(169);
             LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
-            LocalizationSdk.session.outputStream.writeLong(new BigInteger(this.building.id, 16).longValue());
+            LocalizationSdk.session.outputStream.writeLong(new BigInteger(this.building.buildingId, 16).longValue());
             LocalizationSdk.session.outputStream.writeUTF(this.cmxPath);
             
             errorCode = LocalizationSdk.session.awaitResponse(169, LocalizationSdk.session.getSequence());

@@ -8,9 +8,9 @@ final class BuildingLoaderImpl implements SelroLixCore.BuildingLoader {
     Building building;
 
     @Override
-    public final void loadBuilding(final String buildingId, String name, final String description, final int version, final int floorCount) {
+    public final void loadBuilding(final String buildingId, String name, final String description, final int floorCount, final int version) {
         building = new Building ();
-        building.id = buildingId.toLowerCase();
+        building.buildingId = buildingId.toLowerCase();
         building.status = 1;
         building.name = name;
         building.version = version;
@@ -25,10 +25,10 @@ final class BuildingLoaderImpl implements SelroLixCore.BuildingLoader {
         floor.floorId = floorId.toLowerCase();
         floor.status = 1;
         floor.name = name;
-        floor.slot = slot;
+        floor.level = slot;
         floor.width = width;
         floor.height = height;
-        floor.data = data;
+        floor.coordinates = data;
         floor.imagePath = LocalizationSdk.dataDir + "fm_" + floor.floorId + ".png";
         // Slot must lie in [0, floorCount) as given to loadBuilding.
         building.floors[slot] = floor;

@@ -4,7 +4,7 @@ package com.selrolix;
  * Requests the user's buildings. On any failure the session is stopped before the error is
  * reported.
  */
-final class BuildingManager$10 implements Session.ResponseCallback
+final class BuildingManager$10 implements ServerConnection.ResponseCallback
 {
     private BuildingManager manager;
     private BuildingManager.BuildingListCallback callback;

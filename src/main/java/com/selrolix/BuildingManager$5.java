@@ -4,7 +4,7 @@ package com.selrolix;
  * Looks up a feature by tag in the current language and returns it with its building and floor ids
  * on the main thread.
  */
-final class BuildingManager$5 implements Session.ResponseCallback
+final class BuildingManager$5 implements ServerConnection.ResponseCallback
 {
     private String tag;
     final BuildingManager.FeatureCallback callback;

@@ -3,7 +3,7 @@ package com.selrolix;
 /**
  * Moves the building lookup result onto the main thread before the caller's callback runs.
  */
-final class BuildingManager$6 implements Session.ResponseCallback
+final class BuildingManager$6 implements ServerConnection.ResponseCallback
 {
     final BuildingManager.BuildingCallback callback;
     

@@ -3,7 +3,7 @@ package com.selrolix;
 /**
  * Moves the floor lookup result onto the main thread before the caller's callback runs.
  */
-final class BuildingManager$7 implements Session.ResponseCallback
+final class BuildingManager$7 implements ServerConnection.ResponseCallback
 {
     final BuildingManager.FloorCallback callback;
     

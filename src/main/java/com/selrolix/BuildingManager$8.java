@@ -3,7 +3,7 @@ package com.selrolix;
 /**
  * Translates a foreign building id into this service's hex id and delivers it on the main thread.
  */
-final class BuildingManager$8 implements Session.ResponseCallback
+final class BuildingManager$8 implements ServerConnection.ResponseCallback
 {
     private String foreignId;
     final Building.ResourceCallback callback;

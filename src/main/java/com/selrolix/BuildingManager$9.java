@@ -3,7 +3,7 @@ package com.selrolix;
 /**
  * Sends the nearest-buildings query for one location fix and passes the reply to deliverBuildings.
  */
-final class BuildingManager$9 implements Session.ResponseCallback
+final class BuildingManager$9 implements ServerConnection.ResponseCallback
 {
     private BuildingManager manager;
     private double latitude;

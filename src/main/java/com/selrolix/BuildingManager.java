@@ -64,7 +64,7 @@ public class BuildingManager
 					
 					if(callback != null)
 					{
-						LocalizationSdk.session.confirmSession(true, new BuildingManager$9(manager, latitude, longitude, callback));
+						LocalizationSdk.session.connectAsync(true, new BuildingManager$9(manager, latitude, longitude, callback));
 					}
 					
 					// The listener is removed even when no callback is set, which ends the wait in
@@ -154,7 +154,7 @@ public class BuildingManager
 		
 		final BuildingManager self = this;
 		
-		LocalizationSdk.session.confirmSession(true, new Session.ResponseCallback()
+		LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback()
 		{
 			public final void onResponse(int errorCode, Object resource)
 			{
@@ -219,7 +219,7 @@ public class BuildingManager
 			return;
 		}
 		
-		LocalizationSdk.session.confirmSession(true, new BuildingManager$5(this, tag, callback));
+		LocalizationSdk.session.connectAsync(true, new BuildingManager$5(this, tag, callback));
 	}
 	
 	public void requestFloorByID(String floorId, FloorCallback callback)
@@ -289,7 +289,7 @@ public class BuildingManager
 			return;
 		}
 		
-		LocalizationSdk.session.confirmSession(true, new BuildingManager$8(this, foreignId, callback));
+		LocalizationSdk.session.connectAsync(true, new BuildingManager$8(this, foreignId, callback));
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class BuildingManager
 		
 		if(target != null)
 		{
-			LocalizationSdk.session.confirmSession(true, new BuildingManager$10(this, target));
+			LocalizationSdk.session.connectAsync(true, new BuildingManager$10(this, target));
 		}
 	}
 	
@@ -347,11 +347,11 @@ public class BuildingManager
 	/**
 	 * Fetches a building or a floor by hex id; the type byte in the reply chooses the parser.
 	 */
-	private void requestFloorOrBuilding(final String resourceId, final Session.ResponseCallback updatedCallback)
+	private void requestFloorOrBuilding(final String resourceId, final ServerConnection.ResponseCallback updatedCallback)
 	{
 		final BuildingManager self = this;
 		
-		LocalizationSdk.session.confirmSession(true, new Session.ResponseCallback()
+		LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback()
 		{
 			public final void onResponse(int errorCode, Object resource)
 			{
@@ -425,7 +425,7 @@ public class BuildingManager
 	final Building readBuilding(DataInputStream source) throws Exception
 	{
 		Building building = new Building();
-		building.id = LocalizationSdk.toHex16(source.readLong());
+		building.buildingId = LocalizationSdk.toHex16(source.readLong());
 		building.kind = source.readByte();
 		building.name = source.readUTF();
 		building.revision = source.readInt();

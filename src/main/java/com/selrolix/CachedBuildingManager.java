@@ -74,7 +74,7 @@ final class CachedBuildingManager extends BuildingManager {
 			// Buildings are filtered by distance only after a nearest-buildings request; after a
 			// user-buildings request every local building is returned.
 			if (useLocation) {
-				lastLocation = LocalizationSdk.positioning.locationProvider.getLocation();
+				lastLocation = LocalizationSdk.positionLog.locationHub.getLastLocation();
 			}
 
 			nearbyBuildings = loadLocalBuildings(lastLocation);
@@ -138,6 +138,7 @@ final class CachedBuildingManager extends BuildingManager {
 				}
 
 				Building b = loader.building;
+				b.mapData = dataFile.getPath();
 				b.latitude = 0;
 				b.longitude = 0;
 
@@ -221,7 +222,7 @@ final class CachedBuildingManager extends BuildingManager {
 			// The field order here is the ".sb" format that readBuilding reads back, so change
 			// both together. The hex id is stored as its low 64 bits.
 			out.writeLong(new BigInteger(building.buildingId, 16).longValue());
-			out.writeByte(building.version);
+			out.writeByte(building.kind);
 			out.writeUTF(building.name);
 			out.writeInt(building.revision);
 			out.writeInt(building.floors.length);
@@ -286,7 +287,7 @@ final class CachedBuildingManager extends BuildingManager {
 	}
 
 	private void requestFloorOrBuilding(final String id, final MapDownloadState state) {
-		LocalizationSdk.session.sendRequest(true, new ServerConnection.ResponseCallback() {
+		LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
 			public void onResponse(int code, Object error) {
 				loadLocalBuildings(null); // init buildingsById
 				Building b = buildingsById.get(id);
@@ -361,7 +362,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 			public void onResponse(final int code, final Object error) {
 				if (error == null) {
 					loadLocalBuildings(null); // init buildingsById
@@ -380,7 +381,7 @@ final class CachedBuildingManager extends BuildingManager {
 						final Building building = cachedBuildings.get(key);
 
 						if (building != null) {
-							LocalizationSdk.session.sendRequest(true, new ServerConnection.ResponseCallback() {
+							LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
 								public void onResponse(int code, Object error) {
 									int revision = queryFloorRevision(building.buildingId, code);
 
@@ -417,7 +418,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 
 			@Override
 			public void onResponse(int code, final Object error) {
@@ -452,7 +453,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 
 			@Override
 			public void onResponse(int code, final Object error) {
@@ -490,7 +491,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 
 			@Override
 			public void onResponse(int code, final Object error) {
@@ -512,7 +513,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null || ids == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 
 			@Override
 			public void onResponse(int code, final Object error) {
@@ -551,7 +552,7 @@ final class CachedBuildingManager extends BuildingManager {
 		if (callback == null)
 			return;
 
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 
 			@Override
 			public void onResponse(int code, final Object error) {

@@ -57,6 +57,9 @@ public class CalibrationManager {
     /** sensor and location listener */
     private CalibrationListener listener;
 
+    /** synchronization in progress, if any */
+    Mapper.SyncState pendingSync;
+
     final class CalibrationListener implements LocationListener, SensorHub.SensorListener {
         final public void onLocationChanged(Location l) {
             if (l == null)
@@ -82,7 +85,7 @@ public class CalibrationManager {
         }
 
         final public synchronized void onSensor(int type, int ispeed, float[] values) {
-            if (LocalizationSdk.state != LocalizationSdk.Phase.ACTIVE)
+            if (LocalizationSdk.state != LocalizationSdk.Mode.CALIBRATING)
                 return;
 
             if (type != 0 &&
@@ -221,7 +224,7 @@ public class CalibrationManager {
         final public void onTick(final int ispeed, final int nchanges) {}
 
         final public void onError2(final SelroLixError error) {
-            if (LocalizationSdk.state == LocalizationSdk.Phase.ACTIVE) {
+            if (LocalizationSdk.state == LocalizationSdk.Mode.CALIBRATING) {
                 // A sensor error while calibrating stops recording before the user is told.
                 cancelIfActive();
 
@@ -356,7 +359,7 @@ public class CalibrationManager {
                 (LocalizationSdk.sensorLog.magnetometer == null && !LocalizationSdk.replaying))
             throw new NotAllowedException();
 
-        LocalizationSdk.setState(LocalizationSdk.Phase.ACTIVE);
+        LocalizationSdk.setState(LocalizationSdk.Mode.CALIBRATING);
         progress = 0;
         this.callback = callback;
 
@@ -380,7 +383,7 @@ public class CalibrationManager {
             progress = 30;
         }
 
-        LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.calibrationDevice, true);
+        LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
         // The listener is added only after all state is reset, so onSensor never sees the previous
         // run.
         LocalizationSdk.sensorLog.addListener(listener, 7);
@@ -392,7 +395,7 @@ public class CalibrationManager {
     
     /** Stop an already started calibration, no sample is saved nor sent to the server */
     public synchronized void cancelCalibration() {
-        LocalizationSdk.beginCalibration(LocalizationSdk.Phase.IDLE);
+        LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
 
         LocalizationSdk.sensorLog.removeListener(listener);
         // Requires a prior beginCalibration, since sampler is created there.
@@ -403,7 +406,7 @@ public class CalibrationManager {
 
     /** Stop the calibration and send the stored data to the server */
     public synchronized void endCalibration() {
-        if (LocalizationSdk.state != LocalizationSdk.Phase.ACTIVE) {
+        if (LocalizationSdk.state != LocalizationSdk.Mode.CALIBRATING) {
             throw new CalibrationNotStartedException();
         }
 
@@ -421,8 +424,11 @@ public class CalibrationManager {
 
         TrackWriter.track(0, 0, null, null, "gips\\calibration\\" + typeName() + ";end");
 
+        // one location fix completes the calibration (onLocation)
+        LocalizationSdk.positionLog.addLocationListener(listener);
+
         //run through files and sync them (synchronous)
-        processFiles(LocalizationSdk.positionLog.locationHub.nextSyncState());
+        processFiles(pendingSync);
     }
     
     /** Send the stored calibration files to the server
@@ -573,7 +579,7 @@ public class CalibrationManager {
     /** Stop calibration operation */
     final void cancelIfActive() {
         // Safe to call in any phase, because it only cancels while ACTIVE.
-        if (LocalizationSdk.state == LocalizationSdk.Phase.ACTIVE) {
+        if (LocalizationSdk.state == LocalizationSdk.Mode.CALIBRATING) {
             cancelCalibration();
         }
     }

@@ -23,7 +23,7 @@ final class CoreEventBridge implements SelroLixCore.CoreListener {
             default:
                 e = new SelroLixError(14);
                 SelroLix.getIndoorLocalizer().internalListener.onLocationError(e);
-                SelroLix.getOutdoorLocalizer().pendingTiles.onLocationError(e);
+                SelroLix.getOutdoorLocalizer().internalListener.onLocationError(e);
                 SelroLix.getSeamlessLocalizer().indoorListener.onLocationError(e);
                 SelroLix.getSeamlessLocalizer().outdoorListener.onLocationError(e);
                 return;

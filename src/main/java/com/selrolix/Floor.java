@@ -70,24 +70,24 @@ public class Floor {
 		Feature feature = new Feature();
 
 		feature.id = LocalizationSdk.toHex16(LocalizationSdk.session.inputStream.readLong());
-		feature.type = LocalizationSdk.session.inputStream.readInt();
+		feature.category = LocalizationSdk.session.inputStream.readInt();
 
 		short N = LocalizationSdk.session.inputStream.readShort();
 		for (int i = 0; i < N; i++)
-			feature.names.add(LocalizationSdk.session.inputStream.readUTF());
+			feature.tags.add(LocalizationSdk.session.inputStream.readUTF());
 
 		short M = LocalizationSdk.session.inputStream.readShort();
-		feature.coordinates = new float[M << 1];
-		feature.geodeticCoordinates = new double[M << 1];
+		feature.points = new float[M << 1];
+		feature.coordinates = new double[M << 1];
 		for (short m = 0; m < M; m++) {
 
 			// Read float floor coordinates
-			feature.coordinates[m * 2] = LocalizationSdk.session.inputStream.readFloat();
-			feature.coordinates[m * 2 + 1] = LocalizationSdk.session.inputStream.readFloat();
+			feature.points[m * 2] = LocalizationSdk.session.inputStream.readFloat();
+			feature.points[m * 2 + 1] = LocalizationSdk.session.inputStream.readFloat();
 
 			// Convert integers[deg * 10^(-7)] to doubles[deg]
-			feature.geodeticCoordinates[m * 2] = LocalizationSdk.session.inputStream.readInt() / 10000000.0;
-			feature.geodeticCoordinates[m * 2 + 1] = LocalizationSdk.session.inputStream.readInt() / 10000000.0;
+			feature.coordinates[m * 2] = LocalizationSdk.session.inputStream.readInt() / 10000000.0;
+			feature.coordinates[m * 2 + 1] = LocalizationSdk.session.inputStream.readInt() / 10000000.0;
 		}
 		short H = LocalizationSdk.session.inputStream.readShort();
 		for (int i = 0; i < H; i++)
@@ -253,7 +253,7 @@ public class Floor {
 	 */
 	public void requestFeatures(String attributeFilter, Collection<Integer> featureIDs, short maxFeatureCount, FeaturesCallBack callback) {
 
-		LocalizationSdk.session.sendRequest(true, new Floor$3(this, featureIDs, maxFeatureCount, attributeFilter, callback));
+		LocalizationSdk.session.connectAsync(true, new Floor$3(this, featureIDs, maxFeatureCount, attributeFilter, callback));
 	}
 
 	/**
@@ -330,6 +330,6 @@ public class Floor {
 		}
 
 		// In any case we go to the server and ask for a new floor version
-		LocalizationSdk.session.sendRequest(true, new Floor$1(this, callback));
+		LocalizationSdk.session.connectAsync(true, new Floor$1(this, callback));
 	}
 }

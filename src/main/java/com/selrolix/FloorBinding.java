@@ -42,7 +42,7 @@ final class FloorBinding extends SensorBase{
 					if (applyHexConfig(floorId)) {
 						Floor floor = CachedBuildingManager.floorsById.get(floorId);
 						if (floor != null) {
-							applyOption(floor.getId());
+							applyOption(floor.getLevel());
 						}
 					}
 				}

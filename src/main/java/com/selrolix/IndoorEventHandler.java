@@ -21,13 +21,13 @@ final class IndoorEventHandler implements SelroLixCore.IndoorListener
         {
             rrb = new RouteResultBuilder();
             SelroLixCore.jniGetGuidanceRoute(rrb);
-            if(rrb.result == null || rrb.result.nodes == null)
+            if(rrb.result == null || rrb.result.availableRoutes.isEmpty())
             {
                 localizer.route = null;
             }
             else
             {
-                localizer.route = rrb.result.nodes.iterator().next();
+                localizer.route = rrb.result.availableRoutes.iterator().next();
             }
 
         }
@@ -55,12 +55,12 @@ final class IndoorEventHandler implements SelroLixCore.IndoorListener
             localizer.floorChangePending = true;
             localizer.floorIndex = floorIndex;
             Floor floor = localizer.building.getFloors()[floorIndex];
-            localizer.listener.onFloorChanged(floor);
+            localizer.internalListener.onFloorChanged(floor);
             final SensorBase sensors = LocalizationSdk.getInfoManager();
             final String id = floor.getId();
             if((sensors.flags & 2) != 0)
             {
-                LocalizationSdk.session.sendRequest(false, new Session.ResponseCallback()
+                LocalizationSdk.session.connectAsync(false, new ServerConnection.ResponseCallback()
                 {
 
                     @Override
@@ -91,9 +91,9 @@ final class IndoorEventHandler implements SelroLixCore.IndoorListener
         String floorId = null;
         // The floor is looked up by the localizer's floorId. If that gives nothing, the building's
         // first floor is used.
-        if(FloorRegistry.floorsById != null)
+        if(CachedBuildingManager.floorsById != null)
         {
-            il.floor = FloorRegistry.floorsById.get(localizer.floorId);
+            il.floor = CachedBuildingManager.floorsById.get(localizer.buildingId);
             if(il.floor != null)
             {
                 floorId = il.floor.getId();
@@ -107,11 +107,11 @@ final class IndoorEventHandler implements SelroLixCore.IndoorListener
         }
 
         TrackWriter.track(latitude, longitude, (localizer.building != null ? localizer.building.getId() : null), floorId, null);
-        localizer.listener.onLocationUpdate(il);
+        localizer.internalListener.onLocationUpdate(il);
         final SensorBase sensors = LocalizationSdk.getInfoManager();
         if((sensors.flags & 2) != 0 || sensors.failed)
         {
-            LocalizationSdk.session.sendRequest(false, new Session.ResponseCallback()
+            LocalizationSdk.session.connectAsync(false, new ServerConnection.ResponseCallback()
             {
                 @Override
                 public final void onResponse(int n, Object response)
@@ -152,7 +152,7 @@ final class IndoorEventHandler implements SelroLixCore.IndoorListener
         // The first onReady after a floor change only clears the pending flag.
         if(!localizer.floorChangePending)
         {
-            localizer.listener.onRegistrationComplete();
+            localizer.internalListener.onRegistrationComplete();
         }
         else
         {

@@ -15,7 +15,7 @@ final class IndoorLocalizationSession extends IndoorLocalizerImpl
   {
     // Requires either a buildingLock, or a selected building while offline or with a valid
     // session.
-    if ((this.buildingLock == 0L) && ((this.building == null) || ((!SelroLix.isOffline()) && (!SdkRuntime.session.isValid()))))
+    if ((this.buildingLock == 0L) && ((this.building == null) || ((!SelroLix.isOffline()) && (!LocalizationSdk.session.isHealthy()))))
       throw new BuildingNotSelectedException();
     if (paramListener != null)
     {
@@ -27,7 +27,7 @@ final class IndoorLocalizationSession extends IndoorLocalizerImpl
         // start is pending, 1 means running, 2 means stopped.
         if ((this.listeners.size() == 1) && (this.state == 2))
         {
-          SdkRuntime.Threads.setDeviceId(RecordingReplayer.sensorModel, true);
+          LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
           this.state = 0;
           this.destinationStatus = 0;
           this.currentLocation = null;
@@ -42,18 +42,18 @@ final class IndoorLocalizationSession extends IndoorLocalizerImpl
   @Override
   final void startLocalization()
   {
-    final SensorBase localInfoManager = SdkRuntime.getInfoManager();
+    final SensorBase localInfoManager = LocalizationSdk.getInfoManager();
     final 	SensorBase.Result localResult = localInfoManager.locateIndoor(this.buildingLock);
-    if (localResult.error != null)
+    if (localResult.payload != null)
     {
-      this.internalListener.onLocationError(localResult.error);
+      this.internalListener.onLocationError(localResult.payload);
       return;
     }
     // A positive result is a calibration error code.
     int i = SelroLixCore.jniCheckCalibration();
     if (i > 0)
     {
-      SdkRuntime.getCalibrationManager();
+      LocalizationSdk.getCalibrationManager();
       SelroLixError localSelroLixError = CalibrationManager.errorFor(i);
       this.internalListener.onLocationError(localSelroLixError);
       return;
@@ -69,7 +69,7 @@ final class IndoorLocalizationSession extends IndoorLocalizerImpl
     onKnownAttitudeChanged();
  
     // When the server confirms the session, the info manager's flags and floor id are reset.
-    SdkRuntime.session.confirmSession(true, new ServerConnection.ResponseCallback(){
+    LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback(){
       
      @Override
      public final void onResponse(int paramAnonymousInt, Object paramAnonymousObject) 
@@ -109,7 +109,7 @@ final class IndoorLocalizationSession extends IndoorLocalizerImpl
         this.state = 2;
         try {
           SelroLixCore.jniStopIndoorLocalization();
-          SdkRuntime.getInfoManager().awaitAck();
+          LocalizationSdk.getInfoManager().awaitAck();
         } catch (Exception localException1) {
         }
       }

@@ -59,8 +59,8 @@ public class IndoorLocalizer {
                     synchronized (getOuterLocalizer()) {
                         // Only a LOCALIZING SDK-wide state is dropped to IDLE. Any other state is
                         // left as it is.
-                        if (LocalizationSdk.state == LocalizationSdk.State.LOCALIZING) {
-                            LocalizationSdk.state = LocalizationSdk.State.IDLE;
+                        if (LocalizationSdk.state == LocalizationSdk.Mode.LOCALIZATION) {
+                            LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                         }
                         for (Listener listener : (ArrayList<Listener>) listeners
                                 .clone())
@@ -135,7 +135,7 @@ public class IndoorLocalizer {
                     synchronized (getOuterLocalizer()) {
                         // The SDK-wide state becomes IDLE on every floor change, before any
                         // listener answers.
-                        LocalizationSdk.state = LocalizationSdk.State.IDLE;
+                        LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                         // Starts true, so with no listeners registered the floor is always
                         // selected.
                         boolean ok = true;
@@ -263,7 +263,7 @@ public class IndoorLocalizer {
     int floorIndex;
     double knownLongitude, knownLatitude;
     boolean destinationSet, knownPositionSet, knownLocationSet, routeActive;
-    boolean started;
+    boolean started, muted, floorChangePending;
     int attitudeUpdateRate;
     float[] knownAttitude;
     /**
@@ -375,9 +375,9 @@ public class IndoorLocalizer {
      * @exception NotAllowedException is thrown if the device is offline or if the session info flag is not set.
      */
     public int getSessionId() {
-        // A negative sessionStart means acquisition has not begun. This is checked before the
+        // A negative first sample time means acquisition has not begun. This is checked before the
         // offline and flag tests.
-        if (LocalizationSdk.sensorLog.sessionStart < 0) throw new AcquisitionNotBeganException();
+        if (LocalizationSdk.sensorLog.firstTimestamp < 0) throw new AcquisitionNotBeganException();
         // bit 0 of the flags allows the session info
         if (SelroLix.isOffline() || (LocalizationSdk.getInfoManager().flags & 1) == 0)
             throw new NotAllowedException();
@@ -393,8 +393,8 @@ public class IndoorLocalizer {
      */
     public int getTimestamp() {
         // Has the same precondition as getSessionId. The timer value is returned as stored.
-        if (LocalizationSdk.sensorLog.sessionStart < 0) throw new AcquisitionNotBeganException();
-        return LocalizationSdk.sensorLog.timestamp;
+        if (LocalizationSdk.sensorLog.firstTimestamp < 0) throw new AcquisitionNotBeganException();
+        return LocalizationSdk.sensorLog.elapsedTime;
     }
 
     /* package */final void removeAllListeners() {
@@ -415,7 +415,7 @@ public class IndoorLocalizer {
         // When buildingLock is 0, a building must be selected. Online, the session must also be
         // valid; offline, the session is not checked. This test runs before the null check, so
         // even a null listener throws.
-        if (buildingLock == 0 && (building == null || !SelroLix.isOffline() && !LocalizationSdk.session.isValid()))
+        if (buildingLock == 0 && (building == null || !SelroLix.isOffline() && !LocalizationSdk.session.isHealthy()))
             throw new BuildingNotSelectedException();
         // Null and duplicate listeners are ignored silently.
         if (listener == null || listeners.contains(listener))
@@ -426,7 +426,7 @@ public class IndoorLocalizer {
             LocalizationSdk.beginAction(LocalizationSdk.Mode.LOCALIZATION);
 
             // The per-run state is reset after beginAction and before the engine starts.
-            LocalizationSdk.sensorLog.setEnabled(RecordingReplayer.recording, true);
+            LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
             state = 0;
             // Route results from an earlier run are cleared. The destination itself
             // (destinationSet and its coordinates) is kept.

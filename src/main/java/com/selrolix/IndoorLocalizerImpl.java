@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.selrolix.ServerConnection.ResponseCallback;
+
 /**
  * Indoor localizer on the native core. state goes 0 (not started), then 1 (running), then 2
  * (stopped). A stop request waits on this monitor until a start reaches 1.
@@ -98,7 +100,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
     @Override
     void startLocalization() {
         final IndoorLocalizerImpl self = this;
-        SelroLix.runWhenReady(new ResponseCallback() {
+        SelroLix.ensureActivated(new ResponseCallback() {
             @Override
             public final void onResponse(final int code, final Object result) {
                 // A non-null result is the readiness error, and nothing is started.
@@ -109,8 +111,8 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
 
                 final SensorBase sensor = LocalizationSdk.getInfoManager();
                 final SensorBase.Result data = sensor.locateIndoor(buildingLock);
-                if (data.error != null) {
-                    internalListener.onLocationError(data.error);
+                if (data.payload != null) {
+                    internalListener.onLocationError(data.payload);
                     return;
                 }
 
@@ -131,7 +133,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                     floorIndex = currentFloor;
                     SelroLixCore.jniStartIndoorLocalization(nativeListener, currentFloor);
 
-                    LocalizationSdk.sensorLog.addHandler(sensorHandler, data.sensorsMask);
+                    LocalizationSdk.sensorLog.addListener(sensorHandler, data.code);
                     state = 1;
                     self.notifyAll();
                     // Known values queued before start are written now that the native run has
@@ -142,7 +144,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 }
                 // Once the session has started, sensor flags are cleared and buildingId is handed
                 // to setFloorId.
-                LocalizationSdk.session.start(true, new ResponseCallback() {
+                LocalizationSdk.session.connectAsync(true, new ResponseCallback() {
                     @Override
                     public final void onResponse(int code, Object result) {
                         sensor.flags = 0;
@@ -176,7 +178,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                         if (state == 1) {
                             state = 2;
                             try {
-                                LocalizationSdk.sensorLog.removeHandler(sensorHandler);
+                                LocalizationSdk.sensorLog.removeListener(sensorHandler);
                                 SelroLixCore.jniStopIndoorLocalization();
                                 TrackWriter.endSession();
                                 SensorBase sensor = LocalizationSdk.getInfoManager();
@@ -249,7 +251,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
      * runOnMainThread.
      */
     final void findRoute(final String dataPath, final byte[] symbols, final int startFloor, final float startX, final float startY, final int endFloor, final float endX, final float endY, final RouteCallback callback) {
-        SelroLix.runWhenReady((new ResponseCallback() {
+        SelroLix.ensureActivated((new ResponseCallback() {
             @Override
             public final void onResponse(int code, Object result) {
                 if (result == null) {
@@ -262,7 +264,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                         }
                         // A route with neither points nor segments counts as failure and becomes
                         // error 9.
-                        if (routeResult.result.points.isEmpty() && routeResult.result.segments.isEmpty())
+                        if (routeResult.result.invalidPointsIDs.isEmpty() && routeResult.result.availableRoutes.isEmpty())
                             throw new LocalizerException();
                         LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override

@@ -11,7 +11,7 @@ final class LocalCalibrationManager extends CalibrationManager {
 
 	@Override
 	final void onLocation(final Location location) {
-		SelroLix.runWithSession(new ServerConnection.ResponseCallback() {
+		SelroLix.ensureActivated(new ServerConnection.ResponseCallback() {
 			public void onResponse(final int code, final Object error) {
 				synchronized (LocalCalibrationManager.this) {
 					if (LocalizationSdk.state != LocalizationSdk.Mode.CALIBRATING) {
@@ -29,10 +29,10 @@ final class LocalCalibrationManager extends CalibrationManager {
 							}
 
 							// A missing location is passed as 0,0.
-							if (!SelroLixCore.jniComputeCalibration(type, lat, lng, sampler.getSampleCount()))
+							if (!SelroLixCore.jniComputeCalibration(type, lat, lng, sampler.toBytes()))
 								throw new SelroLixCoreException("cannot compute calibration");
 
-							final boolean saved = saveSample(location, sampler.getSampleBytes());
+							final boolean saved = saveSample(location, sampler.compressBuffer());
 							LocalizationSdk.runOnMainThread(new Runnable() {
 								public void run() {
 									if (saved)

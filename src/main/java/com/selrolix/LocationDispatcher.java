@@ -99,8 +99,8 @@ class LocationDispatcher {
         LocalizationSdk.runOnMainThread(new Runnable() {
             public final void run() {
                 synchronized (me) {
-                    me.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.handlerThread.getLooper());
-                    me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.handlerThread.getLooper());
+                    me.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
+                    me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
                 }
             }
         });
@@ -177,7 +177,7 @@ class LocationDispatcher {
                     // The first start registers GPS. Later starts only add to the count.
                     me.nmeaRefCount++;
                     if (me.nmeaRefCount == 1) {
-                        me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, me.nmeaHub, LocalizationSdk.sensorLog.handlerThread.getLooper());
+                        me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, me.nmeaHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
                     }
                 }
             }
@@ -216,7 +216,7 @@ class LocationDispatcher {
                 synchronized (me) {
                     me.nmeaRefCount++;
                     if (me.nmeaRefCount == 1) {
-                        me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, me.nmeaHub, LocalizationSdk.sensorLog.handlerThread.getLooper());
+                        me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, me.nmeaHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
                     }
                     // The NMEA listener is added on every start.
                     me.locationManager.addNmeaListener(me.nmeaHub);

@@ -29,7 +29,7 @@ final class LocationLogger extends LocationDispatcher
       @Override
       public final synchronized void onLocationChanged(Location paramAnonymousLocation)
       {
-        int i = SdkRuntime.Threads.currentTime;
+        int i = LocalizationSdk.sensorLog.currentTime();
         String str = paramAnonymousLocation.getProvider();
         // The cases are the hash codes of "gps" and "network", and equals guards against
         // collisions. Fixes from any other provider are dispatched but not logged.
@@ -54,10 +54,10 @@ final class LocationLogger extends LocationDispatcher
       }
       @Override
       public final synchronized void onNmeaReceived(long paramAnonymousLong, String paramAnonymousString) {
-	        int i = SdkRuntime.Threads.currentTime;
+	        int i = LocalizationSdk.sensorLog.currentTime();
 	        try {
 	          LocationLogger.this.nmeaWriter.writeInt(2);
-	          // Stores the SdkRuntime clock at arrival rather than paramAnonymousLong; replay uses
+	          // Stores the sensor log clock at arrival rather than paramAnonymousLong; replay uses
 	          // this value for both pacing and the timestamp.
 	          LocationLogger.this.nmeaWriter.writeInt(i);
 	          LocationLogger.this.nmeaWriter.writeUTF(paramAnonymousString);

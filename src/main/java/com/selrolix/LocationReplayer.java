@@ -72,7 +72,7 @@ final class LocationReplayer extends LocationDispatcher {
 	
 	 /**
 	  * A type of 2 carries nmeaSentence; any other type carries location. time is the
-	  * SdkRuntime.Threads.currentTime value recorded when the record was logged.
+	  * LocalizationSdk.sensorLog.currentTime() value recorded when the record was logged.
 	  */
 	 final class LocationRecord
 	  {
@@ -105,7 +105,7 @@ final class LocationReplayer extends LocationDispatcher {
 	              }
 	              LocationReplayer.this.lastLocationTime = localLocationRecord.time;
 	              // wait until the recorded timestamp is reached
-	              int i = SdkRuntime.Threads.currentTime;
+	              int i = LocalizationSdk.sensorLog.currentTime();
 	              // Comparing by difference still works when the int clock wraps. Example:
 	              // recorded 1000 and now 940 sleeps 60 ms.
 	              while (i - LocationReplayer.this.lastLocationTime < 0) {
@@ -114,7 +114,7 @@ final class LocationReplayer extends LocationDispatcher {
 	                  Thread.sleep(LocationReplayer.this.lastLocationTime - i);
 	                } catch (InterruptedException localInterruptedException) {
 	                }
-	                i = SdkRuntime.Threads.currentTime;
+	                i = LocalizationSdk.sensorLog.currentTime();
 	              }
 	              LocationReplayer.this.locationHub.onLocationChanged(localLocationRecord.location);
 	            }
@@ -139,7 +139,7 @@ final class LocationReplayer extends LocationDispatcher {
 					}
 					LocationReplayer.this.lastNmeaTime = localLocationRecord.time;
 					// wait until the recorded timestamp is reached
-					int i = SdkRuntime.Threads.currentTime;
+					int i = LocalizationSdk.sensorLog.currentTime();
 					while (i - LocationReplayer.this.lastNmeaTime < 0)
 					{
 						try
@@ -150,7 +150,7 @@ final class LocationReplayer extends LocationDispatcher {
 						catch (InterruptedException localInterruptedException)
 						{
 						}
-						i = SdkRuntime.Threads.currentTime;
+						i = LocalizationSdk.sensorLog.currentTime();
 					}
 					// Type 2 is delivered as NMEA with its recorded time. Other types found in the
 					// NMEA log, such as GPS fixes, go out as locations on nmeaHub.

@@ -199,7 +199,7 @@ public class Mapper {
 
         @Override
         public final void onTick(int startTime, int timestamp) {
-            if ((sensorFlags & 0x800) != 0 && this.mapper.current != null && this.mapper.current.encoder != null && this.mapper.current.getDataType() == MapData.PATH && Core.state == Core.Mode.PATH_ACQUISITION) {
+            if ((sensorFlags & 0x800) != 0 && this.mapper.current != null && this.mapper.current.encoder != null && this.mapper.current.getDataType() == MapData.PATH && LocalizationSdk.state == LocalizationSdk.Mode.PATH_ACQUISITION) {
                 // Writes a record of the same kind as onVector, with all seven values NaN.
                 float[] nonsense = new float[]{Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN};
                 this.mapper.current.encoder.writeFloatRecord(timestamp, nonsense, startTime);
@@ -208,7 +208,7 @@ public class Mapper {
 
         @Override
         public final void onSensor(int startTime, int timestamp, float[] value) {
-            if (Core.state == Core.Mode.PATH_ACQUISITION || Core.state == Core.Mode.LINE_ACQUISITION) {
+            if (LocalizationSdk.state == LocalizationSdk.Mode.PATH_ACQUISITION || LocalizationSdk.state == LocalizationSdk.Mode.LINE_ACQUISITION) {
                 // duration always holds the latest sensor timestamp, and addPosition, addAttitude
                 // and the checkpoint methods compare against it. current is not checked for null;
                 // an acquisition state implies it is set.
@@ -222,16 +222,16 @@ public class Mapper {
         }
 
         @Override
-        public final void onSensorError(SelroLixError error) {
+        public final void onError2(SelroLixError error) {
         }
 
         @Override
         public final void onScan(int startTime, Beacon[] value) {
-            if (Core.state == Core.Mode.PATH_ACQUISITION || Core.state == Core.Mode.LINE_ACQUISITION) {
+            if (LocalizationSdk.state == LocalizationSdk.Mode.PATH_ACQUISITION || LocalizationSdk.state == LocalizationSdk.Mode.LINE_ACQUISITION) {
                 mapper.wifiCount++;
                 // With RTT support, a scan counts toward both wifiCount and rttCount and is
                 // recorded as a beacon scan instead of a wifi scan.
-                if (Core.sensorLog.locationSource.isRttSupported()) {
+                if (LocalizationSdk.sensorLog.locationSource.isRttSupported()) {
                     mapper.rttCount++;
                     mapper.current.encoder.writeBeaconScan(startTime, value);
                 } else {
@@ -242,7 +242,7 @@ public class Mapper {
 
         @Override
         public final void onScanBatch(int startTime, Beacon[] value) {
-            if (Core.state == Core.Mode.PATH_ACQUISITION || Core.state == Core.Mode.LINE_ACQUISITION) {
+            if (LocalizationSdk.state == LocalizationSdk.Mode.PATH_ACQUISITION || LocalizationSdk.state == LocalizationSdk.Mode.LINE_ACQUISITION) {
                 mapper.btleCount++;
                 mapper.current.encoder.writeTagScan(startTime, value);
             }
@@ -250,7 +250,7 @@ public class Mapper {
 
         @Override
         public final void onVector(int startTime, int timestamp, float[] value) {
-            if ((sensorFlags & 0x800) != 0 && this.mapper.current != null && this.mapper.current.encoder != null && this.mapper.current.getDataType() == MapData.PATH && Core.state == Core.Mode.PATH_ACQUISITION) {
+            if ((sensorFlags & 0x800) != 0 && this.mapper.current != null && this.mapper.current.encoder != null && this.mapper.current.getDataType() == MapData.PATH && LocalizationSdk.state == LocalizationSdk.Mode.PATH_ACQUISITION) {
                 mapper.arcoreCount++;
                 this.mapper.current.encoder.writeFloatRecord(timestamp, value, startTime);
             }
@@ -259,16 +259,16 @@ public class Mapper {
         @Override
         public final void onLocationChanged(Location location) {
             // Location and NMEA records are written whenever an encoder exists, whatever
-            // Core.state is.
+            // LocalizationSdk.state is.
             if (this.mapper.current != null && this.mapper.current.encoder != null) {
-                this.mapper.current.encoder.writeLocation(location, Core.sensorLog.elapsedTime);
+                this.mapper.current.encoder.writeLocation(location, LocalizationSdk.sensorLog.elapsedTime);
             }
         }
 
         @Override
         public final void onNmeaReceived(long nmeaTimestamp, String nmea) {
             if (this.mapper.current != null && this.mapper.current.encoder != null) {
-                this.mapper.current.encoder.writeText(nmea, Core.sensorLog.elapsedTime);
+                this.mapper.current.encoder.writeText(nmea, LocalizationSdk.sensorLog.elapsedTime);
             }
         }
 
@@ -300,32 +300,32 @@ public class Mapper {
                 public final void onCompleted() {
                     // Runs once all entries are uploaded. It merges the disk cache into the
                     // in-memory radio lists and uploads the access points, then the device entries
-                    // unless Core.sensorLog.cellScanner is null. Each list is cleared only after
+                    // unless LocalizationSdk.sensorLog.cellScanner is null. Each list is cleared only after
                     // its own upload succeeds.
                     try {
                         updateRadioCache();
-                        uploadAccessPoints(WifiScanner.apList, new Transport.ResponseCallback() {
+                        uploadAccessPoints(WifiScanner.apList, new ServerConnection.ResponseCallback() {
                             @Override
                             public final void onResponse(final int statusCode, Object object) {
                                 try {
-                                    Core.checkCode(statusCode);
+                                    LocalizationSdk.checkCode(statusCode);
                                     WifiScanner.apList.clear();
                                     SyncState.this.progress++;
-                                    Core.runOnMainThread(new Runnable() {
+                                    LocalizationSdk.runOnMainThread(new Runnable() {
                                         @Override
                                         public final void run() {
                                             SyncState.this.callback.onProgress((int) ((SyncState.this.progress / SyncState.this.total) * 100.0f));
                                         }
                                     });
-                                    if (Core.sensorLog.cellScanner == null) {
-                                        Core.state = Core.Mode.IDLE;
+                                    if (LocalizationSdk.sensorLog.cellScanner == null) {
+                                        LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                                         SyncState.this.progress++;
                                         // While finalizing, the session is left open for
                                         // requestFinalize.
                                         if (!finalizing) {
-                                            Core.stopSession();
+                                            LocalizationSdk.stopSession();
                                         }
-                                        Core.runOnMainThread(new Runnable() {
+                                        LocalizationSdk.runOnMainThread(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 SyncState.this.callback.onProgress((int) ((SyncState.this.progress / SyncState.this.total) * 100.0f));
@@ -334,15 +334,15 @@ public class Mapper {
                                         });
                                         return;
                                     }
-                                    uploadDeviceEntries(BleScanner.entries, new Transport.ResponseCallback() {
+                                    uploadDeviceEntries(BleScanner.entries, new ServerConnection.ResponseCallback() {
                                         @Override
                                         public final void onResponse(final int statusCode, Object object) {
-                                            Core.runOnMainThread(new Runnable() {
+                                            LocalizationSdk.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public final void run() {
-                                                    Core.state = Core.Mode.IDLE;
+                                                    LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                                                     if (statusCode != 85) {
-                                                        SyncState.this.callback.onError(Core.session.mapErrorCode(statusCode));
+                                                        SyncState.this.callback.onError(LocalizationSdk.session.mapErrorCode(statusCode));
                                                         return;
                                                     }
                                                     BleScanner.entries.clear();
@@ -354,11 +354,11 @@ public class Mapper {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Core.state = Core.Mode.IDLE;
+                                    LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                                     if (!finalizing) {
-                                        Core.stopSession();
+                                        LocalizationSdk.stopSession();
                                     }
-                                    Core.runOnMainThread(new Runnable() {
+                                    LocalizationSdk.runOnMainThread(new Runnable() {
                                         @Override
                                         public final void run() {
                                             callback.onError(new SelroLixError(4));
@@ -368,11 +368,11 @@ public class Mapper {
                             }
                         });
                     } catch (Exception e) {
-                        Core.state = Core.Mode.IDLE;
+                        LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                         if (!finalizing) {
-                            Core.stopSession();
+                            LocalizationSdk.stopSession();
                         }
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
                                 callback.onError(new SelroLixError(4));
@@ -383,11 +383,11 @@ public class Mapper {
 
                 @Override
                 public final void onError(final SelroLixError error) {
-                    Core.state = Core.Mode.IDLE;
+                    LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                     if (!finalizing) {
-                        Core.stopSession();
+                        LocalizationSdk.stopSession();
                     }
-                    Core.runOnMainThread(new Runnable() {
+                    LocalizationSdk.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
                             callback.onError(error);
@@ -397,7 +397,7 @@ public class Mapper {
 
                 @Override
                 public final void onProgress(final int progress) {
-                    Core.runOnMainThread(new Runnable() {
+                    LocalizationSdk.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
                             callback.onProgress(progress);
@@ -423,32 +423,32 @@ public class Mapper {
     }
 
     private void uploadPath(MapDataPath data, SyncState state) throws Exception {
-        Core.session.outputStream.writeByte(147);
-        Core.session.outputStream.writeInt(Core.session.getSequence());
-        Core.session.outputStream.writeLong(new BigInteger(data.hexId, 16).longValue());
-        Core.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) data.timestamp)));
+        LocalizationSdk.session.outputStream.writeByte(147);
+        LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+        LocalizationSdk.session.outputStream.writeLong(new BigInteger(data.hexId, 16).longValue());
+        LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) data.timestamp)));
         byte[] payload = readPayload(data);
         // Counts every byte after the length field. That is the type short (2), plus startTime,
         // duration, point count and payload length (4 each), which makes 18, plus 13 per point.
         // Example: 3 points and a 100-byte payload give 100 + 18 + 39 = 157.
         int totalLength = (payload.length + 18) + (data.points.size() * 13);
-        Core.session.outputStream.writeUTF(data.description);
-        Core.session.outputStream.writeInt(totalLength);
-        Core.session.outputStream.writeShort(3);
-        Core.session.outputStream.writeInt(data.startTime);
-        Core.session.outputStream.writeInt(data.duration);
-        Core.session.outputStream.writeInt(data.points.size());
+        LocalizationSdk.session.outputStream.writeUTF(data.description);
+        LocalizationSdk.session.outputStream.writeInt(totalLength);
+        LocalizationSdk.session.outputStream.writeShort(3);
+        LocalizationSdk.session.outputStream.writeInt(data.startTime);
+        LocalizationSdk.session.outputStream.writeInt(data.duration);
+        LocalizationSdk.session.outputStream.writeInt(data.points.size());
         Iterator it = data.points.iterator();
         while (it.hasNext()) {
             MapPoint point = (MapPoint) it.next();
-            Core.session.outputStream.writeInt(point.time);
-            Core.session.outputStream.writeFloat(point.xCoord);
-            Core.session.outputStream.writeFloat(point.yCoord);
-            Core.session.outputStream.writeByte(point.floorOffset);
+            LocalizationSdk.session.outputStream.writeInt(point.time);
+            LocalizationSdk.session.outputStream.writeFloat(point.xCoord);
+            LocalizationSdk.session.outputStream.writeFloat(point.yCoord);
+            LocalizationSdk.session.outputStream.writeByte(point.floorOffset);
         }
-        Core.session.outputStream.writeInt(payload.length);
-        Core.session.outputStream.write(payload);
-        int result = Core.session.awaitResponse(147, Core.session.getSequence());
+        LocalizationSdk.session.outputStream.writeInt(payload.length);
+        LocalizationSdk.session.outputStream.write(payload);
+        int result = LocalizationSdk.session.awaitResponse(147, LocalizationSdk.session.getSequence());
         try {
             ProgressCallback callback;
             SelroLixError error;
@@ -464,7 +464,7 @@ public class Mapper {
             } else if (result != 85) {
                 throw new LocalizerException();
             } else {
-                data.id = Core.toHex16(Core.session.inputStream.readLong());
+                data.id = LocalizationSdk.toHex16(LocalizationSdk.session.inputStream.readLong());
                 data.file.delete();
                 data.file = null;
                 data.local = false;
@@ -482,7 +482,7 @@ public class Mapper {
         if (statusCode != 85) {
             throw new LocalizerException();
         }
-        int count = Core.session.inputStream.readInt();
+        int count = LocalizationSdk.session.inputStream.readInt();
         float total = count / 8.0F;
         MapData[] mapArr = new MapData[count];
         for (int j = 0; j < count; j++) {
@@ -491,8 +491,8 @@ public class Mapper {
             // means a point). Request 152 returns paths, which carry a description and a floor
             // byte per point.
             if (requestType == 144) {
-                String id = Core.toHex16(Core.session.inputStream.readLong());
-                pointCount = Core.session.inputStream.readShort();
+                String id = LocalizationSdk.toHex16(LocalizationSdk.session.inputStream.readLong());
+                pointCount = LocalizationSdk.session.inputStream.readShort();
                 if (pointCount == 1) {
                     mapArr[j] = new MapDataPoint();
                 } else {
@@ -501,9 +501,9 @@ public class Mapper {
                 mapArr[j].id = id;
             } else {
                 mapArr[j] = new MapDataPath();
-                mapArr[j].id = Core.toHex16(Core.session.inputStream.readLong());
-                ((MapDataPath) mapArr[j]).description = Core.session.inputStream.readUTF();
-                pointCount = Core.session.inputStream.readShort();
+                mapArr[j].id = LocalizationSdk.toHex16(LocalizationSdk.session.inputStream.readLong());
+                ((MapDataPath) mapArr[j]).description = LocalizationSdk.session.inputStream.readUTF();
+                pointCount = LocalizationSdk.session.inputStream.readShort();
             }
             // Received entries take the requested id as hexId and have no file. Point times are
             // not sent, so they stay 0.
@@ -511,10 +511,10 @@ public class Mapper {
             mapArr[j].local = false;
             for (int k = 0; k < pointCount; k++) {
                 MapPoint point = new MapPoint();
-                point.xCoord = Core.session.inputStream.readFloat();
-                point.yCoord = Core.session.inputStream.readFloat();
+                point.xCoord = LocalizationSdk.session.inputStream.readFloat();
+                point.yCoord = LocalizationSdk.session.inputStream.readFloat();
                 if (requestType == 152) {
-                    point.floorOffset = Core.session.inputStream.readByte();
+                    point.floorOffset = LocalizationSdk.session.inputStream.readByte();
                 }
                 mapArr[j].points.add(point);
             }
@@ -528,39 +528,39 @@ public class Mapper {
     }
 
     private static void uploadDeviceEntries(Collection<BleScanner.DeviceEntry> entries,
-            Transport.ResponseCallback callback) throws Exception {
+            ServerConnection.ResponseCallback callback) throws Exception {
         int entryCode;
         // An empty list sends nothing and reports 85, the status the caller proceeds on.
         if (entries.size() == 0) {
             entryCode = 85;
         } else {
-            Core.session.outputStream.writeByte(149);
-            Core.session.outputStream.writeInt(Core.session.getSequence());
-            Core.session.outputStream.writeShort(entries.size());
+            LocalizationSdk.session.outputStream.writeByte(149);
+            LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+            LocalizationSdk.session.outputStream.writeShort(entries.size());
             for (BleScanner.DeviceEntry entry : entries) {
-                Core.session.outputStream.writeUTF(entry.address);
-                Core.session.outputStream.writeUTF(entry.key);
+                LocalizationSdk.session.outputStream.writeUTF(entry.address);
+                LocalizationSdk.session.outputStream.writeUTF(entry.key);
             }
-            entryCode = Core.session.awaitResponse(149, Core.session.getSequence());
+            entryCode = LocalizationSdk.session.awaitResponse(149, LocalizationSdk.session.getSequence());
         }
         callback.onResponse(entryCode, null);
     }
 
     private static void uploadAccessPoints(Collection<WifiScanner.ApInfo> apList,
-            Transport.ResponseCallback callback) throws Exception {
+            ServerConnection.ResponseCallback callback) throws Exception {
         int apCode;
         if (apList.size() == 0) {
             apCode = 85;
         } else {
-            Core.session.outputStream.writeByte(148);
-            Core.session.outputStream.writeInt(Core.session.getSequence());
-            Core.session.outputStream.writeShort(apList.size());
+            LocalizationSdk.session.outputStream.writeByte(148);
+            LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+            LocalizationSdk.session.outputStream.writeShort(apList.size());
             for (WifiScanner.ApInfo ap : apList) {
-                Core.session.outputStream.writeUTF(ap.bssid);
-                Core.session.outputStream.writeUTF(ap.ssid);
-                Core.session.outputStream.writeInt(ap.frequency);
+                LocalizationSdk.session.outputStream.writeUTF(ap.bssid);
+                LocalizationSdk.session.outputStream.writeUTF(ap.ssid);
+                LocalizationSdk.session.outputStream.writeInt(ap.frequency);
             }
-            apCode = Core.session.awaitResponse(148, Core.session.getSequence());
+            apCode = LocalizationSdk.session.awaitResponse(148, LocalizationSdk.session.getSequence());
         }
         callback.onResponse(apCode, null);
     }
@@ -627,7 +627,7 @@ public class Mapper {
     }
 
     /**
-     * Writes the entry to a new file in Core.dataDir and marks it local. Layout: type byte,
+     * Writes the entry to a new file in LocalizationSdk.dataDir and marks it local. Layout: type byte,
      * description (paths only), points (x, y, time, floor), attitudes, startTime, duration,
      * timestamp, payload length, payload.
      */
@@ -640,7 +640,7 @@ public class Mapper {
         }
         // loadFiles parses this layout, gipsmap_<yyyyMMddHHmmss>_<hexId>.mapdata. Two saves with
         // the same hexId in the same second share a name, and the second overwrites the first.
-        File file = new File(Core.dataDir + "gipsmap_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + "_" + data.hexId + ".mapdata");
+        File file = new File(LocalizationSdk.dataDir + "gipsmap_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + "_" + data.hexId + ".mapdata");
         DataOutputStream stream = new DataOutputStream(new FileOutputStream(file));
         stream.writeByte(data.getDataType());
         if (data.getDataType() == MapData.PATH) {
@@ -727,18 +727,18 @@ public class Mapper {
             switch (mapData.getDataType()) {
                 case MapData.LINE:
                 case MapData.POINT:
-                    Core.session.outputStream.writeByte(145);
-                    Core.session.outputStream.writeInt(Core.session.getSequence());
+                    LocalizationSdk.session.outputStream.writeByte(145);
+                    LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
                     // hexId is parsed as base 16 and only the low 64 bits are kept, so
                     // "ffffffffffffffff" is sent as -1. A null id throws NullPointerException and
                     // a non-hex id throws NumberFormatException.
-                    Core.session.outputStream.writeLong(new BigInteger(mapData.hexId, 16).longValue());
+                    LocalizationSdk.session.outputStream.writeLong(new BigInteger(mapData.hexId, 16).longValue());
                     // Age of the saved entry in seconds, taken from the timestamp saveData stored.
-                    Core.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) mapData.timestamp)));
-                    Core.session.outputStream.writeShort(mapData.points.size());
+                    LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) mapData.timestamp)));
+                    LocalizationSdk.session.outputStream.writeShort(mapData.points.size());
                     for (int i = 0; i < mapData.points.size(); i++) {
-                        Core.session.outputStream.writeFloat(mapData.points.get(i).xCoord);
-                        Core.session.outputStream.writeFloat(mapData.points.get(i).yCoord);
+                        LocalizationSdk.session.outputStream.writeFloat(mapData.points.get(i).xCoord);
+                        LocalizationSdk.session.outputStream.writeFloat(mapData.points.get(i).yCoord);
                     }
                     byte lineType;
                     byte[] lineData = readPayload(mapData);
@@ -746,7 +746,7 @@ public class Mapper {
                     // ints (4 each), which makes 14, plus the payload. The x/y pairs written above
                     // fall outside this length.
                     int length = lineData.length + 14;
-                    Core.session.outputStream.writeInt(length);
+                    LocalizationSdk.session.outputStream.writeInt(length);
                     // Type 10 is used when there are attitudes and more than two points; otherwise
                     // type 6 for a single point and type 2 for anything else.
                     if (mapData.attitudes.size() <= 0 || mapData.points.size() <= 2) {
@@ -754,12 +754,12 @@ public class Mapper {
                     } else {
                         lineType = (byte) 10;
                     }
-                    Core.session.outputStream.writeShort(lineType);
-                    Core.session.outputStream.writeInt(mapData.startTime);
-                    Core.session.outputStream.writeInt(mapData.duration);
-                    Core.session.outputStream.writeInt(lineData.length);
-                    Core.session.outputStream.write(lineData);
-                    result = Core.session.awaitResponse(145, Core.session.getSequence());
+                    LocalizationSdk.session.outputStream.writeShort(lineType);
+                    LocalizationSdk.session.outputStream.writeInt(mapData.startTime);
+                    LocalizationSdk.session.outputStream.writeInt(mapData.duration);
+                    LocalizationSdk.session.outputStream.writeInt(lineData.length);
+                    LocalizationSdk.session.outputStream.write(lineData);
+                    result = LocalizationSdk.session.awaitResponse(145, LocalizationSdk.session.getSequence());
                     break;
                 case MapData.PATH:
                     uploadPath((MapDataPath) mapData, state);
@@ -781,7 +781,7 @@ public class Mapper {
                 } else if (result != 85) {
                     throw new LocalizerException();
                 } else {
-                    mapData.id = Core.toHex16(Core.session.inputStream.readLong());
+                    mapData.id = LocalizationSdk.toHex16(LocalizationSdk.session.inputStream.readLong());
                     mapData.file.delete();
                     mapData.local = false;
                     // The recursive call sits inside this try, so an exception while sending a
@@ -802,7 +802,7 @@ public class Mapper {
 
     /**
      * Adds an entry for each data file (all of them, or only those for lineId), in
-     * Core.fileAgeComparator order, then sets listLoaded. A null list does nothing.
+     * LocalizationSdk.fileAgeComparator order, then sets listLoaded. A null list does nothing.
      */
     final void loadFiles(String lineId, ArrayList<MapData> list) throws IOException {
         if (list == null) {
@@ -813,7 +813,7 @@ public class Mapper {
         } else {
             fileSuffix = "_" + lineId + ".mapdata";
         }
-        File[] files = new File(Core.dataDir).listFiles(new FilenameFilter() {
+        File[] files = new File(LocalizationSdk.dataDir).listFiles(new FilenameFilter() {
             @Override
             public final boolean accept(File dir, String fileName) {
                 // Reads the static suffix set just above. With a null lineId every ".mapdata" file
@@ -826,7 +826,7 @@ public class Mapper {
         if (files == null) {
             return;
         }
-        Arrays.sort(files, Core.fileAgeComparator);
+        Arrays.sort(files, LocalizationSdk.fileAgeComparator);
         for (File file : files) {
             try {
                 DataInputStream stream = new DataInputStream(new FileInputStream(file));
@@ -884,7 +884,7 @@ public class Mapper {
     }
 
     public void addAttitude(float xz, float x, float y, float w) {
-        addAttitude(xz, x, y, w, Core.sensorLog.elapsedTime);
+        addAttitude(xz, x, y, w, LocalizationSdk.sensorLog.elapsedTime);
     }
 
     public void addAttitude(float xt, float x, float y, float yt, int timestamp) {
@@ -895,7 +895,7 @@ public class Mapper {
     }
 
     public void addPosition(float xz, float x) {
-        addPosition(xz, x, Core.sensorLog.elapsedTime);
+        addPosition(xz, x, LocalizationSdk.sensorLog.elapsedTime);
     }
 
     /**
@@ -918,7 +918,7 @@ public class Mapper {
      * startMoving may later move startTime.
      */
     public synchronized void beginAcquisition(String batchId, float xy, float x) {
-        Core.setState(Core.Mode.LINE_ACQUISITION);
+        LocalizationSdk.setState(LocalizationSdk.Mode.LINE_ACQUISITION);
         current = new MapDataLine();
         current.startTime = 0;
         current.hexId = batchId;
@@ -927,11 +927,11 @@ public class Mapper {
         zeroPoint.yCoord = x;
         current.points.add(zeroPoint);
         resetCounters();
-        Core.sensorLog.setDeviceId(DeviceInfo.deviceId, true);
+        LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
         // The low three bits are always requested on top of sensorFlags. The default of 128 sets
         // only 0x80, so by default only cell sensors are started among the flag-controlled
         // helpers.
-        Core.sensorLog.addListener(listener, sensorFlags | 7);
+        LocalizationSdk.sensorLog.addListener(listener, sensorFlags | 7);
         startCellSensors();
         startLocationSensors();
         registerLocationListener();
@@ -940,7 +940,7 @@ public class Mapper {
     }
 
     public synchronized void beginTestPath(String batchId, float xy, float x) {
-        Core.setState(Core.Mode.PATH_ACQUISITION);
+        LocalizationSdk.setState(LocalizationSdk.Mode.PATH_ACQUISITION);
         current = new MapDataPath();
         current.hexId = batchId;
         current.startTime = 0;
@@ -951,8 +951,8 @@ public class Mapper {
         zeroPoint.floorOffset = (byte) 0;
         current.points.add(zeroPoint);
         resetCounters();
-        Core.sensorLog.setDeviceId(DeviceInfo.deviceId, true);
-        Core.sensorLog.addListener(listener, sensorFlags | 7);
+        LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
+        LocalizationSdk.sensorLog.addListener(listener, sensorFlags | 7);
         registerLocationListener();
         registerNmeaListener();
         startCellSensors();
@@ -961,11 +961,11 @@ public class Mapper {
     }
 
     public synchronized void cancelAcquisition() {
-        Core.abortAcquisition(Core.Mode.IDLE);
+        LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
         // After stopLineAcquisition the sensors and listeners are already released, so they are
         // not released a second time.
         if (!acquisitionStopped) {
-            Core.sensorLog.removeListener(listener);
+            LocalizationSdk.sensorLog.removeListener(listener);
             stopCellSensors();
             stopLocationSensors();
             unregisterLocationListener();
@@ -978,17 +978,17 @@ public class Mapper {
         // markEndpoint has already released the sensors and closed the encoder, so only the state
         // and the encoder reference are reset.
         if (endpointMarked) {
-            Core.abortAcquisition(Core.Mode.IDLE);
+            LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
             current.encoder = null;
         } else {
             cancelAcquisition();
-            Core.positionLog.removeNmeaListener(listener);
+            LocalizationSdk.positionLog.removeNmeaListener(listener);
         }
     }
 
     public synchronized MapData endAcquisition() throws IOException {
-        Core.advanceAcquisition(Core.Mode.IDLE);
-        Core.sensorLog.removeListener(listener);
+        LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
+        LocalizationSdk.sensorLog.removeListener(listener);
         stopCellSensors();
         stopLocationSensors();
         unregisterLocationListener();
@@ -997,7 +997,7 @@ public class Mapper {
         // A duration of 2000 or less is rejected, after the sensors are released and the state is
         // set to IDLE.
         if (current.duration <= 2000) {
-            Core.state = Core.Mode.IDLE;
+            LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
             throw new UnexpectedException();
         }
         // The recording is saved as a POINT entry with the same points. Attitudes are not copied,
@@ -1020,15 +1020,15 @@ public class Mapper {
 
     public synchronized MapData endAcquisition(final float xy, final float x) throws Exception {
         if (acquisitionStopped || this.current == null) {
-            Core.advanceAcquisition(Core.Mode.IDLE);
+            LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
         } else {
             // A duration below 2000 is rejected before any sensor is released.
             if (this.current.duration < 2000) {
-                Core.state = Core.Mode.IDLE;
+                LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                 throw new UnexpectedException();
             }
-            Core.advanceAcquisition(Core.Mode.IDLE);
-            Core.sensorLog.removeListener(this.listener);
+            LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
+            LocalizationSdk.sensorLog.removeListener(this.listener);
             stopCellSensors();
             stopLocationSensors();
             unregisterLocationListener();
@@ -1064,7 +1064,7 @@ public class Mapper {
         if (!endpointMarked) {
             throw new UnexpectedException();
         }
-        Core.finishAcquisition(Core.Mode.IDLE);
+        LocalizationSdk.setState(LocalizationSdk.Mode.IDLE);
         ((MapDataPath) this.current).description = description;
         saveData(this.current);
         persistInBackground();
@@ -1076,8 +1076,8 @@ public class Mapper {
     }
 
     public synchronized void markCheckpoint(float xy, float x, byte z) {
-        synchronized (Core.class) {
-            if (Core.state != Core.Mode.PATH_ACQUISITION) {
+        synchronized (LocalizationSdk.class) {
+            if (LocalizationSdk.state != LocalizationSdk.Mode.PATH_ACQUISITION) {
                 throw new AcquisitionNotBeganException();
             }
         }
@@ -1098,12 +1098,12 @@ public class Mapper {
     public synchronized void markEndpoint(float xy, float x, byte z) {
         // Once an endpoint is set, later calls are ignored.
         if (!endpointMarked) {
-            synchronized (Core.class) {
-                if (Core.state != Core.Mode.PATH_ACQUISITION) {
+            synchronized (LocalizationSdk.class) {
+                if (LocalizationSdk.state != LocalizationSdk.Mode.PATH_ACQUISITION) {
                     throw new AcquisitionNotBeganException();
                 }
             }
-            Core.sensorLog.removeListener(listener);
+            LocalizationSdk.sensorLog.removeListener(listener);
             stopCellSensors();
             stopLocationSensors();
             unregisterLocationListener();
@@ -1112,7 +1112,7 @@ public class Mapper {
             // The sensors are released before this check, so a rejected path still leaves them
             // stopped and the state IDLE.
             if (current.duration <= current.startTime) {
-                Core.state = Core.Mode.IDLE;
+                LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                 throw new UnexpectedException();
             }
             MapPoint point = new MapPoint();
@@ -1136,7 +1136,7 @@ public class Mapper {
                     localCount--;
                 }
                 dataList.remove(data);
-                Core.runOnMainThread(new Runnable() {
+                LocalizationSdk.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         callback.onDeleted();
@@ -1146,18 +1146,18 @@ public class Mapper {
             }
             // Server delete sends request 146 with the entry id. dataList changes only after
             // status 85, on the main thread.
-            Core.session.sendRequest(true, new Transport.ResponseCallback() {
+            LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
                 @Override
                 public final void onResponse(int statusCode, Object object) {
                     try {
-                        Core.checkCode(statusCode);
-                        Core.session.outputStream.writeByte(146);
-                        Core.session.outputStream.writeInt(Core.session.getSequence());
-                        Core.session.outputStream.writeLong(new BigInteger(localData.id, 16).longValue());
-                        statusCode = Core.session.awaitResponse(146, Core.session.getSequence());
-                        Core.checkCode(statusCode);
+                        LocalizationSdk.checkCode(statusCode);
+                        LocalizationSdk.session.outputStream.writeByte(146);
+                        LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeLong(new BigInteger(localData.id, 16).longValue());
+                        statusCode = LocalizationSdk.session.awaitResponse(146, LocalizationSdk.session.getSequence());
+                        LocalizationSdk.checkCode(statusCode);
                         final int result = statusCode;
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
                                 try {
@@ -1183,14 +1183,14 @@ public class Mapper {
                                 }
                             }
                         });
-                        Core.stopSession();
+                        LocalizationSdk.stopSession();
                     } catch (Exception e) {
-                        Core.stopSession();
+                        LocalizationSdk.stopSession();
                         final int result = statusCode;
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(Core.session.mapErrorCode(result));
+                                callback.onError(LocalizationSdk.session.mapErrorCode(result));
                             }
                         });
                     }
@@ -1201,7 +1201,7 @@ public class Mapper {
 
     /**
      * Synchronizes first, then sends request 150 for id. finalizing stays true through the sync,
-     * so its paths skip Core.stopSession, and it is cleared on every exit of this request. Status
+     * so its paths skip LocalizationSdk.stopSession, and it is cleared on every exit of this request. Status
      * 4 maps to error 17 and any other non-85 status to error 4.
      */
     public void requestFinalize(final String id, final ProgressCallback callback) {
@@ -1210,17 +1210,17 @@ public class Mapper {
             requestSynchronize(new ProgressCallback() {
                 @Override
                 public final void onCompleted() {
-                    Core.session.sendRequest(true, new Transport.ResponseCallback() {
+                    LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
                         @Override
                         public final void onResponse(int statusCode, Object object) {
                             try {
-                                Core.session.outputStream.writeByte(150);
-                                Core.session.outputStream.writeInt(Core.session.getSequence());
-                                Core.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
-                                statusCode = Core.session.awaitResponse(150, Core.session.getSequence());
-                                Core.stopSession();
+                                LocalizationSdk.session.outputStream.writeByte(150);
+                                LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+                                LocalizationSdk.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
+                                statusCode = LocalizationSdk.session.awaitResponse(150, LocalizationSdk.session.getSequence());
+                                LocalizationSdk.stopSession();
                                 final int result = statusCode;
-                                Core.runOnMainThread(new Runnable() {
+                                LocalizationSdk.runOnMainThread(new Runnable() {
                                     @Override
                                     public final void run() {
                                         finalizing = false;
@@ -1235,8 +1235,8 @@ public class Mapper {
                                 });
                             } catch (Exception e) {
                                 finalizing = false;
-                                Core.stopSession();
-                                Core.runOnMainThread(new Runnable() {
+                                LocalizationSdk.stopSession();
+                                LocalizationSdk.runOnMainThread(new Runnable() {
                                     @Override
                                     public final void run() {
                                         callback.onError(new SelroLixError(4));
@@ -1267,41 +1267,41 @@ public class Mapper {
      */
     public void requestReceive(final String id, final ReceiveCallback callback) {
         if (callback != null && id != null) {
-            Core.session.sendRequest(true, new Transport.ResponseCallback() {
+            LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
                 @Override
                 public final void onResponse(int statusCode, Object value) {
                     try {
-                        Core.checkCode(statusCode);
+                        LocalizationSdk.checkCode(statusCode);
                         // listLoaded stays false until loadFiles finishes, so a failure in between
                         // makes the next saveData reload from disk.
                         dataList.clear();
                         listLoaded = false;
-                        Core.session.outputStream.writeByte(144);
-                        Core.session.outputStream.writeInt(Core.session.getSequence());
-                        Core.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
-                        statusCode = Core.session.awaitResponse(144, Core.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeByte(144);
+                        LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
+                        statusCode = LocalizationSdk.session.awaitResponse(144, LocalizationSdk.session.getSequence());
                         readReceivedData(id, statusCode, 144, dataList, callback, 0);
-                        Core.session.outputStream.writeByte(152);
-                        Core.session.outputStream.writeInt(Core.session.getSequence());
-                        Core.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
-                        statusCode = Core.session.awaitResponse(152, Core.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeByte(152);
+                        LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeLong(new BigInteger(id, 16).longValue());
+                        statusCode = LocalizationSdk.session.awaitResponse(152, LocalizationSdk.session.getSequence());
                         readReceivedData(id, statusCode, 152, dataList, callback, 8);
                         loadFiles(id, dataList);
-                        Core.stopSession();
+                        LocalizationSdk.stopSession();
                         final ArrayList<MapData> retrievedData = (ArrayList<MapData>) dataList.clone();
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
                                 callback.onReceive(retrievedData);
                             }
                         });
                     } catch (Exception e) {
-                        Core.stopSession();
+                        LocalizationSdk.stopSession();
                         final int result = statusCode;
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(Core.session.mapErrorCode(result));
+                                callback.onError(LocalizationSdk.session.mapErrorCode(result));
                             }
                         });
                     }
@@ -1314,11 +1314,11 @@ public class Mapper {
         if (callback != null) {
             final SyncState state = new SyncState();
             state.callback = callback;
-            Core.session.sendRequest(true, new Transport.ResponseCallback() {
+            LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
                 @Override
                 public final void onResponse(int statusCode, Object value) {
                     try {
-                        Core.checkCode(statusCode);
+                        LocalizationSdk.checkCode(statusCode);
                         loadFiles(null, dataList);
                         state.list = dataList;
                         state.progress = 0.0f;
@@ -1328,17 +1328,17 @@ public class Mapper {
                         state.total = (float) (localCount + 2);
                         state.iterator = state.list.iterator();
                         SelroLix.getCalibrationManager().pendingSync = null;
-                        SelroLix.getCalibrationManager().beginSync(state);
+                        SelroLix.getCalibrationManager().processFiles(state);
                         syncNextData(state);
                     } catch (Exception ignored) {
                         if (!finalizing) {
-                            Core.stopSession();
+                            LocalizationSdk.stopSession();
                         }
                         final int result = statusCode;
-                        Core.runOnMainThread(new Runnable() {
+                        LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(Core.session.mapErrorCode(result));
+                                callback.onError(LocalizationSdk.session.mapErrorCode(result));
                             }
                         });
                     }
@@ -1352,8 +1352,8 @@ public class Mapper {
      * this time.
      */
     public void startMoving() {
-        if (current != null && Core.state == Core.Mode.LINE_ACQUISITION) {
-            current.startTime = Core.sensorLog.elapsedTime;
+        if (current != null && LocalizationSdk.state == LocalizationSdk.Mode.LINE_ACQUISITION) {
+            current.startTime = LocalizationSdk.sensorLog.elapsedTime;
         }
     }
 
@@ -1363,15 +1363,15 @@ public class Mapper {
      */
     public synchronized void stopLineAcquisition() throws Exception {
         if (!acquisitionStopped) {
-            synchronized (Core.class) {
-                if (Core.state != Core.Mode.LINE_ACQUISITION) {
+            synchronized (LocalizationSdk.class) {
+                if (LocalizationSdk.state != LocalizationSdk.Mode.LINE_ACQUISITION) {
                     throw new AcquisitionNotBeganException();
                 }
             }
             if (current.duration <= current.startTime) {
                 throw new UnexpectedException();
             } else {
-                Core.sensorLog.removeListener(listener);
+                LocalizationSdk.sensorLog.removeListener(listener);
                 stopCellSensors();
                 stopLocationSensors();
                 unregisterLocationListener();
@@ -1388,49 +1388,49 @@ public class Mapper {
      */
     private static void startCellSensors() {
         if ((sensorFlags & 0x80) != 0) {
-            Core.sensorLog.acquireCell();
+            LocalizationSdk.sensorLog.acquireCell();
         }
     }
 
     private static void startLocationSensors() {
         if ((sensorFlags & 0x40) != 0 || (sensorFlags & 0x400) != 0) {
-            Core.sensorLog.acquireLocation();
+            LocalizationSdk.sensorLog.acquireLocation();
         }
     }
 
     private static void stopCellSensors() {
         if ((sensorFlags & 0x80) != 0) {
-            Core.sensorLog.releaseCell();
+            LocalizationSdk.sensorLog.releaseCell();
         }
     }
 
     private static void stopLocationSensors() {
         if ((sensorFlags & 0x40) != 0 || (sensorFlags & 0x400) != 0) {
-            Core.sensorLog.releaseLocation();
+            LocalizationSdk.sensorLog.releaseLocation();
         }
     }
 
     private void registerLocationListener() {
         if ((sensorFlags & 0x100) != 0) {
-            Core.positionLog.addLocationListener(listener);
+            LocalizationSdk.positionLog.addLocationListener(listener);
         }
     }
 
     private void unregisterLocationListener() {
         if ((sensorFlags & 0x100) != 0) {
-            Core.positionLog.removeLocationListener(listener);
+            LocalizationSdk.positionLog.removeLocationListener(listener);
         }
     }
 
     private void registerNmeaListener() {
         if ((sensorFlags & 0x200) != 0) {
-            Core.positionLog.addNmeaListener(listener);
+            LocalizationSdk.positionLog.addNmeaListener(listener);
         }
     }
 
     private void unregisterNmeaListener() {
         if ((sensorFlags & 0x200) != 0) {
-            Core.positionLog.removeNmeaListener(listener);
+            LocalizationSdk.positionLog.removeNmeaListener(listener);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class Mapper {
         File file = null;
         try {
             // The name ends in ".rfdata", so loadFiles never lists this file.
-            file = new File(Core.dataDir + "gipsmap_" + ".rfdata");
+            file = new File(LocalizationSdk.dataDir + "gipsmap_" + ".rfdata");
             if (file.exists()) {
                 stream = new DataInputStream(new FileInputStream(file));
                 int count = stream.readInt();

@@ -29,7 +29,7 @@ final class OutdoorEventHandler implements SelroLixCore.OutdoorListener
         pendingTiles = pendingTiles + 1;
         final String path = LocalizationSdk.dataDir + tileX + "-" + tileY + "x" + tileZ + ".tile";
         final OutdoorEventHandler o = this;
-        LocalizationSdk.session.sendRequest(true, new Session.ResponseCallback()
+        LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback()
         {
             @Override
             public final void onResponse(final int code, final Object response)
@@ -107,7 +107,7 @@ final class OutdoorEventHandler implements SelroLixCore.OutdoorListener
         sensors = LocalizationSdk.getInfoManager();
         if((sensors.extraFlags & 4) != 0)
         {
-            LocalizationSdk.session.sendRequest(false, new Session.ResponseCallback()
+            LocalizationSdk.session.connectAsync(false, new ServerConnection.ResponseCallback()
             {
 
                 @Override

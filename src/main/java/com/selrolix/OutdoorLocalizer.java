@@ -133,7 +133,7 @@ public class OutdoorLocalizer {
         // Localization starts only for the first listener, and only from idle.
         if (listeners.size() == 1 && state == 2) {
             LocalizationSdk.beginAction(LocalizationSdk.Mode.LOCALIZATION);
-            LocalizationSdk.sensorLog.setEnabled(RecordingReplayer.recording, true);
+            LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);
             state = 0;
 
             startLocalization();
@@ -196,7 +196,7 @@ public class OutdoorLocalizer {
                     synchronized (getOuterLocalizer()) {
                         // Unlike the indoor forwarder, this sets IDLE whatever the current
                         // SDK-wide state is.
-                        LocalizationSdk.state = LocalizationSdk.State.IDLE;
+                        LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                         for (Listener listener : (ArrayList<Listener>) listeners
                                 .clone())
                             listener.onLocationError(error);

@@ -5,9 +5,11 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 
+import com.selrolix.ServerConnection.ResponseCallback;
+
 /**
  * Outdoor localizer with the same 0/1/2 state protocol as the indoor one. Stop runs through
- * runWhenReady instead of its own thread.
+ * ensureActivated instead of its own thread.
  */
 class OutdoorLocalizerImpl extends OutdoorLocalizer {
                 private ProgressCallback errorForwarder;
@@ -52,7 +54,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                 @Override
                 void startLocalization() {
                     final OutdoorLocalizerImpl self = this;
-                    SelroLix.runWhenReady(new ResponseCallback() {
+                    SelroLix.ensureActivated(new ResponseCallback() {
                         @Override
                         public final void onResponse(final int code, final Object result) {
                             if (result != null) {
@@ -62,8 +64,8 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
 
                             final SensorBase sensor = LocalizationSdk.getInfoManager();
                             final SensorBase.Result data = sensor.locateOutdoor(sessionCounter);
-                            if (data.error != null) {
-                                self.internalListener.onLocationError(data.error);
+                            if (data.payload != null) {
+                                self.internalListener.onLocationError(data.payload);
                                 return;
                             }
 
@@ -82,11 +84,11 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                             synchronized (self) {
                                 SelroLixCore.jniSetParameter((short) 6, 1);
                                 SelroLixCore.jniStartOutdoorLocalization(gnssSource);
-                                LocalizationSdk.sensorLog.addHandler(sensorHandler, data.sensorsMask);
+                                LocalizationSdk.sensorLog.addListener(sensorHandler, data.code);
                                 LocalizationSdk.positionLog.addLocationListener((LocationListener) sensorHandler);
                                 // NMEA listening depends on bit 0x200 of the sensor mask. The flag
                                 // is kept so stop removes only what was added.
-                                nmeaEnabled = (data.sensorsMask & 0x200) != 0;
+                                nmeaEnabled = (data.code & 0x200) != 0;
                                 if (nmeaEnabled)
                                     LocalizationSdk.positionLog.addNmeaListener((GpsStatus.NmeaListener) sensorHandler);
 
@@ -97,7 +99,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                                 // A known position set before start is written now.
                                 onKnownPositionChanged();
                             }
-                            LocalizationSdk.session.start(true, new ResponseCallback() {
+                            LocalizationSdk.session.connectAsync(true, new ResponseCallback() {
                                 @Override
                                 public void onResponse(final int code, final Object result) {
                                     sensor.startExtra();
@@ -110,7 +112,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                 @Override
                 void stopLocalization() {
                     final OutdoorLocalizerImpl self = this;
-                    SelroLix.runWhenReady(new ResponseCallback() {
+                    SelroLix.ensureActivated(new ResponseCallback() {
                         @Override
                         public final void onResponse(final int code, final Object result) {
                             synchronized (self) {
@@ -128,8 +130,8 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                                         // The event source is deactivated before its listeners are
                                         // removed.
                                         gnssSource.active = false;
-                                        LocalizationSdk.sensorLog.removeHandler(sensorHandler);
-                                        LocalizationSdk.positionLog.removeGpsListener(sensorHandler);
+                                        LocalizationSdk.sensorLog.removeListener(sensorHandler);
+                                        LocalizationSdk.positionLog.removeLocationListener(sensorHandler);
                                         if (nmeaEnabled)
                                             LocalizationSdk.positionLog.removeNmeaListener((GpsStatus.NmeaListener) sensorHandler);
                                         // A failing native stop is ignored so the session still

@@ -1,6 +1,6 @@
 package com.selrolix;
 
-public interface ProgressCallback {
+public interface ProgressCallback extends Downloader.DownloadProgressCallback {
 
     /**
      * The <code>onCompleted</code> method is triggered when the operation has completed.

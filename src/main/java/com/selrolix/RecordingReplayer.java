@@ -14,6 +14,8 @@ import java.io.FileInputStream;
   {
     private Runnable replayRunnable;
     DataInputStream reader;
+    /** delay in ms between replayed records, the live sampling period */
+    static int sampleRate = SENSOR_INTERVAL / 1000;
 
     RecordingReplayer(Context paramContext)
     {

@@ -33,7 +33,7 @@ final class RouteResultBuilder
 
   @Override
   public final void addRouteNode(int paramInt1, int paramInt2, float paramFloat1, float paramFloat2, double paramDouble1, double paramDouble2) {
-    List localList = this.result.availableRoutes;
+    List localList = (List) this.result.availableRoutes;
     // Nodes attach to the most recently added route. addRoute must come first, otherwise get(-1)
     // throws.
     Route localRoute = (Route)localList.get(-1 + this.result.availableRoutes.size());

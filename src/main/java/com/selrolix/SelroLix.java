@@ -13,7 +13,7 @@ public class SelroLix {
 
 	
 	static void ensureActivated(final ServerConnection.ResponseCallback callback) {
-		if (!activated) LocalizationSdk.session.sendRequest(true, new SelroLix$2(callback));
+		if (!activated) LocalizationSdk.session.connectAsync(true, new SelroLix$2(callback));
 		else { // no request to the server
 			if( SelroLixCore.jniCheckActivation() == 0 )
 				(new Thread(new Runnable() {

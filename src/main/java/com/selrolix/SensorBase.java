@@ -170,7 +170,7 @@ abstract class SensorBase implements SensorEventListener
             result |= 0x200;
         }
 
-        if((flags & 0x400) != 0 && LocalizationSdk.sensorLog.locationSource.isAvailable() && LocalizationSdk.sensorLog.locationSource.isActive())
+        if((flags & 0x400) != 0 && LocalizationSdk.sensorLog.locationSource.isRttSupported() && LocalizationSdk.sensorLog.locationSource.isRttAvailable())
         {
             result |= 0x400;
         }
@@ -315,7 +315,7 @@ abstract class SensorBase implements SensorEventListener
         {
             synchronized(LocalizationSdk.session)
             {
-                LocalizationSdk.session.sendRequest(false, new Session.ResponseCallback()
+                LocalizationSdk.session.connectAsync(false, new ServerConnection.ResponseCallback()
                 {
 
                     @Override
@@ -393,7 +393,7 @@ abstract class SensorBase implements SensorEventListener
     {
         if((extraFlags & 4) != 0)
         {
-            LocalizationSdk.session.sendRequest(false, new Session.ResponseCallback()
+            LocalizationSdk.session.connectAsync(false, new ServerConnection.ResponseCallback()
             {
 
                 @Override

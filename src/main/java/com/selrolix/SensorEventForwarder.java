@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import com.selrolix.SensorHub.SensorListener;
+
 /**
  * Forwards sensor, radio, NMEA and location events to the native core. Every write holds the
  * coreListener lock and is skipped unless callback.isRunning().
@@ -63,7 +65,7 @@ final class SensorEventForwarder extends SensorsEventsHandler implements GpsStat
                 }
 
                 @Override
-                public final void onSensorError(SelroLixError error) {
+                public final void onError2(SelroLixError error) {
                     callback.onError(error);
                 }
 

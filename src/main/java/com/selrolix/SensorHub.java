@@ -88,6 +88,8 @@ class SensorHub implements SensorEventListener, ArCaptureThread.FrameListener, W
     int sensorsSeen = 0;
     final SelroLixError wifiOffError = new SelroLixError(20);
     final SelroLixError bluetoothOffError = new SelroLixError(19);
+    /** emitters the core registered, handed to the localizers' handlers at start */
+    final SensorsEventsHandler.Emitters settings = new SensorsEventsHandler.Emitters();
     // Reports missing motion sensors and disabled radios to the listeners that need them, then reschedules itself.
     private Runnable faultCheckTask =
             new Runnable() {

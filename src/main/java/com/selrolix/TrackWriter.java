@@ -558,9 +558,9 @@ final class TrackWriter
             // Upload modes: "a" always, "w" when online, "c" when charging, "wc" when both.
             // Otherwise check again in one second without uploading.
             if (!(uploadMode.equals("a") ||
-                  (uploadMode.equals("w") && LocalizationSdk.session.isOnline()) ||
+                  (uploadMode.equals("w") && LocalizationSdk.session.isHealthy()) ||
                   (uploadMode.equals("c") && isCharging()) ||
-                  (uploadMode.equals("wc") && LocalizationSdk.session.isOnline() && isCharging()))) {
+                  (uploadMode.equals("wc") && LocalizationSdk.session.isHealthy() && isCharging()))) {
                 scheduleUpload(1000);
                 return;
             }
@@ -612,7 +612,7 @@ final class TrackWriter
             }
 
             // Upload the file
-            LocalizationSdk.session.request(true, new ServerConnection.ResponseCallback() {
+            LocalizationSdk.session.connectAsync(true, new ServerConnection.ResponseCallback() {
                 @Override
                 public void onResponse(int result, Object data) {
                     try {
@@ -627,19 +627,19 @@ final class TrackWriter
                         int fileSize = (int) nextFile.length();
 
                         // Write metadata
-                        LocalizationSdk.session.out.writeByte(177);
+                        LocalizationSdk.session.outputStream.writeByte(177);
                         // After the 177 code byte come the request ID, the session start, the
                         // chunk number as 16 bits and the file size. The file follows, and it is
                         // deleted only after the matching 177 reply.
-                        LocalizationSdk.session.out.writeInt(LocalizationSdk.session.requestId());
-                        LocalizationSdk.session.out.writeInt(sessionStart);
-                        LocalizationSdk.session.out.writeShort(chunkId);
-                        LocalizationSdk.session.out.writeInt(fileSize);
+                        LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
+                        LocalizationSdk.session.outputStream.writeInt(sessionStart);
+                        LocalizationSdk.session.outputStream.writeShort(chunkId);
+                        LocalizationSdk.session.outputStream.writeInt(fileSize);
 
                         LocalizationSdk.uploadFile(nextFile);
 
                         // Wait for upload ack
-                        LocalizationSdk.session.awaitReply(177, LocalizationSdk.session.requestId());
+                        LocalizationSdk.session.awaitResponse(177, LocalizationSdk.session.getSequence());
 
                         // Delete it, as we don't need it anymore
                         nextFile.delete();

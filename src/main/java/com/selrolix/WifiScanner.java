@@ -103,7 +103,7 @@ final class WifiScanner extends BroadcastReceiver
             try {
                 IntentFilter wifiFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
                 // Results are delivered on the callback handler thread.
-                context.registerReceiver(this, wifiFilter, null, LocalizationSdk.Threads.callbackHandler);
+                context.registerReceiver(this, wifiFilter, null, LocalizationSdk.sensorLog.sensorHandler);
                 scanning = true;
                 lastScanTime = 0;
                 rttCandidates.clear();
@@ -162,7 +162,7 @@ final class WifiScanner extends BroadcastReceiver
             // This result set came less than 2 s after the last processed one, so it is dropped
             // and a new scan is posted 1 s later.
             Runnable delayedScan = new Runnable() { public void run() { wifiManager.startScan(); } };
-            LocalizationSdk.Threads.callbackHandler.postDelayed(delayedScan, 1000);
+            LocalizationSdk.sensorLog.sensorHandler.postDelayed(delayedScan, 1000);
             return;
         }
         lastScanTime = System.currentTimeMillis();

@@ -258,6 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
 
         // Completes a dismissal skipped by onLocationChanged while the activity was not active.
         if (savedGpsLocation) {
+            savedGpsLocation = false;
             Fragment prev = getSupportFragmentManager().findFragmentByTag(GPS_PROGRESS_DIALOG_TAG);
             if (prev != null) {
                 DialogFragment df = (DialogFragment) prev;
@@ -269,6 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
         // Closes a pending "dialogWaiting" progress dialog when a task was cancelled while the
         // activity was away.
         if (cancelTaskProgress) {
+            cancelTaskProgress = false;
             BaseProgressDialog waitingDialog = (BaseProgressDialog) getSupportFragmentManager().findFragmentByTag("dialogWaiting");
             if (waitingDialog != null) {
                 waitingDialog.dismiss();

@@ -87,7 +87,7 @@ public final class MifareUltralightLib {
         if (mifareUltralight == null) {
             throw new IOException();
         }
-        int type = mifareUltralight.getType();
+        int type = getType(tag);
         if (type == TYPE_UNKNOWN) {
             throw new IOException();
         }
@@ -114,7 +114,7 @@ public final class MifareUltralightLib {
         if (mifareUltralight == null) {
             return false;
         }
-        int type = mifareUltralight.getType();
+        int type = getType(tag);
         if (type == TYPE_UNKNOWN) {
             return false;
         }

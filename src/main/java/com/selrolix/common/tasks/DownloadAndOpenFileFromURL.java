@@ -30,6 +30,7 @@ public class DownloadAndOpenFileFromURL extends AsyncTask<String, String, String
 
 	private BaseProgressDialog progressDialog;
 	private BaseActivity activity;
+	private File toOpen;
 	boolean failed = false; 
 
 	/**
@@ -88,9 +89,8 @@ public class DownloadAndOpenFileFromURL extends AsyncTask<String, String, String
 		    output.close();
 		    input.close();
 
-		    // Get the associated File object
-		    File toOpen = StorageLib.getExternalStorageFile(activity, null, activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getName(), f_url[1]);
-		    AttachmentLib.handleDownloadedAttachment(toOpen, FileType.Documentation, activity);
+		    // Get the associated File object; onPostExecute opens it on the UI thread
+		    toOpen = StorageLib.getExternalStorageFile(activity, null, activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getName(), f_url[1]);
 		}
 		catch (Exception e) {
 			// Any failure, including a rejected name, only sets failed; the error toast appears in
@@ -108,6 +108,8 @@ public class DownloadAndOpenFileFromURL extends AsyncTask<String, String, String
 		progressDialog.dismiss();
 		if(failed) {
 			ViewLib.showErrorToast(activity.getString(R.string.download_error));
+		} else {
+			AttachmentLib.handleDownloadedAttachment(toOpen, FileType.Documentation, activity);
 		}
 	}
 }

@@ -695,7 +695,8 @@ public class FormObjectsBuilder
             tag.setLongitude(dbTag.getLongitude());
             tag.setLocation(FormObjectsBuilder.buildFromDatabaseObject(dbTag.getLocation()));
             tag.setOrientation(dbTag.getOrientation());
-            tag.setId(tag.getId());
+            tag.setId(dbTag.getId());
+            tag.setServerOId(dbTag.getServerOId());
             tag.setParentIPSFloorOId(tag.getParentIPSFloorOId());
             tag.setBuiltFromDatabase(true);
         }

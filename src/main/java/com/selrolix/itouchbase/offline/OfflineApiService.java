@@ -526,7 +526,7 @@ public class OfflineApiService implements WebApiService {
 
         if (request.getAttachments() != null && request.getAttachments().size() > 0) {
             for (JSDbAttachment jsDbAttachment : request.getAttachments()) {
-                DbAttachment dbAttachment = DbAttachmentEx.getInstance().build(jsDbAttachment, null, dbTicket.getId(), null);
+                DbAttachment dbAttachment = DbAttachmentEx.getInstance().insertOrReplace(jsDbAttachment, dbTicket.getId(), null);
             }
         }
 
@@ -719,7 +719,7 @@ public class OfflineApiService implements WebApiService {
 
         // Creates a fresh local task for this asset. The checklist data is then written into it by
         // SaveChecklistInnerOperations.
-        DbTask dbTask = DbTaskEx.getInstance().buildNew(dbAsset.getId(), 0, 0);
+        DbTask dbTask = DbTaskEx.getInstance().buildNew(dbAsset.getId(), 0L, 0L);
 
         try {
             SaveChecklistInnerOperations(request, dbTask);
@@ -864,7 +864,7 @@ public class OfflineApiService implements WebApiService {
         // A positive task plan id starts a new local task. Otherwise an existing task is resumed,
         // looked up by its server id.
         if (taskOperatorActionRequest.getTaskPlanOId() > 0) {
-            DbTask dbTask = DbTaskEx.getInstance().buildNew(taskOperatorActionRequest.getAssetOId(), 0, taskOperatorActionRequest.getTaskTypeOId());
+            DbTask dbTask = DbTaskEx.getInstance().buildNew(taskOperatorActionRequest.getAssetOId(), 0L, taskOperatorActionRequest.getTaskTypeOId());
             if (dbTask == null) {
                 searchResponse.outcome = BaseWebApiResponse.Outcomes.Error;
                 searchResponse.exitCodeMessage = App.getInstance().getString(R.string.offlineMessage);
@@ -979,6 +979,7 @@ public class OfflineApiService implements WebApiService {
         }
         if (dbNavigationTag != null) {
             dbNavigationTag.setOrientation(request.getOrientation());
+            DbNavigationTagEx.getInstance().getDao().save(dbNavigationTag);
         }
 
         DbAssetEx.getInstance().getDao().save(dbAsset);

@@ -3,13 +3,11 @@ package com.selrolix.itouchbase.youtouch;
 import android.nfc.NdefMessage;
 import android.nfc.Tag;
 
-import com.selrolix.common.BaseActivity;
 import com.selrolix.common.nfc.NfcLib;
-import com.selrolix.common.nfc.search.ISearchTagListener;
 import com.selrolix.common.nfc.search.StandardNfcSearchTagHandler;
 import com.selrolix.itouchbase.tag.AnalyzeTagResult;
 
-public final class YouTouchNfcSearchTagHandler<callerActivity extends BaseActivity & ISearchTagListener<TagActions>> extends StandardNfcSearchTagHandler<TagActions, callerActivity> {
+public final class YouTouchNfcSearchTagHandler<T> extends StandardNfcSearchTagHandler<T> {
 
     /**
      * Returns the formatted UID of an accepted tag, or null.

@@ -141,7 +141,7 @@ public class AttachmentLib {
 
     /**
      * Supplies row values under the keys description and type. The type value is a drawable name,
-     * for example "ic_type_20" for type value 20.
+     * for example "ic_type_3" for FileType Documentation (3).
      */
     static class AttachmentRowViewUpdater extends RowViewUpdaterSupport<JSDbAttachment> {
 
@@ -202,7 +202,7 @@ public class AttachmentLib {
     }
 
     /**
-     * Expects FileType values to use the codes in TYPES.
+     * Takes a FileType value: Image, Video and Documentation match JPEG, MP4 and PDF.
      */
     public static String getContentType(int type) {
         switch (type){
@@ -219,9 +219,9 @@ public class AttachmentLib {
 
     public interface TYPES {
         int UNKNOWN = -1;
-        int JPEG = 0;
-        int MP4 = 10;
-        int PDF = 20;
+        int JPEG = 1;
+        int MP4 = 2;
+        int PDF = 3;
     }
 
     private static class AttachmentDownloadTask
@@ -261,10 +261,9 @@ public class AttachmentLib {
         @Override
         public void onResult(ResponseBody response) {
             try {
-				// Uses the same reference, "-", file name, extension pattern as
-				// getAttachmentCacheFile when both parts are set, so the next click finds this
-				// file in the cache.
-				String fileName = attachment.getAttachmentReference() + "-" + attachment.getFileName() + attachment.getExtension() ;
+				// Takes the name getAttachmentCacheFile builds, so the next click finds this file in
+				// the cache.
+				String fileName = getAttachmentCacheFile(attachment, activity).getName();
             	// A null or empty body is reported as a download error.
             	if (response == null || response.contentLength() == 0){
                     ViewLib.showLongToast(activity.getResources().getString(R.string.download_error));

@@ -11,13 +11,12 @@ import android.widget.Toast;
 
 import com.selrolix.common.libs.DateLib;
 import com.selrolix.common.widgets.FixedTitleDatePickerDialog;
+import com.selrolix.itouchbase.App;
 import com.selrolix.itouchbase.R;
 import com.selrolix.itouchbase.formsObjects.checklists.DynamicPropertyInstance;
 import com.selrolix.itouchbase.formsObjects.checklists.DynamicPropertyTemplate;
 
-import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -30,15 +29,15 @@ public class DialogDateFormView extends DialogRelatedView {
     public DialogDateFormView(DynamicPropertyTemplate entryTemplate, DynamicPropertyInstance entry) {
         super(entryTemplate, entry);
         if (entry.getValue() != null) {
-            // Stored values are read as two-digit month, then day, then four-digit year. If
-            // parsing fails, a toast is shown and the selection stays at the current time.
-            DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+            // Stored values are read with DateLib.parse, the inverse of the DateLib.format that
+            // setValues writes. If parsing fails, a toast is shown and the selection stays at the
+            // current time.
             try {
-                Date d = formatter.parse(entry.getValue());
+                Date d = DateLib.parse(entry.getValue());
                 selection = d;
 
             } catch (ParseException e) {
-                Toast.makeText(getContext(), "Invalid Date format", Toast.LENGTH_LONG).show();
+                Toast.makeText(App.getInstance(), "Invalid Date format", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -114,9 +114,9 @@ public abstract class WorkareaSummariesFragment<Bean extends Serializable> exten
 	        // "order_summary_row".
 	        int rowId = ResourcesLib.findLayoutIdByName(activity, getName()+WORKAREA_STANDARD_SUMMARIES_ROW_SUFFIX);
 	        
-	        // The adapter and click listener are set only when there is at least one summary. The
-	        // first element's class drives the property mapping, so all summaries are assumed to
-	        // share it.
+	        // The adapter and click listener are set only when there is at least one summary;
+	        // otherwise the list is cleared, so the empty view shows. The first element's class
+	        // drives the property mapping, so all summaries are assumed to share it.
 	        if(!result.getSummaries().isEmpty()) {
 	        	//recupero le chiavi dell'oggetto da collegare agli id delle view
 				Class<?> summaryClazz = result.getSummaries().get(0).getClass();
@@ -134,6 +134,8 @@ public abstract class WorkareaSummariesFragment<Bean extends Serializable> exten
 	            
 	            summariesList.setAdapter(adapter);
 	            summariesList.setOnItemClickListener(getItemClickListener());
+	        } else {
+	            summariesList.setAdapter(null);
 	        }
 		}
 	}

@@ -9,10 +9,10 @@ import java.io.Serializable;
 
 /**
  * Serializable because the handler instance is stored in the search dialog's arguments and read
- * back when a tag is read. The caller must be both a BaseActivity and a listener for the same
- * ReturnCode type.
+ * back when a tag is read, together with the return code. The caller must be a BaseActivity
+ * that implements ISearchTagListener.
  */
-public interface ISearchTagHandler<ReturnCode,callerActivity extends BaseActivity & ISearchTagListener<ReturnCode>> extends Serializable {
+public interface ISearchTagHandler extends Serializable {
 
 	/**
 	 * {@link #getReturnCode()} permette di recuperare il returnCode della dialog
@@ -20,7 +20,7 @@ public interface ISearchTagHandler<ReturnCode,callerActivity extends BaseActivit
 	 *
 	 * @return returnCode indicato in partenza
 	 */
-	public ReturnCode getReturnCode();
+	public Serializable getReturnCode();
 	/**
 	 * getTagUid restituisce l'identificatore del tag a partire dal tag
 	 * e dai messaggi NDEF letti dal tag
@@ -37,5 +37,5 @@ public interface ISearchTagHandler<ReturnCode,callerActivity extends BaseActivit
 	 * @param caller activity chiamante, che riceve il risultato
 	 * @param requestCode codice restituito insieme al risultato
 	 */
-	public void searchTag(callerActivity caller, ReturnCode requestCode);
+	public void searchTag(BaseActivity caller, Serializable requestCode);
 }

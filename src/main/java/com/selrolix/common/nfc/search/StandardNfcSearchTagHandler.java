@@ -6,23 +6,25 @@ import android.nfc.Tag;
 import com.selrolix.common.BaseActivity;
 import com.selrolix.common.nfc.NfcLib;
 
+import java.io.Serializable;
+
 /**
  * The fields travel with this handler when the dialog arguments are serialized.
  */
-public class StandardNfcSearchTagHandler<ReturnCode,callerActivity extends BaseActivity & ISearchTagListener<ReturnCode>> implements ISearchTagHandler<ReturnCode,callerActivity> {
+public class StandardNfcSearchTagHandler<T> implements ISearchTagHandler {
 
-	private ReturnCode returnCode;
+	private Serializable returnCode;
 	private String tagProgressLabel = "";
 
-	public void searchTag(callerActivity caller, ReturnCode requestCode, String label) {
+	public void searchTag(BaseActivity caller, Serializable requestCode, String label) {
 		// The label stays in the field, so later two-argument calls on this instance reuse it.
 		tagProgressLabel = label;
 		searchTag(caller, requestCode);
 	}
 
 	@Override
-	public void searchTag( callerActivity caller, ReturnCode requestCode) {
-		// Generics already require a listener. This check catches raw-typed calls.
+	public void searchTag( BaseActivity caller, Serializable requestCode) {
+		// The caller must be the listener that receives the result.
 		if(!(caller instanceof ISearchTagListener)) {
 			throw new RuntimeException("Activity is not an ISearchTagListener");
 		}
@@ -36,7 +38,7 @@ public class StandardNfcSearchTagHandler<ReturnCode,callerActivity extends BaseA
 	}
 
 	@Override
-	public ReturnCode getReturnCode() {
+	public Serializable getReturnCode() {
 	  return returnCode;
 	}
 

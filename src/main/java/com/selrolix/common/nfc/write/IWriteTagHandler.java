@@ -11,10 +11,10 @@ import java.io.Serializable;
  * Extends Serializable because the handler is stored in the dialog's arguments bundle and read
  * back from there.
  */
-public interface IWriteTagHandler<ReturnCode, callerActivity extends BaseActivity & IWriteTagListener<ReturnCode>> extends Serializable {
-    public void writeTagDialog(callerActivity activity, ReturnCode returnCode);
+public interface IWriteTagHandler extends Serializable {
+    public void writeTagDialog(BaseActivity activity, Serializable returnCode);
 
     public WriteTagResult writeTag(Tag nfcTag, NdefMessage[] messages);
 
-    public ReturnCode getReturnCode();
+    public Serializable getReturnCode();
 }

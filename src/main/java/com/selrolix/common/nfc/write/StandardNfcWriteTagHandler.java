@@ -13,15 +13,17 @@ import com.selrolix.itouchbase.managers.domain.DomainManager;
 import com.selrolix.itouchbase.tag.AnalyzeTagResult;
 import com.selrolix.itouchbase.tag.YouTouchTagLib;
 
+import java.io.Serializable;
+
 /**
  * Shows the tag writing dialog and writes the organization data onto NFC tags
  */
-public class StandardNfcWriteTagHandler<ReturnCode, callerActivity extends BaseActivity & IWriteTagListener<ReturnCode>> implements IWriteTagHandler<ReturnCode, callerActivity> {
+public class StandardNfcWriteTagHandler<T> implements IWriteTagHandler {
     /**
      * An empty label makes the dialog hide its progress text.
      */
     private String tagProgressLabel = "";
-    private ReturnCode returnCode;
+    private Serializable returnCode;
 
     /**
      * Default constructor
@@ -33,7 +35,7 @@ public class StandardNfcWriteTagHandler<ReturnCode, callerActivity extends BaseA
      * The label is stored before opening so the dialog shows it; it is also kept for later calls
      * that pass no label.
      */
-    public void writeTagDialog(callerActivity activity, ReturnCode returnCode, String tagProgressLabel) {
+    public void writeTagDialog(BaseActivity activity, Serializable returnCode, String tagProgressLabel) {
         this.tagProgressLabel = tagProgressLabel;
         writeTagDialog(activity, returnCode);
     }
@@ -41,8 +43,8 @@ public class StandardNfcWriteTagHandler<ReturnCode, callerActivity extends BaseA
     /*
      * Creates the dialog able to write a tag
      */
-    public void writeTagDialog(callerActivity activity, ReturnCode returnCode) {
-        // The generic bound already requires this; the check only matters for raw-type callers.
+    public void writeTagDialog(BaseActivity activity, Serializable returnCode) {
+        // The activity must be the listener that receives the result.
         if (!(activity instanceof IWriteTagListener)) {
             throw new RuntimeException("Activity is not an IWriteTagListener");
         }
@@ -102,7 +104,7 @@ public class StandardNfcWriteTagHandler<ReturnCode, callerActivity extends BaseA
         return new WriteTagResult(WriteTagResult.SUCCESS, writeTagResult);
     }
 
-    public ReturnCode getReturnCode() {
+    public Serializable getReturnCode() {
         return returnCode;
     }
 }

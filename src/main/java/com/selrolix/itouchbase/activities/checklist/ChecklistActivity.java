@@ -820,13 +820,13 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
         PropertyValuesHolder pvhY =
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, maxHeight, 0f);
         // The target is left null because LayoutTransition sets each animated child as the target.
-        ObjectAnimator showAnim = ObjectAnimator.ofPropertyValuesHolder(null, pvhY);
+        ObjectAnimator showAnim = ObjectAnimator.ofPropertyValuesHolder((Object) null, pvhY);
         showAnim.setStartDelay(0);
         showAnim.setDuration(400);
 
         pvhY =
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, maxHeight);
-        ObjectAnimator hideAnim = ObjectAnimator.ofPropertyValuesHolder(null, pvhY);
+        ObjectAnimator hideAnim = ObjectAnimator.ofPropertyValuesHolder((Object) null, pvhY);
         hideAnim.setStartDelay(0);
         hideAnim.setDuration(400);
 

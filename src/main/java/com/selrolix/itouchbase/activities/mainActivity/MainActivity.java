@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements ISynchroReceiver, ISea
         menu.findItem(R.id.menu_main_activity_help).setVisible(App.getInstance().getMetaData().getBoolean("showDownloadHelp", false));
 
         //group shown only to Lite mode operators
-        navigationMenu.setGroupVisible(5, LoginManager.getCurrentUser() != null && LoginManager.getCurrentUser().userAppMode == AppMode.LITE);
+        navigationMenu.setGroupVisible(R.id.item_group_5, LoginManager.getCurrentUser() != null && LoginManager.getCurrentUser().userAppMode == AppMode.LITE);
 
         return ret;
     }
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements ISynchroReceiver, ISea
             {
                 taskPlanLayout.setVisibility(View.VISIBLE);
 
-                int todayTaskCount=summaryInformationResponse.todayTasksCount;
+                long todayTaskCount=summaryInformationResponse.todayTasksCount;
 
                 TextView textViewScheduledActivity = (TextView) findViewById(R.id.txtViewScheduledActivity);
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -26,6 +25,7 @@ import com.selrolix.SelroLixError;
 import com.selrolix.gel.Checkpoint;
 import com.selrolix.gel.Utils;
 import com.selrolix.itouchbase.R;
+import com.selrolix.itouchbase.database.DbLocation;
 import com.selrolix.itouchbase.formsObjects.GpsLocation;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class TagNavigationActivity extends AppCompatActivity implements NfcAdapt
                 Intent intent = new Intent(TagNavigationActivity.this, FindTagActivity.class);
                 intent.putExtra("image",getIntent().getStringExtra(IMAGE));
                 intent.putExtra(SPATIAL_COORDINATE, (GpsLocation) (getIntent().getSerializableExtra(SPATIAL_COORDINATE)));
-                intent.putExtra("location", (Location)getIntent().getSerializableExtra("location"));
+                intent.putExtra("location", (DbLocation)getIntent().getSerializableExtra("location"));
                 startActivity(intent);
             }
         });

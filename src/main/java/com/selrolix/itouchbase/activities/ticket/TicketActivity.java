@@ -666,7 +666,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
      * params must hold two Longs, in the order the LoadFailures call takes them.
      */
     public static class LoadFailuresWebApiTask extends WebApiTask <BaseWebApiRequest,SearchResponseList<Failure>> {
-        public LoadFailuresWebApiTask(BaseActivity baseActivity, IWebApiTaskListener<SearchResponseList<Failure>> iWebApiTaskListener, String waitMessage, String errorMessage, Object[] objects ) {
+        public LoadFailuresWebApiTask(BaseActivity baseActivity, IWebApiTaskListener<SearchResponseList<Failure>> iWebApiTaskListener, String waitMessage, String errorMessage, Object... objects ) {
             super(baseActivity, iWebApiTaskListener,SearchResponseList.class,null, waitMessage, errorMessage,objects);
         }
 

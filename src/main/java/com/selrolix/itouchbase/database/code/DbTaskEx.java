@@ -136,7 +136,7 @@ public class DbTaskEx extends BaseEx<DbTask, DbTaskDao>
                 null,
                 null,
                 null,
-                (Long) null,
+                null,
                 null,
                 null,
                 parentChecklist,

@@ -66,7 +66,7 @@ public abstract class WebApiTask<Request extends BaseWebApiRequest, Response ext
      * @param responseClass The class representing the response sent by webApi
      * @param queryStringParams queryString params used to Retrofit generate dynamic uri for service call
      */
-    public WebApiTask(BaseActivity context, IWebApiTaskListener listener, Class responseClass, String iconName, String title, String message, Object[] queryStringParams) {
+    public WebApiTask(BaseActivity context, IWebApiTaskListener listener, Class responseClass, String iconName, String title, String message, Object... queryStringParams) {
         this.listener = listener;
         this.setActivity(context);
         this.queryStringParams = queryStringParams;

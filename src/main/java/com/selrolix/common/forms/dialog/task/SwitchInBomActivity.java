@@ -178,7 +178,7 @@ public class SwitchInBomActivity extends BaseActivity implements ISearchTagListe
         findViewById(R.id.asset_to_LL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String scanning_message = getString(R.string.switch_in_bom_old_asset);
+                String scanning_message = getString(R.string.switch_in_bom_new_asset);
                 new StandardNfcSearchTagHandler<SwitchInBomActivity>().searchTag(SwitchInBomActivity.this, TagActions.SwitchInBomActivity_ReadTagForNewComponent, scanning_message);
             }
         });

@@ -17,7 +17,7 @@ public class RequestChecklistWebApiTask extends WebApiTask<BaseWebApiRequest, Se
 
     private BaseActivity activity;
 
-    public RequestChecklistWebApiTask(BaseActivity activity, IWebApiTaskListener<SearchResponseInstance<Checklist>> listener, String wait, String loadingMsg, Object[] params) {
+    public RequestChecklistWebApiTask(BaseActivity activity, IWebApiTaskListener<SearchResponseInstance<Checklist>> listener, String wait, String loadingMsg, Object... params) {
         super(activity, listener, SearchResponseInstance.class, null, wait, loadingMsg, params);
         this.activity = activity;
     }

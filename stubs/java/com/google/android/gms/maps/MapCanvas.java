@@ -1,0 +1,106 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * The stand-in map's view (see SupportMapFragment): a background by map type, a pin per marker,
+ * the shown info window above its marker. A tap on a pin shows its window and a tap elsewhere
+ * hides it; a drag moves the camera while gestures are enabled.
+ */
+final class MapCanvas extends View {
+
+    /** By map type: none, normal, satellite, terrain, hybrid. */
+    private static final int[] BACKGROUND = {0xFFF5F5F5, 0xFFEDE8DC, 0xFF2E4A2E, 0xFFDDE8C9, 0xFF2E4A2E};
+    /** Pin height; the window's bottom edge sits 20 dp above the pin, as in the real maps. */
+    private static final int PIN_HEIGHT_DP = 39;
+    private static final int WINDOW_OFFSET_DP = PIN_HEIGHT_DP + 20;
+
+    final GoogleMap map = new GoogleMap(this);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float dp;
+    private float lastX;
+    private float lastY;
+    private boolean dragged;
+
+    MapCanvas(Context context) {
+        super(context);
+        dp = getResources().getDisplayMetrics().density;
+        paint.setStrokeWidth(3 * dp);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(BACKGROUND[map.mapType >= 0 && map.mapType < BACKGROUND.length ? map.mapType : 1]);
+        Projection projection = map.getProjection();
+        for (Marker marker : map.markers) {
+            Point p = projection.toScreenLocation(marker.getPosition());
+            paint.setColor(Color.HSVToColor(new float[]{marker.getHue(), 1f, 1f}));
+            canvas.drawLine(p.x, p.y, p.x, p.y - (PIN_HEIGHT_DP - 10) * dp, paint);
+            canvas.drawCircle(p.x, p.y - (PIN_HEIGHT_DP - 10) * dp, 10 * dp, paint);
+        }
+        if (map.infoWindow != null) {
+            View window = map.infoWindow;
+            window.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            Point p = projection.toScreenLocation(map.infoWindowMarker.getPosition());
+            float left = p.x - window.getWidth() / 2f;
+            float top = p.y - window.getHeight() - WINDOW_OFFSET_DP * dp;
+            paint.setColor(Color.WHITE);
+            canvas.drawRect(left - 8 * dp, top - 8 * dp, left + window.getWidth() + 8 * dp, top + window.getHeight() + 8 * dp, paint);
+            canvas.save();
+            canvas.translate(left, top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                lastY = event.getY();
+                dragged = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (map.areGesturesEnabled() && (dragged || Math.hypot(event.getX() - lastX, event.getY() - lastY) > 8 * dp)) {
+                    map.target = map.getProjection().fromScreenLocation(new Point(
+                            Math.round(getWidth() / 2f - (event.getX() - lastX)), Math.round(getHeight() / 2f - (event.getY() - lastY))));
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    dragged = true;
+                    invalidate();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (!dragged) {
+                    tap(event.getX(), event.getY());
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private void tap(float x, float y) {
+        Projection projection = map.getProjection();
+        // The pin drawn last lies on top, so it is tried first.
+        for (int i = map.markers.size() - 1; i >= 0; i--) {
+            Marker marker = map.markers.get(i);
+            Point p = projection.toScreenLocation(marker.getPosition());
+            if (Math.hypot(x - p.x, y - (p.y - (PIN_HEIGHT_DP - 10) * dp)) <= 16 * dp) {
+                marker.showInfoWindow();
+                return;
+            }
+        }
+        map.hideInfoWindow();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for Firebase's FirebaseInstanceId (com.google.firebase:firebase-iid): the push server
+ * can't be had. The token is a random id made once per process.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

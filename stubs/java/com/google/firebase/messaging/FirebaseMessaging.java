@@ -1,0 +1,28 @@
+/*
+ * Plain stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging):
+ * the push server can't be had. Topic subscriptions are kept in memory for the life of the process.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+}
