@@ -61,8 +61,9 @@ public final class SessionExpiredService extends Service {
                 .setContentTitle("")
                 .setContentText("")
                 .build();
-        // Id 1 is the foreground notification; serviceJob cancels it on expiry.
-        startForeground(1, notification);
+        // Id 3 is the foreground notification, so that it does not replace the "session saved"
+        // notification (id 1) that BaseActivity.onAppExit posted just before starting this service.
+        startForeground(3, notification);
         scheduleJob();
     }
 
@@ -79,7 +80,7 @@ public final class SessionExpiredService extends Service {
                     .setContentTitle("")
                     .setContentText("")
                     .build();
-            startForeground(1, notification);
+            startForeground(3, notification);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -123,7 +124,7 @@ public final class SessionExpiredService extends Service {
             }
             Notification notification = builder.build();
             notificationManager.notify(2, notification);
-            // Posts the expiry notice as id 2, then removes the foreground notification id 1.
+            // Posts the expiry notice as id 2, then removes the "session saved" notification id 1.
             notificationManager.cancel(1);
             LoginManager.operatorLogout(null);
             // No further check is scheduled on this branch; stopping leads to onDestroy, which

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.selrolix.itouchbase.App;
+import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.database.code.DbTaskEx;
 import com.selrolix.itouchbase.database.enums.ClientTransactionType;
 import com.selrolix.itouchbase.managers.database.DbOpenHelper;
@@ -34,7 +35,8 @@ public class DatabaseTest {
     private DaoSession session;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppRun.newProcess();
         app = (App) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
     }

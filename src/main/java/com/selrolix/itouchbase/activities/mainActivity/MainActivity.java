@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements ISynchroReceiver, ISea
         // the device id.
         Integer deviceStyle = R.style.main_panel_application_info_blue;
 
-        if (!DomainManager.isDeviceActivationRequired())
+        if (domain != null)
         {
             label = domain.getDeviceId();
             deviceStyle = R.style.main_panel_application_info_blue;
