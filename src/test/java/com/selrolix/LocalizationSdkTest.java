@@ -38,6 +38,8 @@ public class LocalizationSdkTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: no activation attempted yet (an earlier login in this JVM may have made one)
+        SelroLix.activated = false;
         app = RuntimeEnvironment.getApplication();
         Bundle settings = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         LocalizationServer.start(settings.getInt("SelroLix_server_port"));
