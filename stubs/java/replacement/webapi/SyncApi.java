@@ -133,10 +133,12 @@ final class SyncApi {
                 TicketApi.openWithChecklist(s, r);
             for (JsonNode r : list(b.get("ticketsToCreateRequests")))
                 TicketApi.create(s, r);
-            for (JsonNode r : list(b.get("assetToTag")))
-                AssetApi.linkTag(s, num(r.get("x")), text(r.get("y")));
+            // untag before tag: each pair carries the asset's tag at upload time, so an asset
+            // unlinked and linked again offline ends with its new tag
             for (JsonNode r : list(b.get("assetToUntag")))
                 AssetApi.unlinkTag(s, num(r));
+            for (JsonNode r : list(b.get("assetToTag")))
+                AssetApi.linkTag(s, num(r.get("x")), text(r.get("y")));
             for (JsonNode r : list(b.get("locationToAssets")))
                 LocationApi.assignToAsset(s, r);
             for (JsonNode r : list(b.get("locationToTags")))

@@ -24,7 +24,8 @@ import java.util.Map;
  * the app's response classes can read (enums as numbers, dates ISO-8601).
  *
  * Start: WebApiServer.main([port [seed file]]) (default 18089, stubs/data/webapi-seed.json from the
- * project directory), or start(port)/stop() from tests. Each start reads the seed again.
+ * project directory), or start(port)/stop() from tests. Each start reads the seed again. Beside
+ * the routes, GET Help/<name> answers the app's help file from the help folder next to the seed (HelpApi).
  *
  * Routes live in one class per area (DeviceApi, AuthApi, SyncApi, ContractorApi; AssetApi,
  * LocationApi, TaskApi and TicketApi so far hold the changes that Sync/UploadDeviceData applies).
@@ -57,9 +58,19 @@ public final class WebApiServer {
         AuthApi.register(routes);
         SyncApi.register(routes);
         ContractorApi.register(routes);
+        AssetApi.register(routes);
+        AttachmentApi.register(routes);
+        TaskApi.register(routes);
+        SparePartApi.register(routes);
+        BomApi.register(routes);
+        ShiftApi.register(routes);
+        LocationApi.register(routes);
+        SequenceApi.register(routes);
+        TicketApi.register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // No executor: requests run one at a time on the server's thread, so the data needs no locks.
         http.createContext("/", this::exchange);
+        HelpApi.register(http, seed.toAbsolutePath().resolveSibling("help"));
         http.start();
     }
 

@@ -37,7 +37,8 @@ class LocationDispatcher {
                 lastLocation = location;
                 getLastLocation();
 
-                for (LocationListener listener : locationListeners) {
+                // A copy: a listener may leave on its fix (the calibration's does).
+                for (LocationListener listener : new ArrayList<>(locationListeners)) {
                     listener.onLocationChanged(lastLocation);
                 }
             }

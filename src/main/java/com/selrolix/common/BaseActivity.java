@@ -601,6 +601,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
         Intent intent = new Intent(App.getInstance(), UsedSparePartActivity.class);
         intent.putExtra("sparePartReferences", sparePartReferenceHolder.getSparePartReferences());
         intent.putExtra("contractOIdReferences", contractOId);
+        intent.putExtra(UsedSparePartActivity.SAVE_ENABLED, true);
         startActivityForResult(intent, 1001);
     }
 

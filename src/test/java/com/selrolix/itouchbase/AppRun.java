@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,9 +103,13 @@ public final class AppRun implements AutoCloseable {
 
     /**
      * Each test is a new process of the app, but Robolectric keeps the app's statics: the database
-     * helpers (singletons made with the App of their first use) start anew.
+     * helpers (singletons made with the App of their first use) and FileProvider's cache of roots
+     * start anew.
      */
     public static void newProcess() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         for (String ex : new String[]{"DbAssetEx", "DbAssetTypeEx", "DbAttachmentEx", "DbChecklistEx", "DbDynamicPropertyInstanceEx",
                 "DbDynamicPropertyTemplateEx", "DbLocationDefinitionEx", "DbLocationEx", "DbNavigationTagEx", "DbPredefinedValueEx", "DbTaskEx", "DbTaskTypeEx"}) {
             Field instance = Class.forName("com.selrolix.itouchbase.database.code." + ex).getDeclaredField("instance");

@@ -25,6 +25,7 @@ public class DbApplicationDAOs {
             DbLocationDao.class,
             DbLocationDefinitionDao.class,
             DbNavigationTagDao.class,
+            DBNotScheduledTaskTypesDao.class,
             DbPredefinedValueDao.class,
             DbTaskDao.class,
             DbTaskTypeDao.class,

@@ -565,6 +565,8 @@ public class OfflineApiService implements WebApiService {
         dbAttachment.setTicket(dbTicket);
 
         DbAttachmentEx.getInstance().getDao().save(dbAttachment);
+        // the ticket's cached list must show the new attachment, here and in the upload
+        dbTicket.resetAttachments();
 
         Ticket ticket = FormObjectsBuilder.buildFromDatabaseObject(dbTicket);
 
@@ -1182,15 +1184,18 @@ public class OfflineApiService implements WebApiService {
         switch (request.getTypeObj()) {
             case Ticket:
 
-                // The ticket is matched by server id here, unlike AddAttachmentToTicket, which
-                // matches by local id.
-                DbTicket dbTicket = App.getInstance().getDaoSession().getDbTicketDao().queryBuilder().where(DbTicketDao.Properties.ServerOId.eq(request.getServerOId())).unique();
+                // The ticket is matched by local id, as in AddAttachmentToTicket: a ticket built
+                // from the database carries its local id as server id. An unknown ticket ends in
+                // the generic offline message.
+                DbTicket dbTicket = App.getInstance().getDaoSession().getDbTicketDao().queryBuilder().where(DbTicketDao.Properties.Id.eq(request.getServerOId())).unique();
                 if (dbTicket != null) {
                     dbTicket.setLongitude(request.getGpsLocation().getLongitude());
                     dbTicket.setLatitude(request.getGpsLocation().getLatitude());
                     dbTicket.setLatLonTimestamp(request.getGpsLocation().getTimestamp());
 
                     App.getInstance().getDaoSession().getDbTicketDao().save(dbTicket);
+                } else {
+                    return showOfflineMessage();
                 }
 
                 DbClientTransaction clientTransaction = new DbClientTransaction(null, ClientTransactionType.SavePositionToTicket, dbTicket.getId().toString(), LoginManager.getCurrentUser().serverOId, new Date());

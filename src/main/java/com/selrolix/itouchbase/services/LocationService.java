@@ -72,7 +72,7 @@ public final class LocationService extends Service {
         } else {
             context.startService(intent);
         }
-
+        started = true;
     }
 
     public synchronized static void stop(Context context) {
@@ -80,6 +80,7 @@ public final class LocationService extends Service {
             return;
         Intent intent = new Intent(context, LocationService.class);
         context.stopService(intent);
+        started = false;
     }
 
     public static Location getLastLocation() {

@@ -218,6 +218,11 @@ public class MapHandler {
         }
         BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream( outputFile));
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, len);
+        }
         outputStream.flush();
         outputStream.close();
         inputStream.close();

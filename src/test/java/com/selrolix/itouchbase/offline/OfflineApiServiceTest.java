@@ -6,22 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.R;
-import com.selrolix.itouchbase.database.DbAsset;
 import com.selrolix.itouchbase.database.DbClientTransaction;
+import com.selrolix.itouchbase.database.DbClientTransactionDao;
+import com.selrolix.itouchbase.database.DbTask;
+import com.selrolix.itouchbase.database.DbTaskDao;
 import com.selrolix.itouchbase.database.code.DbAssetEx;
+import com.selrolix.itouchbase.database.code.DbTaskEx;
 import com.selrolix.itouchbase.database.enums.ClientTransactionType;
+import com.selrolix.itouchbase.database.enums.FileType;
+import com.selrolix.itouchbase.formsObjects.GpsLocation;
 import com.selrolix.itouchbase.formsObjects.assets.Asset;
+import com.selrolix.itouchbase.formsObjects.checklists.Checklist;
 import com.selrolix.itouchbase.formsObjects.tickets.Ticket;
-import com.selrolix.itouchbase.managers.login.LoginManager;
+import com.selrolix.itouchbase.managers.offline.exception.OfflineFileOperationException;
 import com.selrolix.itouchbase.managers.webApi.IWebApiTaskListener;
 import com.selrolix.itouchbase.managers.webApi.WebApiManager;
 import com.selrolix.itouchbase.managers.webApi.WebApiTask;
 import com.selrolix.itouchbase.services.synchro.SynchroService;
+import com.selrolix.itouchbase.webapi.Enums;
 import com.selrolix.itouchbase.webapi.WebApiService;
+import com.selrolix.itouchbase.webapi.pojo.JSDbAttachment;
 import com.selrolix.itouchbase.webapi.request.BaseWebApiRequest;
+import com.selrolix.itouchbase.webapi.request.CreateTicketRequest;
+import com.selrolix.itouchbase.webapi.request.SaveChecklistAndCreateTaskRequest;
+import com.selrolix.itouchbase.webapi.request.SavePositionRequest;
 import com.selrolix.itouchbase.webapi.request.SearchAssetRequest;
 import com.selrolix.itouchbase.webapi.request.SearchTicketRequest;
 import com.selrolix.itouchbase.webapi.response.BaseWebApiResponse;
@@ -29,7 +41,11 @@ import com.selrolix.itouchbase.webapi.response.ExitCodes;
 import com.selrolix.itouchbase.webapi.response.SearchResponseInstance;
 import com.selrolix.itouchbase.webapi.response.SearchResponseList;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BiFunction;
 
@@ -38,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 
 /**
@@ -86,32 +103,6 @@ public class OfflineApiServiceTest {
     }
 
     @Test
-    public void queuesAWriteAsAClientTransactionUploadedOnReconnection() throws Exception {
-        try (AppRun run = AppRun.activated()) {
-            run.loginByCredentials("NWF\\anna", "anna-pass");
-            run.until("the operator's data", run::synchronised);
-            connected(run, false);
-
-            SearchResponseInstance<Asset> linked = call(run, new BaseWebApiRequest(), (service, request) ->
-                    service.LinkAssetToTagcode(request.getAuthInfo(), 401L, "E0040150A1B2C3AA", LoginManager.getCurrentUser().serverOId), SearchResponseInstance.class);
-
-            assertEquals(BaseWebApiResponse.Outcomes.Success, linked.outcome);
-            assertEquals("E0040150A1B2C3AA", linked.result.getTagCode());
-            DbAsset fan = DbAssetEx.getInstance().getByServerOId(401L);
-            assertEquals("E0040150A1B2C3AA", fan.getTagUUID());
-            List<DbClientTransaction> queue = run.app.getDaoSession().getDbClientTransactionDao().loadAll();
-            assertEquals(1, queue.size());
-            assertEquals(ClientTransactionType.AssetTag_Link, queue.get(0).getType());
-            assertEquals(fan.getId().toString(), queue.get(0).getForeignClientTableIds());
-            assertEquals(Long.valueOf(100L), queue.get(0).getOperatorServerOId());
-
-            connected(run, true);
-            SynchroService.markSynchroNeeded(false);
-            run.until("the upload", () -> run.synchronised() && run.app.getDaoSession().getDbClientTransactionDao().count() == 0);
-        }
-    }
-
-    @Test
     public void aCallItRefusesReachesTheScreenAsTheOfflineError() throws Exception {
         try (AppRun run = AppRun.activated()) {
             connected(run, false);
@@ -121,6 +112,137 @@ public class OfflineApiServiceTest {
             assertEquals(BaseWebApiResponse.Outcomes.Error, tickets.outcome);
             assertEquals(ExitCodes.Offline, tickets.exitCode);
             assertEquals(run.app.getString(R.string.offlineMessage), tickets.exitCodeMessage);
+        }
+    }
+
+    /** A photo taken offline: UploadFile keeps a copy in the app's documents and answers its path. */
+    private static String photo(AppRun run, String name) throws Exception {
+        File taken = new File(run.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        Files.write(taken.toPath(), ("JPEG " + name).getBytes());
+        try {
+            WebApiManager.getApiService(run.app).UploadFile(MultipartBody.Part.createFormData("picture", name), null, taken.getPath());
+            throw new AssertionError("UploadFile went online");
+        } catch (OfflineFileOperationException kept) {
+            return kept.getResponse().string();
+        }
+    }
+
+    private static List<ClientTransactionType> queue(AppRun run) {
+        List<ClientTransactionType> types = new ArrayList<>();
+        for (DbClientTransaction t : run.app.getDaoSession().getDbClientTransactionDao().queryBuilder().orderAsc(DbClientTransactionDao.Properties.Id).list())
+            types.add(t.getType());
+        return types;
+    }
+
+    @Test
+    public void aTicketWorkedOfflineReachesTheServerWithItsPhotosAndPosition() throws Exception {
+        try (AppRun run = AppRun.activated()) {
+            run.loginByCredentials("NWF\\anna", "anna-pass");
+            run.until("the operator's data", run::synchronised);
+            connected(run, false);
+
+            CreateTicketRequest report = new CreateTicketRequest();
+            report.setAssetServerOId(400L);
+            report.setDescription("Drip tray overflowing");
+            report.setMessage("Water on the floor");
+            report.setPriority(Enums.Priority.Medium);
+            JSDbAttachment before = new JSDbAttachment();
+            before.setType(FileType.Image);
+            before.setDescription("before");
+            before.setAttachmentReference(photo(run, "before.jpg"));
+            report.setAttachments(Collections.singletonList(before));
+            SearchResponseInstance<Ticket> created = call(run, report, WebApiService::CreateTicket, SearchResponseInstance.class);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, created.outcome);
+            long ticket = created.result.getServerOId();
+
+            // on the ticket's screen: another photo, then its position
+            String after = photo(run, "after.jpg");
+            SearchResponseInstance<Ticket> added = call(run, new BaseWebApiRequest(), (service, request) ->
+                    service.AddAttachmentToTicket(request.getAuthInfo(), ticket, after, "after"), SearchResponseInstance.class);
+            assertEquals(2, added.result.getAttachments().size());
+            SavePositionRequest position = new SavePositionRequest();
+            position.setTypeObj(Enums.DataType.Ticket);
+            position.setServerOId(ticket);
+            position.setGpsLocation(new GpsLocation(new Date(), 45.4642, 9.19));
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, position, WebApiService::SavePosition, SearchResponseInstance.class).outcome);
+            assertEquals(List.of(ClientTransactionType.CreateTicket, ClientTransactionType.AddAttachmentToTicket, ClientTransactionType.SavePositionToTicket), queue(run));
+
+            connected(run, true);
+            SynchroService.markSynchroNeeded(false);
+            run.until("the upload", () -> run.synchronised() && queue(run).isEmpty());
+            assertEquals(0, run.app.getDaoSession().getDbTicketDao().count());
+
+            SearchTicketRequest search = new SearchTicketRequest();
+            search.setFreeText("drip tray");
+            search.setOperatorServerOId(100L);
+            SearchResponseList<Ticket> found = call(run, search, WebApiService::SearchTickets, SearchResponseList.class);
+            assertEquals(1, found.resultCount);
+            Ticket uploaded = found.results.get(0);
+            assertEquals(2, uploaded.getAttachments().size());
+            assertEquals("after", uploaded.getAttachments().get(1).getDescription());
+            assertEquals(45.4642, uploaded.getSpatialCoordinate().getLatitude(), 1e-9);
+        }
+    }
+
+    private static Asset online(AppRun run, long asset) {
+        return OfflineApiServiceTest.<BaseWebApiRequest, SearchResponseInstance<Asset>>call(run, new BaseWebApiRequest(), (service, request) ->
+                service.SearchAssetByServerOId(request.getAuthInfo(), asset, 100L), SearchResponseInstance.class).result;
+    }
+
+    /**
+     * Each write is queued once, keyed by local ids and the operator; the upload replays them in
+     * that order (a tag unlinked and then replaced ends with the new tag); a refused upload keeps
+     * its entries and rows for the next cycle.
+     */
+    @Test
+    public void theQueueIsReplayedInItsOrderAndKeptWhenTheServerRefusesIt() throws Exception {
+        try (AppRun run = AppRun.activated()) {
+            run.loginByCredentials("NWF\\anna", "anna-pass");
+            run.until("the operator's data", run::synchronised);
+            int executed = online(run, 403L).getTasksExecutedCount();
+            connected(run, false);
+
+            call(run, new BaseWebApiRequest(), (service, request) -> service.UnlinkAssetToTagcode(request.getAuthInfo(), 403L, 100L), SearchResponseInstance.class);
+            call(run, new BaseWebApiRequest(), (service, request) -> service.LinkAssetToTagcode(request.getAuthInfo(), 403L, "E0040150A1B2C3F0", 100L), SearchResponseInstance.class);
+            // the quarterly checklist filled on AHU-02 outside the schedule: a new task of plan 1200
+            SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
+                    service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), 1000L), SearchResponseInstance.class);
+            Checklist filled = template.result;
+            filled.setStartTime(new Date(System.currentTimeMillis() - 600000));
+            filled.setEndTime(new Date());
+            SaveChecklistAndCreateTaskRequest done = new SaveChecklistAndCreateTaskRequest();
+            done.setData(filled);
+            done.setAssetServerOId(403L);
+            done.setTaskPlanServerOId(1200L);
+            done.setOperatorServerOId(100L);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, done, WebApiService::SaveCompletedChecklistAndCreateTask, SearchResponseInstance.class).outcome);
+
+            DbTask task = DbTaskEx.getInstance().getDao().queryBuilder().where(DbTaskDao.Properties.EndTime.isNotNull()).unique();
+            assertTrue("a task made offline has a server id no server task has", task.getServerOId() < 0);
+            List<DbClientTransaction> queued = run.app.getDaoSession().getDbClientTransactionDao().queryBuilder().orderAsc(DbClientTransactionDao.Properties.Id).list();
+            assertEquals(List.of(ClientTransactionType.AssetTag_Unlink, ClientTransactionType.AssetTag_Link, ClientTransactionType.SaveCompletedChecklistAndCreateTask), queue(run));
+            assertEquals(DbAssetEx.getInstance().getByServerOId(403L).getId().toString(), queued.get(1).getForeignClientTableIds());
+            assertEquals(Long.valueOf(100L), queued.get(1).getOperatorServerOId());
+            assertEquals(task.getId() + ";1200", queued.get(2).getForeignClientTableIds());
+
+            connected(run, true);
+            SynchroService.markSynchroNeeded(false);
+            run.until("the upload", () -> run.synchronised() && queue(run).isEmpty());
+            Asset uploaded = online(run, 403L);
+            assertEquals("E0040150A1B2C3F0", uploaded.getTagCode());
+            assertEquals(executed + 1, uploaded.getTasksExecutedCount());
+
+            // a ticket the server refuses (no description): nothing is dropped
+            connected(run, false);
+            CreateTicketRequest blank = new CreateTicketRequest();
+            blank.setAssetServerOId(403L);
+            blank.setDescription("");
+            call(run, blank, WebApiService::CreateTicket, SearchResponseInstance.class);
+            connected(run, true);
+            SynchroService.markSynchroNeeded(false);
+            run.until("the next cycle", run::synchronised);
+            assertEquals(List.of(ClientTransactionType.CreateTicket), queue(run));
+            assertEquals(1, run.app.getDaoSession().getDbTicketDao().count());
         }
     }
 }

@@ -86,6 +86,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     public static final String UPDATED_OBJECT = "UPDATED_OBJECT";
     public static final String UPDATED_OBJECT_OID = "UPDATED_OBJECT_OID";
     private static final String CURRENT_TASK = "CURRENT_TASK";
+    private static final String UUID_FILE = "UUID_FILE";
 
     private Long linkAssetServerOId;
     private String linkTagCode;
@@ -516,7 +517,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     static class BaseWebApiStopOperatorWebApiTask extends WebApiTask<BaseWebApiRequest, SearchResponseInstance<Boolean>> {
 
         public BaseWebApiStopOperatorWebApiTask(AssetActivity context, IWebApiTaskListener<SearchResponseInstance<Boolean>> callback, String message, String requestKey, Object[] mExtraData) {
-            super(context, callback, SearchResponseList.class, null, message, requestKey, mExtraData);
+            super(context, callback, SearchResponseInstance.class, null, message, requestKey, mExtraData);
         }
 
         @Override
@@ -1198,22 +1199,24 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only currentTask goes into the bundle; the asset itself survives through the file
-        // written in onPause.
+        // Only currentTask and the name of the file written in onPause go into the bundle; the
+        // asset itself survives through that file.
         outState.putSerializable(CURRENT_TASK, currentTask);
+        outState.putString(UUID_FILE, uuidFile);
         super.onSaveInstanceState(outState);
     }
 
     /**
      * If the activity is destroyed without resuming after a pause, the saved file is still there.
-     * Reading it here removes the file from the files directory.
+     * Reading it here removes the file from the files directory, unless the activity is being
+     * recreated: the new instance reads it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         //restore content if needed and not been restored before
-        if (uuidFile != null) {
+        if (uuidFile != null && !isChangingConfigurations()) {
             FileInputStream fis = null;
             ObjectInputStream is = null;
             try {
@@ -1346,6 +1349,8 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
         // Restored before super.onCreate, so the task is already in place for anything the base
         // class runs during creation. Tag reads for starting or stopping an activity use it.
         if (savedInstanceState != null) setCurrentTask((Task)savedInstanceState.getSerializable(CURRENT_TASK));
+        // The asset of the instance before is read back from its file when first asked for.
+        if (savedInstanceState != null) uuidFile = savedInstanceState.getString(UUID_FILE);
         super.onCreate(savedInstanceState);
     }
 }

@@ -176,6 +176,10 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
          */
         private int pageCount = 1;
         private List<String> titles;
+        /**
+         * The kind of each counted page, in order: 0 summary, 1 tasks, 2 sequences, 3 tickets.
+         */
+        private List<Integer> kinds;
       
 
         AssetDetailPagerAdapter(FragmentManager fm, Context context) {
@@ -185,6 +189,8 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
     
         void setPages(Context context) {
             titles = new ArrayList<String>();
+            kinds = new ArrayList<Integer>();
+            kinds.add(0);
             // Tab titles are string resources named with this prefix plus 1 to 4, one per page
             // kind.
             titles.add(ResourcesLib.findStringByName(context, TAB_SWIPE_ASSET_PREFIX + 1));
@@ -198,6 +204,7 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
                 // Records the task page position so callers can jump to it. It is left unchanged
                 // when tasks are not permitted.
                 tasksViewPagerItem = pageCount++;
+                kinds.add(1);
                 titles.add(ResourcesLib.findStringByName(context, TAB_SWIPE_ASSET_PREFIX + 2));
             }
 
@@ -205,11 +212,13 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
                 // The sequences page also needs the asset to have sequences. Its position is not
                 // recorded.
                 pageCount++;
+                kinds.add(2);
                 titles.add(ResourcesLib.findStringByName(context, TAB_SWIPE_ASSET_PREFIX + 3));
             }
 
             if (LoginManager.checkCurrentUserPermission(TypePermission.Ticket, ObjectPermission.Read)) {
                 ticketViewPagerItem = pageCount++;
+                kinds.add(3);
                 titles.add(ResourcesLib.findStringByName(context, TAB_SWIPE_ASSET_PREFIX + 4));
             }
 
@@ -224,9 +233,9 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
         @Override
         public Fragment getItem(int i) {
        	
-        	// Cases fall through in the same order setPages adds pages, so a position whose page
-        	// is not permitted lands on a later one.
-        	switch(i) {
+        	// The position is mapped to the kind of page setPages counted there. The cases still fall
+        	// through in the same order, so a kind whose page is not permitted lands on a later one.
+        	switch(kinds.get(i)) {
    	
         	// Summary tab
             case 0:

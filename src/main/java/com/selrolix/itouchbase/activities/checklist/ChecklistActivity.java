@@ -481,13 +481,13 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1106 with RESULT_OK is handled. Server OIds are compared as long
-        // values because == on two Long objects compares references. If no instance matches,
-        // nothing changes.
+        // Only request code 1106 with RESULT_OK is handled. The instance is found by its template's
+        // server OId (new instances all share server OId -1), compared as long values because ==
+        // on two Long objects compares references. If no instance matches, nothing changes.
         if (resultCode == RESULT_OK && requestCode == 1106) {
             DynamicPropertyInstance replaceBOMElement = (DynamicPropertyInstance) data.getSerializableExtra("DYNAMIC_PROPERTY");
             for (DynamicPropertyInstance itm : checklist.getValues().values()) {
-                if (itm.getServerOId().longValue() == replaceBOMElement.getServerOId().longValue()) {
+                if (itm.getTemplateServerOId().longValue() == replaceBOMElement.getTemplateServerOId().longValue()) {
                     itm.setMultipleValues(replaceBOMElement.getMultipleValues());
                     break;
                 }
@@ -591,8 +591,12 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
                     isRequiredAndFill = (valueObject != null && checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues() != null && checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues().size() == 1) ? true : false;
                     break;
 
-                // Reached by any required template whose type has no case above, including
-                // OperatorTask_ReplaceBOMElement.
+                case OperatorTask_ReplaceBOMElement:
+                    // Done once SwitchInBomActivity has returned the swapped components.
+                    isRequiredAndFill = (valueObject != null && valueObject.getMultipleValues() != null && !valueObject.getMultipleValues().isEmpty()) ? true : false;
+                    break;
+
+                // Reached by any required template whose type has no case above.
                 default:
                     throw new IllegalStateException();
             }

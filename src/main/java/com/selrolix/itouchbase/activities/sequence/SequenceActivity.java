@@ -163,8 +163,6 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
 
         view.setText(taskPlanSequenced.getDescription());
 
-
-        populateSequenceSpinner();
     }
 
     @Override
@@ -480,6 +478,8 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
         final MarkerInfoWindowAdapter w = new MarkerInfoWindowAdapter(mapWrapperLayout);
         mMap.setInfoWindowAdapter(w);
 
+        // The steps are listed once the map is ready, since choosing one clears and fills the map.
+        populateSequenceSpinner();
     }
 
     public static int getPixelsFromDp(Context context, float dp) {
@@ -969,12 +969,15 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
             }
 
             // Old markers are cleared and the spinner rebuilt, so the list reflects the new
-            // currentStep. Markers for the previous selection are then requested again.
-            activity.mMap.clear();
-            activity.populateSequenceSpinner();
+            // currentStep. Markers for the previous selection are then requested again. Before the
+            // map is ready there is neither: onMapReady builds the spinner from the new step.
+            if( activity.mMap != null ) {
+                activity.mMap.clear();
+                activity.populateSequenceSpinner();
 
-            if( activity.spinnerSelection.getCheckListServerOId() != -1L )
-                activity.addMarkers(activity.spinnerSelection.getTaskPlanServerOId(),activity.taskSequence.getServerOId());
+                if( activity.spinnerSelection.getCheckListServerOId() != -1L )
+                    activity.addMarkers(activity.spinnerSelection.getTaskPlanServerOId(),activity.taskSequence.getServerOId());
+            }
 
 
         }

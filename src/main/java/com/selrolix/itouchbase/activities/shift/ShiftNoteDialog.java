@@ -29,7 +29,7 @@ public class ShiftNoteDialog extends NoteDialog {
         if ((getNoteHolder().getNote() == null) || (!getNoteHolder().getNote().equals(note))) {
             getNoteHolder().setNote(note);
 
-            WebApiTask requestWebTask = new RequestShiftNoteWebApiTask(
+            WebApiTask<BaseWebApiRequest, SearchResponseInstance<ShiftOperator>> requestWebTask = new RequestShiftNoteWebApiTask(
                     activity,
                     new ResponseShiftNoteListener(getNoteHolder()),
                     activity.getString(R.string.wait),

@@ -472,7 +472,12 @@ public class FindTagActivity extends AppCompatActivity implements NfcAdapter.Rea
 		}
 
 		if (arrived) {
-			vProgressBar.setVisibility(View.GONE)  ;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					vProgressBar.setVisibility(View.GONE)  ;
+				}
+			});
 			return;
 		}
 
@@ -564,10 +569,14 @@ public class FindTagActivity extends AppCompatActivity implements NfcAdapter.Rea
 		SelroLix.getIndoorLocalizer().setKnownAttitude(values);
 		SelroLix.getIndoorLocalizer().setKnownLocation(navigationTag.getLatitude(), navigationTag.getLongitude());
 
-		NdefMessage message = Ndef.get(tag).getCachedNdefMessage();
-		NdefMessage[] array = { message };
-		array[0].getRecords();
-		checkTagRead(tag, array);
+		Ndef ndef = Ndef.get(tag);
+		final NdefMessage[] array = { ndef != null ? ndef.getCachedNdefMessage() : null };
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				checkTagRead(tag, array);
+			}
+		});
 	}
 
 	/**

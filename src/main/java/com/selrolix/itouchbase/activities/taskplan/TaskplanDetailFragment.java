@@ -235,6 +235,7 @@ public class TaskplanDetailFragment extends WorkareaDetailFragment<Taskplan> {
                     i.putExtra("CHECKLIST_INFO", responseOfChecklist.result);
                     i.putExtra("REFERRED_ASSET", responseOfAsset.result);
                     i.putExtra("SELECTED_TASK", task);
+                    i.putExtra("FILL_MODE", ChecklistActivity.FillMode.TASK);
 
                     // The window is now ± executionRange in the task's unit, with both bounds
                     // exclusive. For example, with days and a range of 2 on the 10th, a next

@@ -418,7 +418,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
 
         if (fcmTicket)
             finish();
-        WorkareaSearchFragment<SearchTicketRequest> searchTicketRequestWorkareaSearchFragment =  getWorkareaSearchFragmentInstance();
+        WorkareaSearchFragment<SearchTicketRequest> searchTicketRequestWorkareaSearchFragment =  getWorkareaSearchFragment();
         if (searchTicketRequestWorkareaSearchFragment != null && searchTicketRequestWorkareaSearchFragment.isVisible()){
             finish();
         }
@@ -684,7 +684,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
 
         private  boolean startistartActivity;
         public BaseWebApiRequestTicketActivityWebApiTask(BaseActivity baseActivity, IWebApiTaskListener<SearchResponseInstance<Ticket>> iWebApiTaskListener, String waitMessage, String errorMessage, boolean startistartActivity) {
-            super(baseActivity, iWebApiTaskListener,SearchResponseList.class,null, waitMessage, errorMessage);
+            super(baseActivity, iWebApiTaskListener,SearchResponseInstance.class,null, waitMessage, errorMessage);
             this.startistartActivity = startistartActivity;
         }
         @Override

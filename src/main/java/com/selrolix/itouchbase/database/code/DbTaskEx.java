@@ -116,13 +116,14 @@ public class DbTaskEx extends BaseEx<DbTask, DbTaskDao>
         //query for the task with the minimum server oid.
         DbTask dbTask = dao.queryBuilder().where(new WhereCondition.StringCondition("serverOId = (SELECT MIN(serverOId) FROM DB_TASK)")).unique();
 
-        // The new value is one below the smallest stored server OId, so it matches no existing
-        // task. For example, a smallest of -3 gives -4, and an empty table gives -1.
+        // The new value is one below the smallest stored server OId and below 0, so it matches no
+        // existing task. For example, a smallest of -3 gives -4, a smallest of 1500 or an empty
+        // table gives -1.
         Long uniqueNegativeServerOId = -1L;
         if (dbTask != null)
         {
             //get the next negative integer from the the minimum one.
-            uniqueNegativeServerOId = (Long) dbTask.getServerOId() - 1L;
+            uniqueNegativeServerOId = Math.min((Long) dbTask.getServerOId(), 0L) - 1L;
         }
 
         DbTask newTask = new DbTask(

@@ -87,8 +87,9 @@ public class ChecklistRowArrayAdapter extends ArrayAdapter<DynamicPropertyTempla
 	  }
 
 	  DynamicPropertyInstance dynamicValue = checkList.getValues().get(entry.getServerOId());
-	  // A template with no stored value shows empty text.
-	  String valueString = dynamicValue != null ?  checkList.getValues().get(entry.getServerOId()).getValue() : "";
+	  // A template with no stored value (no instance, or an instance without a value) shows empty
+	  // text.
+	  String valueString = dynamicValue != null && dynamicValue.getValue() != null ?  checkList.getValues().get(entry.getServerOId()).getValue() : "";
 	  switch (entry.getType()){
 		  case Integer:
 		  	value.setText(valueString);

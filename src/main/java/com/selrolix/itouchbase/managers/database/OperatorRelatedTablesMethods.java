@@ -24,8 +24,6 @@ import com.selrolix.itouchbase.database.DbClientTransaction;
 import com.selrolix.itouchbase.database.DbClientTransactionDao;
 import com.selrolix.itouchbase.database.DbDynamicPropertyInstance;
 import com.selrolix.itouchbase.database.DbDynamicPropertyInstanceDao;
-import com.selrolix.itouchbase.database.DbDynamicPropertyInstanceDbPredefinedValue;
-import com.selrolix.itouchbase.database.DbDynamicPropertyInstanceDbPredefinedValueDao;
 import com.selrolix.itouchbase.database.DbDynamicPropertyTemplate;
 import com.selrolix.itouchbase.database.DbDynamicPropertyTemplateDao;
 import com.selrolix.itouchbase.database.DbNavigationTag;
@@ -591,7 +589,6 @@ public class OperatorRelatedTablesMethods {
         SQLiteDatabase db = app.getDatabase();
         DaoSession daoSession = app.getDaoSession();
         DbTaskDao dbTaskDao = daoSession.getDbTaskDao();
-        DbDynamicPropertyInstanceDbPredefinedValueDao dbDynamicPropertyInstanceDbPredefinedValueDao = daoSession.getDbDynamicPropertyInstanceDbPredefinedValueDao();
         daoSession.getDbChecklistDbDynamicPropertyTemplateDao();
         DBNotScheduledTaskTypesDao dbNotScheduledTaskTypesDao = app.getDaoSession().getDBNotScheduledTaskTypesDao();
 
@@ -647,16 +644,11 @@ public class OperatorRelatedTablesMethods {
 
             for (JSDbDynamicPropertyInstance dynamicPropertyInstance : sync.dynamicPropIstances) {
                 // The template must have arrived in this same sync. A template missing from it
-                // gives null and aborts the sync.
+                // gives null and aborts the sync. insertOrReplace also writes the instance's
+                // multi-value link rows.
                 DbDynamicPropertyTemplate dpTemplate = templates.get(dynamicPropertyInstance.dynamicPropertyTemplateServerOId);
                 dbDynamicPropertyInstance = DbDynamicPropertyInstanceEx.getInstance().insertOrReplace(dynamicPropertyInstance, null, dpTemplate.getId());
                 instances.put(dynamicPropertyInstance.serverOId, dbDynamicPropertyInstance);
-                // Each link row pairs the local instance id with the local predefined value id.
-                // The value must be in this sync.
-                for (Long multiListOId : dynamicPropertyInstance.selectedMultiListPredefinedValuesServerOIds) {
-                    DbPredefinedValue dbDpInPredVal = predefinedValues.get(multiListOId);
-                    dbDynamicPropertyInstanceDbPredefinedValueDao.insertOrReplace(new DbDynamicPropertyInstanceDbPredefinedValue(null, dbDynamicPropertyInstance.getId(), dbDpInPredVal.getId()));
-                }
             }
 
             for (JSDbTaskType jsTaskType : sync.taskTypes) {
@@ -700,9 +692,10 @@ public class OperatorRelatedTablesMethods {
 
                 DbAsset dbAsset = DbAssetEx.getInstance().getByServerOId(dbTask.assetServerOId);
                 // The task's checklist must be in this sync. If storing it yields null, the data
-                // is inconsistent and the sync is aborted.
+                // is inconsistent and the sync is aborted. A checklist that is also a task type's
+                // keeps its link to that task type.
                 JSDbChecklist dbCheck = checklists.get(dbTask.checklistServerOId);
-                dbChecklist = DbChecklistEx.getInstance().insertOrReplace(dbCheck, null, true, false);
+                dbChecklist = DbChecklistEx.getInstance().insertOrReplace(dbCheck, dbCheck != null && dbCheck.taskTypeServerOId > 0 ? taskTypes.get(dbCheck.taskTypeServerOId).getId() : null, true, false);
                 DbTaskType dbTaskTypeServer = taskTypes.get(dbTask.taskTypeServerOId);
                 if(dbChecklist == null){
                     throw new InconsistentDataException();

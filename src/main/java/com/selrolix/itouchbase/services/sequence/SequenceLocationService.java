@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.selrolix.common.libs.InternetLib;
 import com.selrolix.itouchbase.R;
 import com.selrolix.itouchbase.activities.sequence.SequenceActivity;
 import com.selrolix.itouchbase.formsObjects.GpsLocation;
@@ -195,8 +196,9 @@ public class SequenceLocationService extends Service {
         @Override
         public void onLocationChanged(Location location) {
             // Fixes delivered after stop() are dropped, because the listener is removed only
-            // later, in onDestroy.
-            if (!SequenceLocationService.isStarted)
+            // later, in onDestroy. Fixes delivered offline are dropped too, as the server can't
+            // take them.
+            if (!SequenceLocationService.isStarted || !InternetLib.isConnected(getBaseContext()))
                 return;
             SavePositionRequest savePositionRequest = new SavePositionRequest();
             GpsLocation gpsLocation = new GpsLocation();

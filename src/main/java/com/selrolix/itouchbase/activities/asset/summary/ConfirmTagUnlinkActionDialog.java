@@ -68,7 +68,7 @@ public class ConfirmTagUnlinkActionDialog extends BaseAlertDialog {
 
                         // target must be set before OK is pressed, or this throws
                         // NullPointerException. Its server id becomes params[0] of the task.
-                        WebApiTask task = new BaseWebApiUnlinkAssetToTagcodeWebApiTask((AssetActivity) getActivity(),
+                        BaseWebApiUnlinkAssetToTagcodeWebApiTask task = new BaseWebApiUnlinkAssetToTagcodeWebApiTask((AssetActivity) getActivity(),
                                 webApiAsyncResult, getString(R.string.wait),
                                         getString(R.string.search_asset_request), new Object[] {objId.getServerOId()});
 
@@ -89,6 +89,7 @@ public class ConfirmTagUnlinkActionDialog extends BaseAlertDialog {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(ASSET_TARGET, target);
     }
 
     private class SearchResponseInstanceIWebApiTaskListener implements IWebApiTaskListener<SearchResponseInstance<Asset>> {

@@ -33,7 +33,7 @@ import com.selrolix.itouchbase.activities.asset.dialog.ChangeAssetStatusActionDi
 import com.selrolix.itouchbase.activities.checklist.ChecklistActivity;
 import com.selrolix.itouchbase.activities.location.LocationPointActivity;
 import com.selrolix.itouchbase.activities.mainActivity.MainActivity;
-import com.selrolix.itouchbase.activities.tagNavigation.FindTagActivity;
+import com.selrolix.itouchbase.activities.tagNavigation.TagNavigationActivity;
 import com.selrolix.itouchbase.database.DbLiteActivity;
 import com.selrolix.itouchbase.database.DbLiteActivityDao;
 import com.selrolix.itouchbase.database.DbLocation;
@@ -246,7 +246,7 @@ public final class SummaryPageFragment extends Fragment {
       dialogActive.show(getActivity().getSupportFragmentManager(), "");
       return true;
     }else if(id == R.id.asset_navigate_tag){
-      Intent i = new Intent(App.getInstance(), FindTagActivity.class);
+      Intent i = new Intent(App.getInstance(), TagNavigationActivity.class);
       i.putExtra("image", contentData.getAssetImage());
       i.putExtra("locationPoint", contentData.getLocationPoint());
       // The location is looked up in the local database by the location point's server OId. It can

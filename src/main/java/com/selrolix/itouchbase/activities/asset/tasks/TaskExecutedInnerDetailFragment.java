@@ -53,7 +53,8 @@ public class TaskExecutedInnerDetailFragment extends WorkareaInnerDetailFragment
     /**
      * Appends one row per template, in template order, looking each answer up by the template's
      * server id. A missing answer gives an empty value, but for Boolean it gives the "undone"
-     * text. Any unhandled type throws IllegalStateException.
+     * text. A bill-of-materials replacement shows its value text. Any unhandled type throws
+     * IllegalStateException.
      */
     public static void fillValuesByChecklist(Fragment thisOne, List<LabelValue> ret, Checklist checklist, String caption) {
         boolean captionDone = false;
@@ -78,6 +79,7 @@ public class TaskExecutedInnerDetailFragment extends WorkareaInnerDetailFragment
                 case Decimal:
                 case Integer:
                 case String:
+                case OperatorTask_ReplaceBOMElement:
                     dname = dpt.getCaption();
                     if (checklist.getValues().get(dpt.getServerOId()) != null)
                         value = checklist.getValues().get(dpt.getServerOId()).getValue();

@@ -93,8 +93,9 @@ public class DailySequencesActivity extends WorkareaActivity<TaskSequence, BaseW
     }
 
     /**
-     * Fetches the task plan of the chosen sequence and opens SequenceActivity with both the plan
-     * and the sequence. On failure only an error toast is shown.
+     * Fetches the chosen sequence with its task plan and current step (by the sequence's OId, as the
+     * asset's sequences page does) and opens SequenceActivity with both. On failure only an error
+     * toast is shown.
      */
     public void createItemListenerTaskSequence(final Task currentItem){
         final IWebApiTaskListener<SearchResponseInstance<TaskPlanSequenced>> listener = new IWebApiTaskListener<SearchResponseInstance<TaskPlanSequenced>>() {
@@ -120,12 +121,12 @@ public class DailySequencesActivity extends WorkareaActivity<TaskSequence, BaseW
         final String loadingMessage = getString(R.string.loading);
         final BaseWebApiRequest searchBean = new BaseWebApiRequest();
 
-        new WebApiTask<BaseWebApiRequest, SearchResponseInstance<TaskPlanSequenced>>(this, listener, SearchResponseInstance.class, null, waitMessage, loadingMessage, currentItem.getTaskPlanServerOId()) {
+        new WebApiTask<BaseWebApiRequest, SearchResponseInstance<TaskPlanSequenced>>(this, listener, SearchResponseInstance.class, null, waitMessage, loadingMessage, currentItem.getServerOId()) {
             @Override
             public Call<SearchResponseInstance<TaskPlanSequenced>> makeWebAPICall(WebApiService webApiService, BaseWebApiRequest request, Object[] params) {
-                Long taskPlanServerOId = (Long)params[0];
+                Long taskSequenceServerOId = (Long)params[0];
                 // Unlike search(), there is no 0 fallback here, so a logged-in user is required.
-                return webApiService.SearchTaskPlanSequencedByOId(request.getAuthInfo(), taskPlanServerOId, LoginManager.getCurrentUser().serverOId);
+                return webApiService.SearchTaskSequencedByOId(request.getAuthInfo(), taskSequenceServerOId, LoginManager.getCurrentUser().serverOId);
             }
         }.execute(searchBean);
     }

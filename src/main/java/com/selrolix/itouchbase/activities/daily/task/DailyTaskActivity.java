@@ -55,7 +55,7 @@ public class DailyTaskActivity extends WorkareaActivity<DailyTask, BaseWebApiReq
         final Context c = this;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // When the preference has never been set, grouping is by task type.
-        int intDailyTaskSearchType = prefs.getInt("pref_min_distance", Enums.DailyTaskSearchType.TaskType.getValue());
+        int intDailyTaskSearchType = prefs.getInt("pref_daily_task_search_type", Enums.DailyTaskSearchType.TaskType.getValue());
 
         this.dailyTaskSearchType = Enums.DailyTaskSearchType.forValue(intDailyTaskSearchType);
 

@@ -220,6 +220,7 @@ public class DailyTaskDetailFragment extends WorkareaDetailFragment<DailyTask> {
                     intent.putExtra("CHECKLIST_INFO", responseOfChecklist.result);
                     intent.putExtra("REFERRED_ASSET", responseOfAsset.result);
                     intent.putExtra("SELECTED_TASK", task);
+                    intent.putExtra("FILL_MODE", ChecklistActivity.FillMode.TASK);
 
                     // The window is now ± getExecutionRange() in the unit given by getUnitRange().
                     // Example: a range of 2 in days counts as in time only when the next execution

@@ -7,7 +7,6 @@ import com.selrolix.itouchbase.managers.webApi.WebApiTask;
 import com.selrolix.itouchbase.webapi.WebApiService;
 import com.selrolix.itouchbase.webapi.request.ChangeTicketStatusRequest;
 import com.selrolix.itouchbase.webapi.response.SearchResponseInstance;
-import com.selrolix.itouchbase.webapi.response.SearchResponseList;
 
 import retrofit2.Call;
 
@@ -18,7 +17,7 @@ import retrofit2.Call;
 public class BaseWebApiRequestSearchResponseInstanceWebApiTask extends WebApiTask<ChangeTicketStatusRequest, SearchResponseInstance<Ticket>> {
 
     public BaseWebApiRequestSearchResponseInstanceWebApiTask(BaseActivity activity, IWebApiTaskListener<SearchResponseInstance<Ticket>> listener, String wait, String loadingMsg) {
-        super(activity, listener, SearchResponseList.class, null, wait, loadingMsg);
+        super(activity, listener, SearchResponseInstance.class, null, wait, loadingMsg);
     }
 
     @Override

@@ -39,12 +39,12 @@ public class ResponseSearchChecklistWebApiTaskListener implements IWebApiTaskLis
             // An empty Asset is passed, so the checklist is not tied to a real asset.
             intent.putExtra("REFERRED_ASSET", new Asset());
             // The temporary task carries the checklist OId and revision plus the task type OId.
-            // Its server OId is set to the task type's id.
+            // Its server OId is set to the task type's server id.
             Task tempTask = new Task();
             tempTask.setCheckListServerOId(currentTaskType.getCheckListOId());
             tempTask.setCheckListRevision(currentTaskType.getCheckListRevision());
             tempTask.setTaskTypeServerOId(currentTaskType.getServerOId());
-            tempTask.setServerOId(currentTaskType.getId());
+            tempTask.setServerOId(currentTaskType.getServerOId());
             intent.putExtra("SELECTED_TASK", tempTask);
             intent.putExtra("FILL_MODE", fillMode);
             // The result returns to this activity's onActivityResult with request code 2408.
