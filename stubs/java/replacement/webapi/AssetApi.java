@@ -265,8 +265,7 @@ final class AssetApi {
         ArrayNode tickets = n.putArray("tickets");
         for (ObjectNode t : s.all("tickets"))
             if (num(t.get("assetOId")) == num(a.get("oid")))
-                copy(tickets.addObject(), t, "serverOId=oid", "description", "status", "priority", "alertDate").put("isSummaryRecord", true)
-                        .set("assetDescription", a.get("description"));
+                tickets.add(TicketApi.ticket(s, t, false));
         return n;
     }
 

@@ -294,11 +294,8 @@ final class SequenceApi {
         ObjectNode run = run(c.store, c.queryLong("sequenceServerOid"));
         List<ObjectNode> rows = new ArrayList<>();
         for (ObjectNode t : c.store.all("tickets"))
-            if (num(t.get("sequenceOId")) == num(run.get("oid"))) {
-                ObjectNode asset = c.store.find("assets", num(t.get("assetOId")));
-                rows.add(copy(object(), t, "serverOId=oid", "description", "status", "priority", "alertDate").put("isSummaryRecord", true)
-                        .set("assetDescription", asset == null ? null : asset.get("description")));
-            }
+            if (num(t.get("sequenceOId")) == num(run.get("oid")))
+                rows.add(TicketApi.ticket(c.store, t, false));
         if (rows.isEmpty())
             throw ApiError.error(ApiError.SEARCH_RETURNED_NO_RESULTS, "No ticket was opened during this sequence");
         return c.list(rows);

@@ -129,14 +129,11 @@ final class TicketApi {
         return s.insert("tickets", t);
     }
 
-    /** A ticket task type (filingOn 0 opening, 1 closing), or nothing for OId 0. */
-    private static ObjectNode ticketType(Store s, long oid, long filingOn) throws ApiError {
-        if (oid == 0)
-            return null;
-        ObjectNode type = s.get("taskTypes", oid);
-        if (!type.path("ticket").asBoolean() || num(type.get("fillingOn")) != filingOn)
-            throw ApiError.error(ApiError.WRONG_PARAMETER, text(type.get("description")) + " is not filled " + (filingOn == 0 ? "opening" : "closing") + " tickets");
-        return type;
+    /** The task type (none: OId 0) must be a ticket's, filed on opening (0) or closing (1) it. */
+    private static void ticketType(Store s, long oid, long filingOn) throws ApiError {
+        ObjectNode type = oid == 0 ? null : s.get("taskTypes", oid);
+        if (type != null && (!type.path("ticket").asBoolean() || num(type.get("fillingOn")) != filingOn))
+            throw ApiError.error(ApiError.WRONG_PARAMETER, text(type.get("description")) + " is not filled on " + (filingOn == 0 ? "opening" : "closing") + " a ticket");
     }
 
     /** The uploaded file (reference) becomes an attachment of the ticket. */
@@ -174,12 +171,12 @@ final class TicketApi {
         throw ApiError.error(ApiError.WRONG_PARAMETER, "The tag " + uid + " is not the one of the ticket's asset");
     }
 
-    private static ObjectNode log(Store s, ObjectNode t, long status, ObjectNode op, String note) {
+    /** The ticket's history gets the move (or the operator's start or end), under its contract now. */
+    private static void log(Store s, ObjectNode t, long status, ObjectNode op, String note) {
         ObjectNode h = t.withArray("history").addObject().put("status", status).put("date", Store.now()).put("operatorOId", num(op.get("oid")));
         h.put("note", note == null || note.isEmpty() ? null : note);
         h.put("contractOId", num(t.get("contractOId")));
         s.touch(t);
-        return h;
     }
 
     /** The operator's activity on the ticket not ended yet, or null. */

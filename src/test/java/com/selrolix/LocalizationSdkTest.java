@@ -38,8 +38,11 @@ public class LocalizationSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no activation attempted yet (an earlier login in this JVM may have made one)
+        // a new process: no activation attempted, no session, no building locked yet (an earlier
+        // login in this JVM may have left them)
         SelroLix.activated = false;
+        LocalizationSdk.ready = false;
+        IndoorLocalizer.buildingLock = 0;
         app = RuntimeEnvironment.getApplication();
         Bundle settings = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         LocalizationServer.start(settings.getInt("SelroLix_server_port"));

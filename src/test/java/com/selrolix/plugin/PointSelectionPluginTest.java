@@ -13,10 +13,7 @@ import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.activities.location.IndoorMapActivity;
 import com.selrolix.itouchbase.database.enums.TagOrientation;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +27,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Shadow.class)
 public class PointSelectionPluginTest {
-
-    /** As in a new process: the SDK forgets that its activation was refused, and its building lock. */
-    @After
-    public void newProcess() throws Exception {
-        Field activated = Class.forName("com.selrolix.SelroLix").getDeclaredField("activated");
-        activated.setAccessible(true);
-        activated.set(null, false);
-        Field lock = Class.forName("com.selrolix.IndoorLocalizer").getDeclaredField("buildingLock");
-        lock.setAccessible(true);
-        lock.set(null, 0);
-    }
 
     private static IndoorMapActivity open(AppRun run) {
         Intent map = new Intent(run.app, IndoorMapActivity.class).putExtra("mapDescriptors", "/maps/7/MapDescriptor.json")

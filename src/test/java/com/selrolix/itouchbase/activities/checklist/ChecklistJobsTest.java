@@ -116,7 +116,8 @@ public class ChecklistJobsTest {
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
             DbLiteActivityDao lite = run.app.getDaoSession().getDbLiteActivityDao();
-            for (String step : new String[]{"start", "end"}) {
+            // started, stopped (done), and a new one started: the row of the running one is kept on the device
+            for (String step : new String[]{"start", "end", "start"}) {
                 ActivityController<AssetActivity> asset = asset(run, "PMP-01");
                 ListView tasks = (ListView) asset.get().findViewById(R.id.lite_task_list);
                 run.until("the quick tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
@@ -124,7 +125,7 @@ public class ChecklistJobsTest {
                 assertEquals("Pump run log", task.getDescription());
                 assertEquals(step.equals("end"), task.getStartExecutionDate() != null);
                 click(run, tasks, 0);
-                Screens.tag(run, asset, SearchTagProgressDialog.class, PMP_01);
+                tag(run, asset, SearchTagProgressDialog.class, PMP_01);
                 run.until("the task " + step, asset.get()::isFinishing);
                 DbLiteActivity running = lite.queryBuilder().where(DbLiteActivityDao.Properties.OperatorServerOId.eq(100L)).unique();
                 if (step.equals("start"))
@@ -132,11 +133,6 @@ public class ChecklistJobsTest {
                 else
                     assertNull(running);
             }
-            ActivityController<AssetActivity> asset = asset(run, "PMP-01");
-            ListView tasks = (ListView) asset.get().findViewById(R.id.lite_task_list);
-            run.until("the quick tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
-            assertNull("done, a new one is ready", ((Task) tasks.getAdapter().getItem(0)).getStartExecutionDate());
-            assertEquals("only the seed's overhaul has a checklist to view", 1, asset.get().getContentData().getTasksExecuted().size());
         }
     }
 

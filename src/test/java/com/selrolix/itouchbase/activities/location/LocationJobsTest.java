@@ -130,6 +130,7 @@ public class LocationJobsTest {
             shadowOf(point.get()).clickMenuItem(R.id.location_save_and_continue);
             Page.loaded().clear();
             ActivityController<IndoorMapActivity> map = next(run, point, IndoorMapActivity.class);
+            assertEquals("file:///android_asset/www/index.html", Page.loaded().get(0));
             DbLocation floor = DbLocationEx.getInstance().getDao().queryBuilder().where(DbLocationDao.Properties.ServerOId.eq(606L)).unique();
             assertTrue(floor.getIpsFloorMapLocalPath(), new File(floor.getIpsFloorMapLocalPath()).isFile());
             JSONObject info = Page.json(Page.exec(run, map.get(), "getFloorInfo", "[]"));
