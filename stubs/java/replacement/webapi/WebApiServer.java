@@ -27,15 +27,17 @@ import java.util.Map;
  * project directory), or start(port)/stop() from tests. Each start reads the seed again. Beside
  * the routes, GET Help/<name> answers the app's help file from the help folder next to the seed (HelpApi).
  *
- * Routes live in one class per area (DeviceApi, AuthApi, SyncApi, ContractorApi; AssetApi,
- * LocationApi, TaskApi and TicketApi so far hold the changes that Sync/UploadDeviceData applies).
+ * Routes live in one class per area (DeviceApi, AuthApi, SyncApi, ContractorApi, AssetApi,
+ * AttachmentApi, BomApi, LocationApi, TaskApi, SequenceApi, TicketApi, ShiftApi, SparePartApi).
  * To add a route: in its area's class add
  *     routes.put("Area/Name", XxxApi::name);
- * to its register() (a class without one gets it, called from the constructor below), and write  static Object name(Call c) throws ApiError  that checks the sender with
- * c.device(), reads c.body / c.queryLong("..."), works on c.store, and returns c.ok() with the
- * response's fields added, c.list(...) or c.instance(...) (a Call.Raw for raw bodies); a refusal
- * is thrown as ApiError.error(exitCode, message) or ApiError.actionRequired(...). A route that
- * changes several records wraps the changes in c.store.atomically(...).
+ * to its register() (a new area class gets one, called from the constructor below), and write
+ *     static Object name(Call c) throws ApiError
+ * that checks the sender with c.device(), reads c.body / c.queryLong("..."), works on c.store, and
+ * returns c.ok() with the response's fields added, c.list(...) or c.instance(...) (a Call.Raw for
+ * raw bodies); a refusal is thrown as ApiError.error(exitCode, message) or
+ * ApiError.actionRequired(...). A route that changes several records wraps the changes in
+ * c.store.atomically(...).
  */
 public final class WebApiServer {
 
