@@ -109,14 +109,10 @@ final class SequenceApi {
     }
 
     /** The active contracts of the device's operator. */
-    private static Set<Long> contracts(Call c, long operatorOId) throws ApiError {
-        ObjectNode op = c.operator(c.device(), operatorOId);
+    static Set<Long> contracts(Call c, long operatorOId) throws ApiError {
         Set<Long> contracts = new HashSet<>();
-        for (JsonNode oid : list(op.get("contractOIds"))) {
-            ObjectNode contract = c.store.find("contracts", num(oid));
-            if (contract != null && contract.path("active").asBoolean())
-                contracts.add(num(oid));
-        }
+        for (ObjectNode contract : c.store.activeContracts(c.operator(c.device(), operatorOId)))
+            contracts.add(num(contract.get("oid")));
         return contracts;
     }
 

@@ -75,6 +75,17 @@ final class Store {
         return find(table, "oid", oid);
     }
 
+    /** The active contracts among those the operator works on. */
+    List<ObjectNode> activeContracts(ObjectNode operator) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (JsonNode oid : list(operator.get("contractOIds"))) {
+            ObjectNode contract = find("contracts", oid.asLong());
+            if (contract != null && contract.path("active").asBoolean())
+                found.add(contract);
+        }
+        return found;
+    }
+
     /** As find, but a missing record is the caller's error (NotExistingRecord). */
     ObjectNode get(String table, long oid) throws ApiError {
         ObjectNode rec = find(table, oid);

@@ -199,13 +199,7 @@ final class TaskApi {
 
     /** The task plans of the operator's active contracts. */
     private static Set<Long> plansOf(Call c, long operatorOId) throws ApiError {
-        ObjectNode op = c.operator(c.device(), operatorOId);
-        Set<Long> contracts = new HashSet<>();
-        for (JsonNode oid : list(op.get("contractOIds"))) {
-            ObjectNode contract = c.store.find("contracts", num(oid));
-            if (contract != null && contract.path("active").asBoolean())
-                contracts.add(num(oid));
-        }
+        Set<Long> contracts = SequenceApi.contracts(c, operatorOId);
         Set<Long> plans = new HashSet<>();
         for (ObjectNode p : c.store.all("taskPlans"))
             if (contracts.contains(num(p.get("contractOId"))))

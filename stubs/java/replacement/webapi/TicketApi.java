@@ -282,11 +282,8 @@ final class TicketApi {
     static ObjectNode activeContracts(Call c) throws ApiError {
         ObjectNode op = c.operator(c.device(), c.queryLong("operatorOId"));
         List<ObjectNode> found = new ArrayList<>();
-        for (JsonNode oid : list(op.get("contractOIds"))) {
-            ObjectNode contract = c.store.find("contracts", num(oid));
-            if (contract != null && contract.path("active").asBoolean())
-                found.add(contract(contract));
-        }
+        for (ObjectNode contract : c.store.activeContracts(op))
+            found.add(contract(contract));
         return c.list(found);
     }
 

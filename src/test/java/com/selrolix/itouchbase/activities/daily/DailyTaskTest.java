@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DailyTaskTest {
 
     /** The texts of one view of each row the list shows now. */
-    static List<String> column(ListView list, int viewId) {
+    public static List<String> column(ListView list, int viewId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(viewId)).getText().toString());

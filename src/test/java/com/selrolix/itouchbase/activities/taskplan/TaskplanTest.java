@@ -1,5 +1,6 @@
 package com.selrolix.itouchbase.activities.taskplan;
 
+import static com.selrolix.itouchbase.activities.daily.DailyTaskTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.R;
@@ -20,7 +20,6 @@ import com.selrolix.itouchbase.activities.checklist.ChecklistActivity;
 import com.selrolix.itouchbase.activities.tasktype.TaskTypeActivity;
 import com.selrolix.itouchbase.formsObjects.tasks.Task;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,13 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The task plans from the drawer, down to a planned task executed through its checklist; the executable task types. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskplanTest {
-
-    static List<String> column(ListView list, int viewId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(viewId)).getText().toString());
-        return texts;
-    }
 
     @Test
     public void plannedTaskOutOfRangeRunsItsChecklistOnceConfirmed() throws Exception {
