@@ -86,7 +86,6 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     public static final String UPDATED_OBJECT = "UPDATED_OBJECT";
     public static final String UPDATED_OBJECT_OID = "UPDATED_OBJECT_OID";
     private static final String CURRENT_TASK = "CURRENT_TASK";
-    private static final String UUID_FILE = "UUID_FILE";
 
     private Long linkAssetServerOId;
     private String linkTagCode;
@@ -1199,24 +1198,22 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only currentTask and the name of the file written in onPause go into the bundle; the
-        // asset itself survives through that file.
+        // Only currentTask goes into the bundle; the asset itself survives through the file
+        // written in onPause.
         outState.putSerializable(CURRENT_TASK, currentTask);
-        outState.putString(UUID_FILE, uuidFile);
         super.onSaveInstanceState(outState);
     }
 
     /**
      * If the activity is destroyed without resuming after a pause, the saved file is still there.
-     * Reading it here removes the file from the files directory, unless the activity is being
-     * recreated: the new instance reads it.
+     * Reading it here removes the file from the files directory.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         //restore content if needed and not been restored before
-        if (uuidFile != null && !isChangingConfigurations()) {
+        if (uuidFile != null) {
             FileInputStream fis = null;
             ObjectInputStream is = null;
             try {
@@ -1349,8 +1346,6 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
         // Restored before super.onCreate, so the task is already in place for anything the base
         // class runs during creation. Tag reads for starting or stopping an activity use it.
         if (savedInstanceState != null) setCurrentTask((Task)savedInstanceState.getSerializable(CURRENT_TASK));
-        // The asset of the instance before is read back from its file when first asked for.
-        if (savedInstanceState != null) uuidFile = savedInstanceState.getString(UUID_FILE);
         super.onCreate(savedInstanceState);
     }
 }

@@ -217,7 +217,6 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
         savedInstanceState.putSerializable(ASSET_REFERRED, assetReferred);
         savedInstanceState.putParcelable(SAVED_LOCATION, savedLocation);
         savedInstanceState.putBoolean(ENABLE_TAG_SEARCH, enableTagSearch);
-        savedInstanceState.putLong(SEQUENCE_REFERRED, sequenceOId);
 
         // The lists are copied into an ArrayList so that a Serializable type is stored in the
         // bundle; null lists are simply not stored.
@@ -246,11 +245,10 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
 
         boolean connected = InternetLib.isConnected(this);
         if (assetReferred == null) { // Il ticket non e' stato lanciato da un esercizio
-            // The generic task types are fetched when one of the two lists is still null or the
-            // (recreated) spinner holds none; back from another screen only the UI selection is
-            // rebuilt.
+            // The generic task types are fetched only when one of the two lists is still null;
+            // after a restore with both lists present, only the UI selection is rebuilt.
             if (this.taskTypeTicket4OpenGeneric == null ||
-                    this.taskTypeTicket4CloseGeneric == null || ((Spinner) findViewById(R.id.form_tasktype)).getAdapter() == null) { // Se ho gia' i tasktype, non ricarico la webapi
+                    this.taskTypeTicket4CloseGeneric == null) { // Se ho gia' i tasktype, non ricarico la webapi
                 //search tasktype
                 SearchResponseListTaskTypeTicketListener taskTypeTicketListener = new SearchResponseListTaskTypeTicketListener(this);
                 String title = App.getInstance().getString(R.string.wait);

@@ -4,23 +4,17 @@ import static com.selrolix.itouchbase.activities.asset.AssetScreens.ANNA;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.PAOLA;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.byCode;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.codes;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.dialog;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.fromDrawer;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.info;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.recreate;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.reopen;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.restarted;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.rows;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.search;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.shown;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -29,8 +23,6 @@ import android.view.View;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.R;
-import com.selrolix.itouchbase.activities.asset.dialog.ChangeAssetStatusActionDialog;
-import com.selrolix.itouchbase.activities.asset.summary.ConfirmTagUnlinkActionDialog;
 import com.selrolix.itouchbase.activities.asset.tickets.TicketPageFragment;
 import com.selrolix.itouchbase.database.enums.AssetStatus;
 
@@ -131,27 +123,6 @@ public class AssetRulesTest {
             screen.findViewById(R.id.container_asset_detail_LL_tickets).performClick();
             assertEquals(2, pages.getCurrentItem());
             assertTrue(((FragmentStatePagerAdapter) pages.getAdapter()).getItem(2) instanceof TicketPageFragment);
-        }
-    }
-
-    @Test
-    public void confirmationsSurviveARotation() throws Exception {
-        try (AppRun run = AppRun.activated()) {
-            run.loginByTag(ANNA);
-            AssetActivity screen = reopen(run, byCode(run, "EXT-01", "EXT-01").getContentData());
-            shadowOf(screen).clickMenuItem(R.id.dismiss_asset_tag);
-            dialog(run, screen, ChangeAssetStatusActionDialog.class);
-            screen = recreate(run, screen);
-            run.press(dialog(run, screen, ChangeAssetStatusActionDialog.class), DialogInterface.BUTTON_POSITIVE);
-            assertEquals(AssetStatus.Dismissed, restarted(run, screen).getContentData().getStatus());
-
-            screen = reopen(run, byCode(run, "PNL-01", "PNL-01").getContentData());
-            info(run, screen);
-            shadowOf(screen).clickMenuItem(R.id.asset_detach_tag_action);
-            dialog(run, screen, ConfirmTagUnlinkActionDialog.class);
-            screen = recreate(run, screen);
-            run.press(dialog(run, screen, ConfirmTagUnlinkActionDialog.class), DialogInterface.BUTTON_POSITIVE);
-            assertNull(restarted(run, screen).getContentData().getTagCode());
         }
     }
 }

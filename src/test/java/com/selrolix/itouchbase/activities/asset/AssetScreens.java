@@ -92,22 +92,6 @@ final class AssetScreens {
         return new UltralightTag(id, true);
     }
 
-    /** The asset screen opened on this asset, as the app opens it after a change (ASSET_TO_DETAIL). */
-    static AssetActivity reopen(AppRun run, Asset asset) {
-        Intent open = new Intent(run.app, AssetActivity.class).putExtra(AssetActivity.ASSET_TO_DETAIL, asset);
-        ActivityController<AssetActivity> screen = Robolectric.buildActivity(AssetActivity.class, open).setup();
-        CONTROLLERS.put(screen.get(), screen);
-        return detail(run, screen.get());
-    }
-
-    /** The screen recreated, as on a rotation. */
-    static AssetActivity recreate(AppRun run, AssetActivity screen) {
-        ActivityController<AssetActivity> controller = CONTROLLERS.remove(screen).recreate();
-        CONTROLLERS.put(controller.get(), controller);
-        run.idle();
-        return controller.get();
-    }
-
     /** Waits for the next screen started (for a result or not) whose class or action is this one. */
     static ShadowActivity.IntentForResult next(AppRun run, Activity from, String what) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];

@@ -284,7 +284,7 @@ public class TicketJobsTest {
         }
     }
 
-    /** A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both when the form is recreated. */
+    /** A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both. */
     @Test
     public void createATicketFromASequenceStep() throws Exception {
         try (AppRun run = AppRun.activated()) {
@@ -293,8 +293,6 @@ public class TicketJobsTest {
             Intent fromMarker = new Intent(run.app, TicketCreateActivity.class).putExtra(TicketCreateActivity.TICKET_ON_ASSET, ext01)
                     .putExtra(TicketCreateActivity.SEQUENCE_REFERRED, 1305L);
             ActivityController<TicketCreateActivity> create = org.robolectric.Robolectric.buildActivity(TicketCreateActivity.class, fromMarker).setup();
-            create.recreate();
-            run.idle();
             assertEquals("EXT-01", text(create.get(), R.id.view_assetDescription));
             Ticket ticket = save(run, create, "Seal of EXT-01 broken");
             assertEquals("EXT-01", ticket.getAsset().getCode());

@@ -17,18 +17,8 @@ import com.selrolix.itouchbase.database.enums.AssetStatus;
          * changeAssetStatus.
          */
         AssetStatus target;
-        private static final String TARGET = "TARGET";
         public ChangeAssetStatusActionDialog() {
             super(DialogConfig.OK_CANCEL_BUTTONS);
-        }
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // A recreated dialog gets its target back from the saved state.
-            if (savedInstanceState != null) {
-                target = (AssetStatus) savedInstanceState.getSerializable(TARGET);
-            }
         }
 
         public AssetStatus getTarget() {
@@ -62,6 +52,6 @@ import com.selrolix.itouchbase.database.enums.AssetStatus;
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            outState.putSerializable(TARGET, target);
+
         }
     }

@@ -100,11 +100,6 @@ public class ConfirmExecuteTaskOutOfRangeActionDialog  extends BaseTextDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The caller's listeners don't survive a recreation, so a recreated dialog closes rather
-        // than offer an OK that does nothing; the user taps the task again.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
     }
 
     @Override
