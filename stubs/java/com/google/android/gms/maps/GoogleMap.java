@@ -17,10 +17,7 @@ import java.util.List;
  */
 public final class GoogleMap implements Marker.InfoWindowHost {
 
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
+    static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
@@ -124,9 +121,5 @@ public final class GoogleMap implements Marker.InfoWindowHost {
         infoWindowMarker = null;
         infoWindow = null;
         view.invalidate();
-    }
-
-    boolean areGesturesEnabled() {
-        return uiSettings.areGesturesEnabled();
     }
 }

@@ -13,12 +13,12 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * The stand-in map's view (see SupportMapFragment): a background by map type, a pin per marker,
  * the shown info window above its marker. A tap on a pin shows its window and a tap elsewhere
- * hides it; a drag moves the camera while gestures are enabled.
+ * hides it.
  */
 final class MapCanvas extends View {
 
-    /** By map type: none, normal, satellite, terrain, hybrid. */
-    private static final int[] BACKGROUND = {0xFFF5F5F5, 0xFFEDE8DC, 0xFF2E4A2E, 0xFFDDE8C9, 0xFF2E4A2E};
+    /** By map type: hybrid (the type the app sets), else normal. */
+    private static final int HYBRID = 0xFF2E4A2E, NORMAL = 0xFFEDE8DC;
     /** Pin height; the window's bottom edge sits 20 dp above the pin, as in the real maps. */
     private static final int PIN_HEIGHT_DP = 39;
     private static final int WINDOW_OFFSET_DP = PIN_HEIGHT_DP + 20;
@@ -26,9 +26,6 @@ final class MapCanvas extends View {
     final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dp;
-    private float lastX;
-    private float lastY;
-    private boolean dragged;
 
     MapCanvas(Context context) {
         super(context);
@@ -38,7 +35,7 @@ final class MapCanvas extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(BACKGROUND[map.mapType >= 0 && map.mapType < BACKGROUND.length ? map.mapType : 1]);
+        canvas.drawColor(map.mapType == GoogleMap.MAP_TYPE_HYBRID ? HYBRID : NORMAL);
         Projection projection = map.getProjection();
         for (Marker marker : map.markers) {
             Point p = projection.toScreenLocation(marker.getPosition());
@@ -64,30 +61,10 @@ final class MapCanvas extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
-                dragged = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (map.areGesturesEnabled() && (dragged || Math.hypot(event.getX() - lastX, event.getY() - lastY) > 8 * dp)) {
-                    map.target = map.getProjection().fromScreenLocation(new Point(
-                            Math.round(getWidth() / 2f - (event.getX() - lastX)), Math.round(getHeight() / 2f - (event.getY() - lastY))));
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    dragged = true;
-                    invalidate();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!dragged) {
-                    tap(event.getX(), event.getY());
-                }
-                return true;
-            default:
-                return super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            tap(event.getX(), event.getY());
         }
+        return true;
     }
 
     private void tap(float x, float y) {

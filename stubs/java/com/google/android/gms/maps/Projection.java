@@ -28,12 +28,6 @@ public final class Projection {
                 (int) Math.round((p[1] - target[1]) * worldSize + height / 2.0));
     }
 
-    LatLng fromScreenLocation(Point point) {
-        double x = target[0] + (point.x - width / 2.0) / worldSize;
-        double y = target[1] + (point.y - height / 2.0) / worldSize;
-        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
-    }
-
     /**
      * The point on the unit world square: x from the west, y from the north.
      */

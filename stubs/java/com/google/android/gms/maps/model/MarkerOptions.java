@@ -9,7 +9,6 @@ public final class MarkerOptions {
     private String title;
     private String snippet;
     private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -31,8 +30,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    /**
+     * The stand-in's markers are never dragged.
+     */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -50,9 +51,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }
