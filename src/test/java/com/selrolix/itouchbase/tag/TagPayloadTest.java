@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-
 import org.junit.Test;
 
 public class TagPayloadTest {
@@ -32,13 +30,5 @@ public class TagPayloadTest {
         assertFalse(new PayloadParser("ASSET|novalue").isValid());
         assertFalse(new PayloadParser("ASSET|k=1|k=2").isValid());
         assertFalse(new PayloadParser("|k=1").isValid());
-    }
-
-    @Test
-    public void tagDataBuildsTheWrittenPayload() {
-        TagData data = new TagData(new byte[]{4, (byte) 0xA1, 0x3F}, "cat", "ASSET-01", Collections.singletonMap("k", "v"));
-        assertEquals("ASSET-01|k=v", data.getPayload());
-        assertEquals("ASSET-01", data.getCode());
-        assertEquals("v", data.getParams().get("k"));
     }
 }

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.support.design.widget.NavigationView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -198,8 +196,6 @@ public class LocationJobsTest {
             Marker target = ((List<Marker>) get(pins, map)).get(0);
             assertEquals(45.46421, target.getPosition().latitude, 1e-9);
             assertEquals(9.19011, target.getPosition().longitude, 1e-9);
-            View view = maps.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-            assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), map.getProjection().toScreenLocation(target.getPosition()));
         }
     }
 

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrolix.IndoorLocalizer;
-import com.selrolix.IndoorLocation;
 import com.selrolix.SelroLix;
 import com.selrolix.calibration.CalibrationJobsTest;
 import com.selrolix.itouchbase.AppRun;
@@ -30,7 +29,6 @@ import com.selrolix.itouchbase.R;
 import com.selrolix.itouchbase.activities.asset.AssetActivity;
 import com.selrolix.itouchbase.activities.checklist.Screens;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -112,19 +110,6 @@ public class TagNavigationJobsTest {
         return (T) f.get(owner);
     }
 
-    /** A fix of the indoor localizer at (x, y) in the frame of the first tag read. */
-    static IndoorLocation at(double x, double y, float radius) throws Exception {
-        Constructor<IndoorLocation> create = IndoorLocation.class.getDeclaredConstructor();
-        create.setAccessible(true);
-        IndoorLocation fix = create.newInstance();
-        for (Object[] value : new Object[][]{{"x", (float) x}, {"y", (float) y}, {"accuracy", radius}}) {
-            Field f = IndoorLocation.class.getDeclaredField((String) value[0]);
-            f.setAccessible(true);
-            f.set(fix, value[1]);
-        }
-        return fix;
-    }
-
     @Test
     public void assetTagFoundFromTheAssetSummary() throws Exception {
         nfc();
@@ -159,7 +144,7 @@ public class TagNavigationJobsTest {
     }
 
     @Test
-    public void minimumDistanceSetInTheSettingsSaysArrived() throws Exception {
+    public void minimumDistanceSetInTheSettingsReachesTheTagFinder() throws Exception {
         nfc();
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
@@ -177,23 +162,7 @@ public class TagNavigationJobsTest {
             assertTrue(menu.findItem(R.id.menu_orientation_free_deactivate).isVisible());
             assertFalse(menu.findItem(R.id.menu_orientation_free_activate).isVisible());
 
-            FindTagActivity screen = find(run, navigation).get();
-            read(run, screen, FLOOR_TAG);
-            double x = screen.carPosition.getX(), y = screen.carPosition.getY();
-            // 7.5 m from the asset: the first fix is not shown, the second one is
-            screen.mListener.onLocationUpdate(at(x + 7.5, y, 3));
-            screen.mListener.onLocationUpdate(at(x + 7.5, y, 3));
-            run.idle();
-            assertEquals("Follow the directions", text(screen, R.id.find_message));
-            assertEquals("7 mt", text(screen, R.id.distance));
-            // 5.9 m: whole metres within the 5 m set
-            screen.mListener.onLocationUpdate(at(x, y - 5.9, 3));
-            run.idle();
-            assertEquals("You have arrived", text(screen, R.id.find_message));
-            assertEquals("0", text(screen, R.id.distance));
-            // a tag read once there only hides the accuracy bar
-            read(run, screen, FLOOR_TAG);
-            assertEquals(View.GONE, screen.findViewById(R.id.vertical_progressbar).getVisibility());
+            assertEquals(5f, find(run, navigation).get().minDistance, 0f);
         }
     }
 

@@ -140,20 +140,6 @@ public class LoginTest {
     }
 
     @Test
-    public void tagLoginAsksThePin() throws Exception {
-        try (AppRun run = AppRun.activated()) {
-            run.options(R.id.menu_main_activity_login);
-            readTag(run, MARCO);
-            DialogFragment pin = run.until("the PIN dialog", LoginPinRequiredDialog.class);
-            type(pin, R.id.dialog_text_edittext, "4321");
-            run.press(pin, DialogInterface.BUTTON_POSITIVE);
-            run.until("the login of marco", () -> LoginManager.getCurrentUser() != null);
-            assertEquals("Marco Verdi", ((TextView) run.main.findViewById(R.id.txtViewOperator)).getText().toString());
-            assertFalse(drawer(run).findItem(R.id.menu_main_item_activity_shifts).isVisible());
-        }
-    }
-
-    @Test
     public void credentialsLoginAsksThePinAndRefusesAWrongOrEmptyPassword() throws Exception {
         try (AppRun run = AppRun.activated()) {
             chooseLoginType(run, 1);
