@@ -25,9 +25,9 @@ import static replacement.webapi.Store.text;
  * asset's sequences page). A "sequences" record is a sequenced task plan (its plan: taskPlanOId)
  * with its ordered steps, each a task type to run on an asset; a step's oid is what the app holds
  * as the step's task plan. A run of a sequence is a "tasks" record with the sequence's oid
- * (sequenceOId): scheduled in the seed, or "unscheduled" when a device starts the sequence off the
- * schedule. Each step done in a run is a "tasks" record too (runOId, stepOId), started, filled and
- * saved through the TaskType/... routes; a saved run is "done".
+ * (sequenceOId): scheduled in the seed, or "unscheduled" when an operator opens the sequence off
+ * the schedule. Each step done in a run is a "tasks" record too (runOId, stepOId), started,
+ * filled and saved through the TaskType/... routes; a saved run is "done".
  */
 final class SequenceApi {
 
@@ -141,7 +141,7 @@ final class SequenceApi {
                     .put("checklistTitle", text(type.get("description")) + " - " + text(asset.get("code")));
             started |= done(s, run, step);
         }
-        n.put("currentTaskSequence", run == null ? 0 : num(run.get("oid")));
+        n.put("currentTaskSequence", num(run.get("oid")));
         n.put("currentStep", started ? reach(s, sequence, run) : 0);
         return n;
     }
@@ -217,30 +217,39 @@ final class SequenceApi {
     }
 
     /**
-     * oid: the task plan of a sequence. The sequence, with the run this device started off the
-     * schedule and has not saved yet, if any (else no run: currentTaskSequence 0).
+     * oid: the task plan of a sequence. The sequence with the operator's run of it for today not
+     * saved yet: the scheduled one (which the daily list shows) or one the operator opened off the
+     * schedule; without one, a run is opened off the schedule (on its first step's task type and
+     * asset), so the run has its OId from the start.
      */
     static ObjectNode byPlan(Call c) throws ApiError {
         ObjectNode sequence = c.store.find("sequences", "taskPlanOId", c.queryLong("oid"));
         if (sequence == null)
             throw ApiError.error(ApiError.NOT_EXISTING_RECORD, "The task plan " + c.queryLong("oid") + " has no sequence");
-        allowed(c, c.queryLong("operatorOId"), sequence);
-        String deviceId = text(c.device().get("deviceId"));
+        long operatorOId = c.queryLong("operatorOId");
+        allowed(c, operatorOId, sequence);
         ObjectNode open = null;
         for (ObjectNode run : runs(c.store))
-            if (run.has("unscheduled") && !run.has("done") && num(run.get("sequenceOId")) == num(sequence.get("oid")) && deviceId.equals(text(run.get("deviceId"))))
+            if (open == null && !run.has("done") && num(run.get("sequenceOId")) == num(sequence.get("oid")) && Store.sameDay(date(run.get("start")), new Date())
+                    && (!run.has("unscheduled") || num(run.get("operatorOId")) == operatorOId))
                 open = run;
+        if (open == null) {
+            JsonNode first = steps(sequence).get(0);
+            open = object().put("taskPlanOId", num(sequence.get("taskPlanOId"))).put("taskTypeOId", num(first.get("taskTypeOId")))
+                    .put("assetOId", num(first.get("assetOId"))).put("checklistOId", c.store.newOid()).put("sequenceOId", num(sequence.get("oid")))
+                    .put("title", text(sequence.get("description"))).put("start", Store.now()).put("unscheduled", true).put("operatorOId", operatorOId);
+            c.store.insert("tasks", open);
+        }
         return c.instance(plan(c.store, sequence, open));
     }
 
     /**
      * SearchTaskSequencedRequest: the tag read (assetUUid) must be that of the step's asset
-     * (taskPlanOid: the step) and the step within the run's reach and not done. Answers the step's
-     * task (made at its first read), its checklist and asset; a run not started yet
-     * (taskSequenceOid 0) is made off the schedule, at sequenceTime or now.
+     * (taskPlanOid: the step) and the step within the reach of the open run (taskSequenceOid).
+     * Answers the step's task (made at its first read), its checklist and asset.
      */
     static ObjectNode stepByAsset(Call c) throws ApiError {
-        ObjectNode device = c.device();
+        c.device();
         Store s = c.store;
         JsonNode b = c.body;
         JsonNode step = step(s, num(b.get("taskPlanOid")));
@@ -249,8 +258,8 @@ final class SequenceApi {
         String uid = text(b.get("assetUUid"));
         if (uid == null || !uid.equalsIgnoreCase(text(asset.get("tagUUID"))))
             throw ApiError.error(ApiError.WRONG_PARAMETER, "The tag " + uid + " is not the one of " + text(asset.get("code")) + ", the asset of this step");
-        ObjectNode run = num(b.get("taskSequenceOid")) > 0 ? run(s, num(b.get("taskSequenceOid"))) : null;
-        if (run != null && (num(run.get("sequenceOId")) != num(sequence.get("oid")) || run.has("done")))
+        ObjectNode run = run(s, num(b.get("taskSequenceOid")));
+        if (num(run.get("sequenceOId")) != num(sequence.get("oid")) || run.has("done"))
             throw ApiError.error(ApiError.WRONG_PARAMETER, "The step is not of an open run of " + text(sequence.get("description")));
         int reach = reach(s, sequence, run);
         if (num(step.get("order")) > reach)
@@ -259,14 +268,6 @@ final class SequenceApi {
         if (task != null && task.has("done"))
             throw ApiError.error(ApiError.WRONG_PARAMETER, "Step " + num(step.get("order")) + " is already done");
         ObjectNode type = s.get("taskTypes", num(step.get("taskTypeOId")));
-        if (run == null) {
-            Date at = date(b.get("sequenceTime"));
-            run = object().put("taskPlanOId", num(sequence.get("taskPlanOId"))).put("taskTypeOId", num(type.get("oid")))
-                    .put("assetOId", num(asset.get("oid"))).put("checklistOId", s.newOid()).put("sequenceOId", num(sequence.get("oid")))
-                    .put("title", text(sequence.get("description"))).put("start", at == null ? Store.now() : Store.iso(at))
-                    .put("unscheduled", true).put("deviceId", text(device.get("deviceId")));
-            s.insert("tasks", run);
-        }
         if (task == null) {
             task = object().put("taskPlanOId", num(type.get("taskPlanOId"))).put("taskTypeOId", num(type.get("oid")))
                     .put("assetOId", num(asset.get("oid"))).put("checklistOId", s.newOid()).put("sequenceOId", num(sequence.get("oid")))

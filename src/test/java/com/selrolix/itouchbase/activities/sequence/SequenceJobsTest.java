@@ -38,6 +38,7 @@ import com.selrolix.itouchbase.activities.ticket.TicketActivity;
 import com.selrolix.itouchbase.activities.ticket.TicketCreateActivity;
 import com.selrolix.itouchbase.formsObjects.assets.Asset;
 import com.selrolix.itouchbase.formsObjects.sequences.SequencedChecklist;
+import com.selrolix.itouchbase.formsObjects.sequences.TaskPlanSequenced;
 import com.selrolix.itouchbase.formsObjects.tasks.Task;
 import com.selrolix.itouchbase.formsObjects.tickets.Ticket;
 
@@ -212,10 +213,10 @@ public class SequenceJobsTest {
             assertEquals(2, list.getAdapter().getCount());
             assertEquals(1309L, (long) ((Task) list.getAdapter().getItem(1)).getServerOId());
 
-            // off the schedule: the sequence, with no run until its first step
+            // off the schedule: the sequence with Anna's run of today
             shadowOf((ListView) asset[0].get().findViewById(R.id.not_scheduled_sequence_menu_list)).performItemClick(0);
             SequenceActivity unscheduled = next(run, asset[0].get(), SequenceActivity.class).get();
-            assertEquals(0L, (long) unscheduled.getTaskSequence().getServerOId());
+            assertEquals(1305L, (long) unscheduled.getTaskSequence().getServerOId());
             assertEquals(Arrays.asList(STEP_1), steps(run, unscheduled));
 
             // the run out of range asks first
@@ -267,6 +268,10 @@ public class SequenceJobsTest {
             assertEquals(1305L, (long) ext01.getTaskSequencesExecuted().get(0).getServerOId());
             assertEquals(1309L, (long) ext01.getTaskSequencesToExecute().get(0).getServerOId());
             assertEquals(1, ext01.getTaskSequencesToExecute().size());
+            // no run of today left: off the schedule the sequence opens a run of its own from the start
+            shadowOf((ListView) asset[0].get().findViewById(R.id.not_scheduled_sequence_menu_list)).performItemClick(0);
+            long opened = next(run, asset[0].get(), SequenceActivity.class).get().getTaskSequence().getServerOId();
+            assertTrue(opened > 0 && opened != 1305L);
         }
     }
 
@@ -276,6 +281,8 @@ public class SequenceJobsTest {
             DailySequencesActivity daily = daily(run);
             ActivityController<SequenceActivity> sequence = todays(run, daily);
             assertEquals(1305L, (long) sequence.get().getTaskSequence().getServerOId());
+            // the run's plan, asked by its task plan (SearchTaskPlanSequencedByOId), is of that run
+            assertEquals(1305L, ((TaskPlanSequenced) sequence.getIntent().getSerializableExtra(SequenceActivity.TASK_SEQUENCE_TYPE)).getCurrentTaskSequence());
             doStep1(run, sequence);
 
             // back to the list, the run opens again where it was: all three steps to choose

@@ -93,9 +93,8 @@ public class DailySequencesActivity extends WorkareaActivity<TaskSequence, BaseW
     }
 
     /**
-     * Fetches the chosen sequence with its task plan and current step (by the sequence's OId, as the
-     * asset's sequences page does) and opens SequenceActivity with both. On failure only an error
-     * toast is shown.
+     * Fetches the task plan of the chosen sequence and opens SequenceActivity with both the plan
+     * and the sequence. On failure only an error toast is shown.
      */
     public void createItemListenerTaskSequence(final Task currentItem){
         final IWebApiTaskListener<SearchResponseInstance<TaskPlanSequenced>> listener = new IWebApiTaskListener<SearchResponseInstance<TaskPlanSequenced>>() {
@@ -121,12 +120,12 @@ public class DailySequencesActivity extends WorkareaActivity<TaskSequence, BaseW
         final String loadingMessage = getString(R.string.loading);
         final BaseWebApiRequest searchBean = new BaseWebApiRequest();
 
-        new WebApiTask<BaseWebApiRequest, SearchResponseInstance<TaskPlanSequenced>>(this, listener, SearchResponseInstance.class, null, waitMessage, loadingMessage, currentItem.getServerOId()) {
+        new WebApiTask<BaseWebApiRequest, SearchResponseInstance<TaskPlanSequenced>>(this, listener, SearchResponseInstance.class, null, waitMessage, loadingMessage, currentItem.getTaskPlanServerOId()) {
             @Override
             public Call<SearchResponseInstance<TaskPlanSequenced>> makeWebAPICall(WebApiService webApiService, BaseWebApiRequest request, Object[] params) {
-                Long taskSequenceServerOId = (Long)params[0];
+                Long taskPlanServerOId = (Long)params[0];
                 // Unlike search(), there is no 0 fallback here, so a logged-in user is required.
-                return webApiService.SearchTaskSequencedByOId(request.getAuthInfo(), taskSequenceServerOId, LoginManager.getCurrentUser().serverOId);
+                return webApiService.SearchTaskPlanSequencedByOId(request.getAuthInfo(), taskPlanServerOId, LoginManager.getCurrentUser().serverOId);
             }
         }.execute(searchBean);
     }
