@@ -648,12 +648,21 @@ final class TaskApi {
     /**
      * SaveChecklistRequest / SaveChecklistAndCreateTaskRequest, completed or suspended: the tag
      * read must be the asset's; the photos of an earlier suspension are kept; whoever worked on the
-     * task stops; a completed checklist swaps the components its bill-of-materials values name.
-     * Answers the asset with its tasks.
+     * task stops; a completed checklist swaps the components its bill-of-materials values name (a
+     * value still at its template's default becomes the swap's text). Answers the asset with its
+     * tasks. A ticket's closing checklist comes completed with its task type's OId as the task's
+     * (ChecklistActivity, FillMode.TICKET_CLOSING): kept with that task type, no asset answered.
      */
     static ObjectNode save(Call c, boolean completed, boolean createTask) throws ApiError {
         c.operator(c.device(), num(c.body.get("operatorServerOId")));
         Store s = c.store;
+        long taskOId = num(c.body.get("taskServerOId"));
+        ObjectNode closing = completed && !createTask && s.find("tasks", taskOId) == null ? s.find("taskTypes", taskOId) : null;
+        if (closing != null && closing.path("ticket").asBoolean() && num(closing.get("fillingOn")) == 1) {
+            closing.withArray("closingChecklists").add(execution(s, c.body.path("data"), num(c.body.get("operatorServerOId")),
+                    text(c.body.get("readTagUUID")), c.body.get("gpsLocation"), true));
+            return c.instance(null);
+        }
         ObjectNode[] saved = new ObjectNode[1];
         s.atomically(() -> {
             ObjectNode task = createTask ? null : s.get("tasks", num(c.body.get("taskServerOId")));
@@ -675,7 +684,7 @@ final class TaskApi {
                 ArrayNode swap = list(v.get("multi"));
                 if (completed && template != null && num(template.get("type")) == 9 && swap.size() == 3) {
                     String done = BomApi.swap(s, num(swap.get(0)), num(swap.get(1)), num(swap.get(2)));
-                    if (!v.hasNonNull("value"))
+                    if (!v.hasNonNull("value") || text(v.get("value")).equals(text(template.get("defaultValue"))))
                         ((ObjectNode) v).put("value", done);
                 }
             }

@@ -231,6 +231,12 @@ public class ChecklistJobsTest {
             assertEquals("Anna Bianchi", pump.getTasksExecuted().get(0).getOperatorName());
             assertEquals("MOT-02", pump.getBOMChilds().get(0).getCode());
             assertEquals(1, pump.getBOMChilds().size());
+            // the executed checklist shows the swap made
+            click(run, list(run, asset.get(), R.id.task_performed_list), 0);
+            Screens.shown(run, asset.get(), TaskExecutedInnerDetailFragment.class);
+            ListView rows = list(run, asset.get(), R.id.detail_list);
+            LabelValue swapped = (LabelValue) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
+            assertEquals("Replace the motor=MOT-01 -> MOT-02", swapped.getLabel() + "=" + swapped.getValue());
         }
     }
 

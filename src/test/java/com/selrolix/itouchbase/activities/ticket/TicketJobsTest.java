@@ -222,13 +222,15 @@ public class TicketJobsTest {
             run.until("the ticket " + status, () -> screen.getContentData().getStatus() == status);
     }
 
-    /** The close dialog once it knows the ticket's closing checklist: OK, the checklist filled, the ticket closed. */
+    /** The close dialog once it knows the ticket's closing checklist: OK, the checklist filled, the ticket closed (no error toast). */
     static Ticket close(AppRun run, ActivityController<TicketActivity> c, String work) {
         ChangeTicketStateActionDialog dialog = shown(run, c.get(), ChangeTicketStateActionDialog.class);
         run.until("the closing checklist", () -> c.get().getContentData().getClosingTicketTaskType() != null);
         AppRun.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        int toasts = ShadowToast.shownToastCount();
         checklist(run, c, work);
         run.until("the ticket closed", () -> c.get().getContentData().getStatus() == Enums.TicketStatus.Closed);
+        assertEquals("no toast: the closing checklist's save is taken too", toasts, ShadowToast.shownToastCount());
         return c.get().getContentData();
     }
 
