@@ -227,9 +227,17 @@ final class AssetApi {
         return n;
     }
 
+    /** formsObjects.assets.AssetType: with the ticket task types of the asset type, filed on opening and on closing a ticket. */
     private static ObjectNode type(Store s, ObjectNode a) {
         ObjectNode t = s.find("assetTypes", num(a.get("assetTypeOId")));
-        return t == null ? null : jsAssetType(t);
+        if (t == null)
+            return null;
+        ObjectNode n = jsAssetType(t);
+        ArrayNode open = n.putArray("taskTypeOpenTickets"), close = n.putArray("taskTypeCloseTickets");
+        for (ObjectNode type : s.all("taskTypes"))
+            if (type.path("ticket").asBoolean() && TaskApi.forAssetType(type, t.get("oid")))
+                (num(type.get("fillingOn")) == 1 ? close : open).add(TicketApi.taskTypeTicket(s, type));
+        return n;
     }
 
     /** The whole asset; a full one also carries its parts (one level), tasks, sequences and tickets. */
@@ -238,8 +246,8 @@ final class AssetApi {
         n.put("isSummaryRecord", false);
         n.set("tagCode", orNull(a.get("tagUUID")));
         n.put("tagInteraction", a.path("tagInteraction").asBoolean());
-        ObjectNode type = type(s, a);
-        n.putArray("assetTypeHierarchy").addObject().put("x", "").set("y", type == null ? null : type.get("description"));
+        ObjectNode type = s.find("assetTypes", num(a.get("assetTypeOId")));
+        n.putArray("assetTypeHierarchy").addObject().put("x", type == null ? "" : type.path("category").asText()).set("y", type == null ? null : type.get("description"));
         n.set("locationPoint", locationPoint(s, num(a.get("locationOId"))));
         ObjectNode tag = a.hasNonNull("tagUUID") ? s.find("navigationTags", "tagUUID", text(a.get("tagUUID"))) : null;
         n.set("navigationTag", tag == null ? null : navigationTag(s, tag));

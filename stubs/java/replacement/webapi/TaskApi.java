@@ -380,7 +380,7 @@ final class TaskApi {
         return type != null && num(type.get("behaviour")) == 1;
     }
 
-    private static boolean forAssetType(ObjectNode type, JsonNode assetTypeOId) {
+    static boolean forAssetType(ObjectNode type, JsonNode assetTypeOId) {
         for (JsonNode t : list(type.get("assetTypeOIds")))
             if (num(t) == num(assetTypeOId))
                 return true;

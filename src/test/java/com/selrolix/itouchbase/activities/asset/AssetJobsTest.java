@@ -257,6 +257,8 @@ public class AssetJobsTest {
             info(run, screen);
             ListView rows = screen.findViewById(R.id.detail_list);
             run.until("the info rows", () -> rows.getAdapter() != null);
+            LabelValue type = (LabelValue) rows.getItemAtPosition(2);
+            assertEquals("HVAC=Air handling unit", type.getLabel() + "=" + type.getValue());
             assertEquals("AHU-SN-1001", ((LabelValue) rows.getItemAtPosition(3)).getValue());
 
             ((TabHost) screen.findViewById(R.id.detail_tabhost)).setCurrentTabByTag("attachments");

@@ -286,20 +286,25 @@ public class TicketJobsTest {
         }
     }
 
-    /** A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both when the form is recreated. */
+    /**
+     * A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both when the
+     * form is recreated; the form offers the asset type's task type to close it.
+     */
     @Test
     public void createATicketFromASequenceStep() throws Exception {
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
-            Asset ext01 = asset(run, "EXT-01").get().getContentData();
-            Intent fromMarker = new Intent(run.app, TicketCreateActivity.class).putExtra(TicketCreateActivity.TICKET_ON_ASSET, ext01)
+            Asset ahu01 = asset(run, "AHU-01").get().getContentData();
+            Intent fromMarker = new Intent(run.app, TicketCreateActivity.class).putExtra(TicketCreateActivity.TICKET_ON_ASSET, ahu01)
                     .putExtra(TicketCreateActivity.SEQUENCE_REFERRED, 1305L);
             ActivityController<TicketCreateActivity> create = org.robolectric.Robolectric.buildActivity(TicketCreateActivity.class, fromMarker).setup();
             create.recreate();
             run.idle();
-            assertEquals("EXT-01", text(create.get(), R.id.view_assetDescription));
-            Ticket ticket = save(run, create, "Seal of EXT-01 broken");
-            assertEquals("EXT-01", ticket.getAsset().getCode());
+            assertEquals("AHU-01", text(create.get(), R.id.view_assetDescription));
+            Spinner closing = create.get().findViewById(R.id.form_tasktype_to_close);
+            assertEquals("Repair report", closing.getItemAtPosition(closing.getCount() - 1).toString());
+            Ticket ticket = save(run, create, "Fan guard of AHU-01 loose");
+            assertEquals("AHU-01", ticket.getAsset().getCode());
             // the run lists it among its tickets
             List<SearchResponseList<Ticket>> answer = new ArrayList<>();
             IWebApiTaskListener<SearchResponseList<Ticket>> listener = answer::add;
