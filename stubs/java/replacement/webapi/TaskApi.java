@@ -136,7 +136,7 @@ final class TaskApi {
         return task;
     }
 
-    private static ObjectNode newTask(Store s, JsonNode planOId, ObjectNode type, ObjectNode asset) {
+    static ObjectNode newTask(Store s, JsonNode planOId, ObjectNode type, ObjectNode asset) {
         ObjectNode task = object().put("taskPlanOId", num(planOId)).put("taskTypeOId", num(type.get("oid")))
                 .put("assetOId", num(asset.get("oid"))).put("checklistOId", s.newOid())
                 .put("title", text(type.get("description")) + " " + text(asset.get("code"))).put("start", Store.now());
@@ -347,7 +347,8 @@ final class TaskApi {
                 "taskPlanServerOId=taskPlanOId", "taskSequenceServerOId=sequenceOId", "assetServerOId=assetOId");
         n.put("unitRange", text(t.get("toleranceUnit")));
         n.put("checkListRevision", s.get("taskTypes", num(t.get("taskTypeOId"))).path("checklist").path("revision").asLong());
-        n.set("contractServerOId", s.get("taskPlans", num(t.get("taskPlanOId"))).get("contractOId"));
+        ObjectNode plan = s.find("taskPlans", num(t.get("taskPlanOId")));
+        n.set("contractServerOId", plan == null ? null : plan.get("contractOId"));
         n.set("locationPoint", AssetApi.locationPoint(s, num(asset.get("locationOId"))));
         ObjectNode operator = s.find("operators", num(t.path("progress").get("operatorOId")));
         n.set("operatorName", operator == null ? null : operator.get("description"));
@@ -429,7 +430,7 @@ final class TaskApi {
     }
 
     /** formTask with who ran the task, when, and when it was suspended. */
-    private static ObjectNode assetTask(Store s, ObjectNode t) {
+    static ObjectNode assetTask(Store s, ObjectNode t) {
         ObjectNode n;
         try {
             n = formTask(s, t);

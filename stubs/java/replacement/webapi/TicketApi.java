@@ -83,7 +83,10 @@ final class TicketApi {
         return open(s, t, num(req.get("operatorServerOId")), req.get("gpsLocation"));
     }
 
-    /** SaveTaskTypeChecklistAndOpenTicketRequest: a checklist of a ticket task type filled on an asset opens a ticket. */
+    /**
+     * SaveTaskTypeChecklistAndOpenTicketRequest: a checklist of a ticket task type filled on an
+     * asset opens a ticket; the checklist is also kept as a done task of the ticket (ticketOId).
+     */
     static ObjectNode openWithChecklist(Store s, JsonNode req) throws ApiError {
         ObjectNode type = s.get("taskTypes", num(req.get("taskTypeServerOId")));
         ObjectNode t = object().put("priority", 2);
@@ -94,7 +97,10 @@ final class TicketApi {
         t.put("closingTaskTypeOId", num(req.get("closingTaskTypeServerOId")));
         t.put("openingTaskTypeOId", num(type.get("oid")));
         t.set("openingChecklist", TaskApi.execution(s, req.path("data"), num(req.get("operatorServerOId")), text(req.get("readUid")), req.get("gpsLocation"), true));
-        return open(s, t, num(req.get("operatorServerOId")), req.get("gpsLocation"));
+        open(s, t, num(req.get("operatorServerOId")), req.get("gpsLocation"));
+        ObjectNode task = TaskApi.newTask(s, type.get("taskPlanOId"), type, s.get("assets", num(t.get("assetOId"))));
+        task.put("ticketOId", num(t.get("oid"))).set("done", t.get("openingChecklist"));
+        return t;
     }
 
     /**
@@ -481,7 +487,7 @@ final class TicketApi {
         return rec == null ? null : rec.get("description");
     }
 
-    /** A row of the search results, or the whole ticket: its history, activities, attachments and spare parts. */
+    /** A row of the search results, or the whole ticket: its history, activities, attachments, spare parts and tasks. */
     static ObjectNode ticket(Store s, ObjectNode t, boolean full) {
         ObjectNode n = copy(object(), t, "serverOId=oid", "description", "priority", "status", "workflowType", "alertDate");
         ObjectNode asset = s.find("assets", num(t.get("assetOId")));
@@ -536,7 +542,10 @@ final class TicketApi {
             if (part != null)
                 parts.add(SparePartApi.formSparePart(part).put("quantity", num(p.get("quantity"))));
         }
-        n.putArray("ticketTasks");
+        ArrayNode tasks = n.putArray("ticketTasks");
+        for (ObjectNode task : s.all("tasks"))
+            if (num(task.get("ticketOId")) == num(t.get("oid")))
+                tasks.add(TaskApi.assetTask(s, task));
         return n;
     }
 }

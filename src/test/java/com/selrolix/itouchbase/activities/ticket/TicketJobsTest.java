@@ -319,7 +319,7 @@ public class TicketJobsTest {
         }
     }
 
-    /** A13: a ticket task type of the asset's type, its checklist filled on the asset, opens a ticket on it. */
+    /** A13: a ticket task type of the asset's type, its checklist filled on the asset, opens a ticket on it with the task saved. */
     @Test
     public void openATicketFromAnAssetTypeTemplate() throws Exception {
         try (AppRun run = AppRun.activated()) {
@@ -332,6 +332,10 @@ public class TicketJobsTest {
             Asset updated = ahu.get().getContentData();
             assertEquals(before + 1, updated.getTickets().size());
             assertTrue(updated.getTickets().stream().anyMatch(t -> "Repair report".equals(t.getDescription()) && t.getStatus() == Enums.TicketStatus.ToBeAssigned));
+            TicketActivity screen = tickets(run).get();
+            open(run, screen, updated.getTickets().stream().filter(t -> "Repair report".equals(t.getDescription())).findFirst().get().getServerOId(),
+                    R.id.checkBox_ticket_status_toBeAssigned);
+            assertEquals("Repair report AHU-01", screen.getContentData().getTicketTasks().get(0).getTitle());
         }
     }
 
