@@ -83,7 +83,7 @@ final class SyncApi {
             long oid = num(type.get("oid"));
             long plan = num(type.get("taskPlanOId"));
             if ((plans.contains(plan) || plan == 0) && (Store.modifiedAfter(type, since) || typesOfTasks.contains(oid))) {
-                taskTypes.add(TaskApi.jsTaskType(type));
+                taskTypes.add(TaskApi.jsTaskType(c.store, type));
                 if (type.has("checklist")) {
                     checklists.add(TaskApi.jsChecklist(num(type.path("checklist").get("oid")), oid, type));
                     addTemplates(c.store, templates, type);

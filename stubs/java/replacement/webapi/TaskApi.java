@@ -35,14 +35,17 @@ import static replacement.webapi.Store.text;
  */
 final class TaskApi {
 
-    /** webapi.pojo.JSDbTaskType. */
-    static ObjectNode jsTaskType(ObjectNode t) {
+    /** webapi.pojo.JSDbTaskType; its related assets are those that offer it outside the schedule, as assetTasks does. */
+    static ObjectNode jsTaskType(Store s, ObjectNode t) {
         ObjectNode n = copy(object(), t, "serverOId=oid", "description");
         n.put("taskPlanServerOId", num(t.get("taskPlanOId")));
         n.put("isTaskTypeTicket", t.path("ticket").asBoolean());
         n.put("useWithGenericTickets", t.path("useWithGenericTickets").asBoolean());
         n.set("assetTypesServerOId", list(t.get("assetTypeOIds")));
-        n.set("relatedAssetsServerOids", list(t.get("relatedAssetOIds")));
+        ArrayNode related = n.putArray("relatedAssetsServerOids");
+        for (ObjectNode a : s.all("assets"))
+            if (offered(t) && forAssetType(t, a.get("assetTypeOId")))
+                related.add(num(a.get("oid")));
         n.put("fillingOn", num(t.get("fillingOn")));
         n.put("taskTypeBehaviour", num(t.get("behaviour")));
         return n;
@@ -388,6 +391,11 @@ final class TaskApi {
         return false;
     }
 
+    /** A task type the assets of its asset types may run outside the schedule: not a ticket's, begin/end or with a checklist. */
+    private static boolean offered(ObjectNode type) {
+        return !type.path("ticket").asBoolean() && (beginEnd(type) || type.has("checklist"));
+    }
+
     /**
      * The task pages of an asset (formsObjects.assets.Asset): its open tasks, the suspended ones,
      * those done with a checklist (the latest first), its begin/end tasks running or ready to start
@@ -417,13 +425,13 @@ final class TaskApi {
             }
         }
         for (ObjectNode type : s.all("taskTypes")) {
-            if (!forAssetType(type, asset.get("assetTypeOId")) || type.path("ticket").asBoolean())
+            if (!forAssetType(type, asset.get("assetTypeOId")) || !offered(type))
                 continue;
             if (beginEnd(type) && !running.contains(num(type.get("oid")))) {
                 ObjectNode p = copy(object(), type, "title=description", "description").put("serverOId", 0).put("checkListServerOId", 0);
                 p.put("assetServerOId", num(asset.get("oid"))).put("taskPlanServerOId", num(type.get("taskPlanOId")));
                 toWork.add(p.put("taskTypeServerOId", num(type.get("oid"))));
-            } else if (!beginEnd(type) && type.has("checklist")) {
+            } else if (!beginEnd(type)) {
                 notScheduled.add(formTaskType(type));
             }
         }

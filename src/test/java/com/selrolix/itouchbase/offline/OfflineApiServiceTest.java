@@ -201,9 +201,11 @@ public class OfflineApiServiceTest {
             run.until("the operator's data", run::synchronised);
             int executed = online(run, 403L).getTasksExecutedCount();
             connected(run, false);
+            // FAN-03 offers its quick task (a begin/end task) offline too, from the synchronised rows
+            assertEquals("Fan run log", online(run, 408L).getTasksToWork().get(0).getDescription());
 
             call(run, new BaseWebApiRequest(), (service, request) -> service.UnlinkAssetToTagcode(request.getAuthInfo(), 403L, 100L), SearchResponseInstance.class);
-            call(run, new BaseWebApiRequest(), (service, request) -> service.LinkAssetToTagcode(request.getAuthInfo(), 403L, "E0040150A1B2C3F0", 100L), SearchResponseInstance.class);
+            call(run, new BaseWebApiRequest(), (service, request) -> service.LinkAssetToTagcode(request.getAuthInfo(), 403L, "040150A1B2C3F0", 100L), SearchResponseInstance.class);
             // the quarterly checklist filled on AHU-02 outside the schedule: a new task of plan 1200
             SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
                     service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), 1000L), SearchResponseInstance.class);
