@@ -97,7 +97,7 @@ public class OfflineApiServiceTest {
             assertEquals(BaseWebApiResponse.Outcomes.Success, found.outcome);
             assertEquals(2, found.resultCount);
             assertEquals("AHU-01", found.results.get(0).getCode());
-            assertEquals("E0040150A1B2C301", found.results.get(0).getTagCode());
+            assertEquals("040150A1B2C301", found.results.get(0).getTagCode());
             assertEquals("AHU-02", found.results.get(1).getCode());
         }
     }
@@ -231,7 +231,7 @@ public class OfflineApiServiceTest {
             SynchroService.markSynchroNeeded(false);
             run.until("the upload", () -> run.synchronised() && queue(run).isEmpty());
             Asset uploaded = online(run, 403L);
-            assertEquals("E0040150A1B2C3F0", uploaded.getTagCode());
+            assertEquals("040150A1B2C3F0", uploaded.getTagCode());
             assertEquals(executed + 1, uploaded.getTasksExecutedCount());
 
             // a ticket the server refuses (no description): nothing is dropped

@@ -130,7 +130,7 @@ public class AssetJobsTest {
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
             app(run, MediaStore.ACTION_IMAGE_CAPTURE, null);
-            assertEquals("EXT-01", text(byQrCode(run, "E0040150A1B2C303"), R.id.asset_detail_asset_code));
+            assertEquals("EXT-01", text(byQrCode(run, "040150A1B2C303"), R.id.asset_detail_asset_code));
 
             AssetActivity unknown = byQrCode(run, "04FFEEDDCCBBAA");
             assertEquals(AssetStatus.Uninitialized, unknown.getContentData().getStatus());

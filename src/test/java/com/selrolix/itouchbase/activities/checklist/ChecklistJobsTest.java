@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChecklistJobsTest {
 
     static final String ANNA = "04A3B2C1D0E1F2", MARCO = "04B7C6D5E4F3A2";
-    static final String PMP_01 = "E0040150A1B2C305", MOT_01 = "E0040150A1B2C306", MOT_02 = "E0040150A1B2C307";
+    static final String PMP_01 = "040150A1B2C305", MOT_01 = "040150A1B2C306", MOT_02 = "040150A1B2C307";
     static final int TOOLBAR = R.id.checklist_menu_toolbar;
 
     /** Opens a task out of its execution range: confirmed first. */

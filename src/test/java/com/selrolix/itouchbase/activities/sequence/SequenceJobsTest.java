@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SequenceJobsTest {
 
-    static final String ANNA = "04A3B2C1D0E1F2", EXT_01 = "E0040150A1B2C303";
+    static final String ANNA = "04A3B2C1D0E1F2", EXT_01 = "040150A1B2C303";
     static final String STEP_1 = "Extinguisher monthly check - EXT-01";
 
     /** The next activity the given one starts (for a result or not), brought up. */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class UsedSparePartTest {
 
-    static final String PMP_01 = "E0040150A1B2C305";
+    static final String PMP_01 = "040150A1B2C305";
 
     static void quantity(AppRun run, ActivityController<UsedSparePartActivity> used, String quantity) {
         click(run, list(run, used.get(), R.id.sparepart_using_list), 0);

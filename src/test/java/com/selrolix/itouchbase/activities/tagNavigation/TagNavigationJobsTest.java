@@ -50,7 +50,7 @@ public class TagNavigationJobsTest {
 
     private static final String ANNA = "04A3B2C1D0E1F2";
     /** The navigation tag of floor 1, where AHU-01 stands (Technical room). */
-    private static final String FLOOR_TAG = "E0040150A1B2C3F2";
+    private static final String FLOOR_TAG = "040150A1B2C3F2";
 
     /** A device with NFC (Robolectric's has none): set before the app starts. */
     static void nfc() {
@@ -206,7 +206,7 @@ public class TagNavigationJobsTest {
             read(run, screen, "04FFEEDDCCBBAA");
             assertEquals("Tag not found", AppRun.lastToast());
             // the tag of room 101 is not on the floor of the asset's place
-            read(run, screen, "E0040150A1B2C3F1");
+            read(run, screen, "040150A1B2C3F1");
             assertEquals("Go to floor Technical room", AppRun.lastToast());
             assertNull(screen.carPosition);
         }

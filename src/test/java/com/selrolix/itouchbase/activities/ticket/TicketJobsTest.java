@@ -84,7 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 
-    static final String ANNA = "04A3B2C1D0E1F2", MARCO = "04B7C6D5E4F3A2", EXT_01 = "E0040150A1B2C303", AHU_01 = "E0040150A1B2C301";
+    static final String ANNA = "04A3B2C1D0E1F2", MARCO = "04B7C6D5E4F3A2", EXT_01 = "040150A1B2C303", AHU_01 = "040150A1B2C301";
 
     /** The tickets screen from the drawer, its search form up. */
     static ActivityController<TicketActivity> tickets(AppRun run) {
