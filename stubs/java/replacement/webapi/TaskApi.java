@@ -35,14 +35,17 @@ import static replacement.webapi.Store.text;
  */
 final class TaskApi {
 
-    /** webapi.pojo.JSDbTaskType. */
-    static ObjectNode jsTaskType(ObjectNode t) {
+    /** webapi.pojo.JSDbTaskType; its related assets are those that offer it outside the schedule, as assetTasks does. */
+    static ObjectNode jsTaskType(Store s, ObjectNode t) {
         ObjectNode n = copy(object(), t, "serverOId=oid", "description");
         n.put("taskPlanServerOId", num(t.get("taskPlanOId")));
         n.put("isTaskTypeTicket", t.path("ticket").asBoolean());
         n.put("useWithGenericTickets", t.path("useWithGenericTickets").asBoolean());
         n.set("assetTypesServerOId", list(t.get("assetTypeOIds")));
-        n.set("relatedAssetsServerOids", list(t.get("relatedAssetOIds")));
+        ArrayNode related = n.putArray("relatedAssetsServerOids");
+        for (ObjectNode a : s.all("assets"))
+            if (offered(t) && forAssetType(t, a.get("assetTypeOId")))
+                related.add(num(a.get("oid")));
         n.put("fillingOn", num(t.get("fillingOn")));
         n.put("taskTypeBehaviour", num(t.get("behaviour")));
         return n;
@@ -136,7 +139,7 @@ final class TaskApi {
         return task;
     }
 
-    private static ObjectNode newTask(Store s, JsonNode planOId, ObjectNode type, ObjectNode asset) {
+    static ObjectNode newTask(Store s, JsonNode planOId, ObjectNode type, ObjectNode asset) {
         ObjectNode task = object().put("taskPlanOId", num(planOId)).put("taskTypeOId", num(type.get("oid")))
                 .put("assetOId", num(asset.get("oid"))).put("checklistOId", s.newOid())
                 .put("title", text(type.get("description")) + " " + text(asset.get("code"))).put("start", Store.now());
@@ -347,7 +350,8 @@ final class TaskApi {
                 "taskPlanServerOId=taskPlanOId", "taskSequenceServerOId=sequenceOId", "assetServerOId=assetOId");
         n.put("unitRange", text(t.get("toleranceUnit")));
         n.put("checkListRevision", s.get("taskTypes", num(t.get("taskTypeOId"))).path("checklist").path("revision").asLong());
-        n.set("contractServerOId", s.get("taskPlans", num(t.get("taskPlanOId"))).get("contractOId"));
+        ObjectNode plan = s.find("taskPlans", num(t.get("taskPlanOId")));
+        n.set("contractServerOId", plan == null ? null : plan.get("contractOId"));
         n.set("locationPoint", AssetApi.locationPoint(s, num(asset.get("locationOId"))));
         ObjectNode operator = s.find("operators", num(t.path("progress").get("operatorOId")));
         n.set("operatorName", operator == null ? null : operator.get("description"));
@@ -380,11 +384,16 @@ final class TaskApi {
         return type != null && num(type.get("behaviour")) == 1;
     }
 
-    private static boolean forAssetType(ObjectNode type, JsonNode assetTypeOId) {
+    static boolean forAssetType(ObjectNode type, JsonNode assetTypeOId) {
         for (JsonNode t : list(type.get("assetTypeOIds")))
             if (num(t) == num(assetTypeOId))
                 return true;
         return false;
+    }
+
+    /** A task type the assets of its asset types may run outside the schedule: not a ticket's, begin/end or with a checklist. */
+    private static boolean offered(ObjectNode type) {
+        return !type.path("ticket").asBoolean() && (beginEnd(type) || type.has("checklist"));
     }
 
     /**
@@ -416,20 +425,20 @@ final class TaskApi {
             }
         }
         for (ObjectNode type : s.all("taskTypes")) {
-            if (!forAssetType(type, asset.get("assetTypeOId")) || type.path("ticket").asBoolean())
+            if (!forAssetType(type, asset.get("assetTypeOId")) || !offered(type))
                 continue;
             if (beginEnd(type) && !running.contains(num(type.get("oid")))) {
                 ObjectNode p = copy(object(), type, "title=description", "description").put("serverOId", 0).put("checkListServerOId", 0);
                 p.put("assetServerOId", num(asset.get("oid"))).put("taskPlanServerOId", num(type.get("taskPlanOId")));
                 toWork.add(p.put("taskTypeServerOId", num(type.get("oid"))));
-            } else if (!beginEnd(type) && type.has("checklist")) {
+            } else if (!beginEnd(type)) {
                 notScheduled.add(formTaskType(type));
             }
         }
     }
 
     /** formTask with who ran the task, when, and when it was suspended. */
-    private static ObjectNode assetTask(Store s, ObjectNode t) {
+    static ObjectNode assetTask(Store s, ObjectNode t) {
         ObjectNode n;
         try {
             n = formTask(s, t);
@@ -648,12 +657,21 @@ final class TaskApi {
     /**
      * SaveChecklistRequest / SaveChecklistAndCreateTaskRequest, completed or suspended: the tag
      * read must be the asset's; the photos of an earlier suspension are kept; whoever worked on the
-     * task stops; a completed checklist swaps the components its bill-of-materials values name.
-     * Answers the asset with its tasks.
+     * task stops; a completed checklist swaps the components its bill-of-materials values name (a
+     * value still at its template's default becomes the swap's text). Answers the asset with its
+     * tasks. A ticket's closing checklist comes completed with its task type's OId as the task's
+     * (ChecklistActivity, FillMode.TICKET_CLOSING): kept with that task type, no asset answered.
      */
     static ObjectNode save(Call c, boolean completed, boolean createTask) throws ApiError {
         c.operator(c.device(), num(c.body.get("operatorServerOId")));
         Store s = c.store;
+        long taskOId = num(c.body.get("taskServerOId"));
+        ObjectNode closing = completed && !createTask && s.find("tasks", taskOId) == null ? s.find("taskTypes", taskOId) : null;
+        if (closing != null && closing.path("ticket").asBoolean() && num(closing.get("fillingOn")) == 1) {
+            closing.withArray("closingChecklists").add(execution(s, c.body.path("data"), num(c.body.get("operatorServerOId")),
+                    text(c.body.get("readTagUUID")), c.body.get("gpsLocation"), true));
+            return c.instance(null);
+        }
         ObjectNode[] saved = new ObjectNode[1];
         s.atomically(() -> {
             ObjectNode task = createTask ? null : s.get("tasks", num(c.body.get("taskServerOId")));
@@ -675,7 +693,7 @@ final class TaskApi {
                 ArrayNode swap = list(v.get("multi"));
                 if (completed && template != null && num(template.get("type")) == 9 && swap.size() == 3) {
                     String done = BomApi.swap(s, num(swap.get(0)), num(swap.get(1)), num(swap.get(2)));
-                    if (!v.hasNonNull("value"))
+                    if (!v.hasNonNull("value") || text(v.get("value")).equals(text(template.get("defaultValue"))))
                         ((ObjectNode) v).put("value", done);
                 }
             }

@@ -130,7 +130,7 @@ public class AssetJobsTest {
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
             app(run, MediaStore.ACTION_IMAGE_CAPTURE, null);
-            assertEquals("EXT-01", text(byQrCode(run, "E0040150A1B2C303"), R.id.asset_detail_asset_code));
+            assertEquals("EXT-01", text(byQrCode(run, "040150A1B2C303"), R.id.asset_detail_asset_code));
 
             AssetActivity unknown = byQrCode(run, "04FFEEDDCCBBAA");
             assertEquals(AssetStatus.Uninitialized, unknown.getContentData().getStatus());
@@ -257,6 +257,8 @@ public class AssetJobsTest {
             info(run, screen);
             ListView rows = screen.findViewById(R.id.detail_list);
             run.until("the info rows", () -> rows.getAdapter() != null);
+            LabelValue type = (LabelValue) rows.getItemAtPosition(2);
+            assertEquals("HVAC=Air handling unit", type.getLabel() + "=" + type.getValue());
             assertEquals("AHU-SN-1001", ((LabelValue) rows.getItemAtPosition(3)).getValue());
 
             ((TabHost) screen.findViewById(R.id.detail_tabhost)).setCurrentTabByTag("attachments");

@@ -84,7 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 
-    static final String ANNA = "04A3B2C1D0E1F2", MARCO = "04B7C6D5E4F3A2", EXT_01 = "E0040150A1B2C303", AHU_01 = "E0040150A1B2C301";
+    static final String ANNA = "04A3B2C1D0E1F2", MARCO = "04B7C6D5E4F3A2", EXT_01 = "040150A1B2C303", AHU_01 = "040150A1B2C301";
 
     /** The tickets screen from the drawer, its search form up. */
     static ActivityController<TicketActivity> tickets(AppRun run) {
@@ -222,13 +222,15 @@ public class TicketJobsTest {
             run.until("the ticket " + status, () -> screen.getContentData().getStatus() == status);
     }
 
-    /** The close dialog once it knows the ticket's closing checklist: OK, the checklist filled, the ticket closed. */
+    /** The close dialog once it knows the ticket's closing checklist: OK, the checklist filled, the ticket closed (no error toast). */
     static Ticket close(AppRun run, ActivityController<TicketActivity> c, String work) {
         ChangeTicketStateActionDialog dialog = shown(run, c.get(), ChangeTicketStateActionDialog.class);
         run.until("the closing checklist", () -> c.get().getContentData().getClosingTicketTaskType() != null);
         AppRun.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        int toasts = ShadowToast.shownToastCount();
         checklist(run, c, work);
         run.until("the ticket closed", () -> c.get().getContentData().getStatus() == Enums.TicketStatus.Closed);
+        assertEquals("no toast: the closing checklist's save is taken too", toasts, ShadowToast.shownToastCount());
         return c.get().getContentData();
     }
 
@@ -284,18 +286,23 @@ public class TicketJobsTest {
         }
     }
 
-    /** A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both. */
+    /**
+     * A ticket on the asset of a sequence's step (SequenceActivity's marker) keeps both; the form
+     * offers the asset type's task type to close it.
+     */
     @Test
     public void createATicketFromASequenceStep() throws Exception {
         try (AppRun run = AppRun.activated()) {
             run.loginByTag(ANNA);
-            Asset ext01 = asset(run, "EXT-01").get().getContentData();
-            Intent fromMarker = new Intent(run.app, TicketCreateActivity.class).putExtra(TicketCreateActivity.TICKET_ON_ASSET, ext01)
+            Asset ahu01 = asset(run, "AHU-01").get().getContentData();
+            Intent fromMarker = new Intent(run.app, TicketCreateActivity.class).putExtra(TicketCreateActivity.TICKET_ON_ASSET, ahu01)
                     .putExtra(TicketCreateActivity.SEQUENCE_REFERRED, 1305L);
             ActivityController<TicketCreateActivity> create = org.robolectric.Robolectric.buildActivity(TicketCreateActivity.class, fromMarker).setup();
-            assertEquals("EXT-01", text(create.get(), R.id.view_assetDescription));
-            Ticket ticket = save(run, create, "Seal of EXT-01 broken");
-            assertEquals("EXT-01", ticket.getAsset().getCode());
+            assertEquals("AHU-01", text(create.get(), R.id.view_assetDescription));
+            Spinner closing = create.get().findViewById(R.id.form_tasktype_to_close);
+            assertEquals("Repair report", closing.getItemAtPosition(closing.getCount() - 1).toString());
+            Ticket ticket = save(run, create, "Fan guard of AHU-01 loose");
+            assertEquals("AHU-01", ticket.getAsset().getCode());
             // the run lists it among its tickets
             List<SearchResponseList<Ticket>> answer = new ArrayList<>();
             IWebApiTaskListener<SearchResponseList<Ticket>> listener = answer::add;
@@ -310,7 +317,7 @@ public class TicketJobsTest {
         }
     }
 
-    /** A13: a ticket task type of the asset's type, its checklist filled on the asset, opens a ticket on it. */
+    /** A13: a ticket task type of the asset's type, its checklist filled on the asset, opens a ticket on it with the task saved. */
     @Test
     public void openATicketFromAnAssetTypeTemplate() throws Exception {
         try (AppRun run = AppRun.activated()) {
@@ -323,6 +330,10 @@ public class TicketJobsTest {
             Asset updated = ahu.get().getContentData();
             assertEquals(before + 1, updated.getTickets().size());
             assertTrue(updated.getTickets().stream().anyMatch(t -> "Repair report".equals(t.getDescription()) && t.getStatus() == Enums.TicketStatus.ToBeAssigned));
+            TicketActivity screen = tickets(run).get();
+            open(run, screen, updated.getTickets().stream().filter(t -> "Repair report".equals(t.getDescription())).findFirst().get().getServerOId(),
+                    R.id.checkBox_ticket_status_toBeAssigned);
+            assertEquals("Repair report AHU-01", screen.getContentData().getTicketTasks().get(0).getTitle());
         }
     }
 
