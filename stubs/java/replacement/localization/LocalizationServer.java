@@ -2,6 +2,9 @@ package replacement.localization;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -29,14 +32,16 @@ import java.util.zip.ZipOutputStream;
  * server for the binary protocol of com.selrolix.ServerConnection, on loopback at the port the
  * manifest meta-data SelroLix_server_port names, over data read at start from
  * stubs/data/localization-seed.json (client keys, accounts, buildings with their floors,
- * features and resource files).
+ * features, beacons, mapped lines and paths, and resource files).
  *
  * It speaks plain TCP only: the SDK uses it for the API key 00112233445566778899AABBCCDDEEFF
  * (any other key asks for TLS with the vendor's pinned certificate, and the connection is closed).
  * Handled: the handshake, login (0x80), session probe (0xB0), activation (0xA3, always refused: the
- * SDK's activation is a licence check and stays in force), building or floor (0x83), floor
- * features (0x8D), tracking flags (0x89), building resource file (0xA9), the client's position
- * messages (0x61-0x67) and bye (0x40). Any other request ends the connection.
+ * SDK's activation is a licence check and stays in force), bye (0x40), and the requests that the
+ * SDK sends without its activation: buildings in a box (0x88), feature by tag (0xA6), foreign id
+ * (0xAE), beacon list (0x99), the features (0x8D) and resource files (0xA9) of the buildings these
+ * give, and the mapper's lines and paths of a floor (0x90, 0x98) and uploads (0x91, 0x93, 0x94,
+ * 0x95). Any other message ends the connection.
  *
  * Start: LocalizationServer.main([port [seed file]]) (default 18090 and stubs/data/localization-seed.json,
  * from the project directory), or start(port)/stop() from tests.
@@ -113,11 +118,8 @@ public final class LocalizationServer {
                 return;
             while (true) {
                 int type = in.readUnsignedByte();
-                if (type < 0x80) {
-                    if (!message(type, in))
-                        return;
-                    continue;
-                }
+                if (type < 0x80)
+                    return; // 0x40 ends the session
                 int sequence = in.readInt();
                 if (!request(type, sequence, in, out))
                     return;
@@ -163,38 +165,8 @@ public final class LocalizationServer {
         return false;
     }
 
-    /** Messages without reply: 0x40 ends the session, 0x61-0x67 are the client's tracking. */
-    private static boolean message(int type, DataInputStream in) throws IOException {
-        switch (type) {
-            case 0x40:
-                return false;
-            case 0x63: // position: x, y, accuracy, status
-                in.readFloat();
-                in.readFloat();
-                in.readShort();
-                in.readByte();
-                return true;
-            case 0x64: // floor
-                in.readLong();
-                return true;
-            case 0x67: // outdoor position: lat, lon, 0, altitude, accuracy
-                in.readInt();
-                in.readInt();
-                in.readFloat();
-                in.readShort();
-                in.readByte();
-                return true;
-            case 0x61:
-            case 0x62:
-            case 0x65:
-            case 0x66:
-                return true;
-            default:
-                return false;
-        }
-    }
-
-    private boolean request(int type, int sequence, DataInputStream in, DataOutputStream out) throws IOException {
+    /** One request at a time: uploads change the data that other requests read. */
+    private synchronized boolean request(int type, int sequence, DataInputStream in, DataOutputStream out) throws IOException {
         switch (type) {
             case 0x80: { // login
                 JsonNode token = data.path("accounts").get(in.readUTF());
@@ -202,33 +174,13 @@ public final class LocalizationServer {
                 reply(out, type, sequence, token != null && token.asText().equals(given) ? OK : INVALID_CREDENTIAL);
                 return true;
             }
-            case 0xB0: // session probe after TLS
+            case 0xB0: // session probe: the SDK sends it on each connection that it opens for a request
                 reply(out, type, sequence, SESSION_CONFIRMED);
                 return true;
             case 0xA3: // activation: the request key is read and always refused
                 in.readFully(new byte[in.readUnsignedShort()]);
                 reply(out, type, sequence, DENIED);
                 return true;
-            case 0x83: { // building or floor by id
-                String id = hex(in.readLong());
-                for (JsonNode building : data.path("buildings")) {
-                    if (building.path("id").asText().equals(id)) {
-                        reply(out, type, sequence, OK);
-                        out.writeByte(1);
-                        writeBuilding(out, building);
-                        return true;
-                    }
-                    for (JsonNode floor : building.path("floors"))
-                        if (floor.path("id").asText().equals(id)) {
-                            reply(out, type, sequence, OK);
-                            out.writeByte(2);
-                            writeFloor(out, floor);
-                            return true;
-                        }
-                }
-                reply(out, type, sequence, NOT_FOUND);
-                return true;
-            }
             case 0x8D: { // features of a floor: by id, and those matching "key=value"
                 JsonNode floor = floor(hex(in.readLong()));
                 in.readUTF(); // language
@@ -252,13 +204,127 @@ public final class LocalizationServer {
                     writeFeature(out, feature);
                 return true;
             }
-            case 0x89: { // tracking flags: this server records no positions, so none are asked for
-                if (in.readByte() == 0)
-                    in.readLong();
+            case 0x88: { // buildings with a floor's reference point in the box: 0, 2, south-west and north-east corners
+                in.readShort();
+                in.readShort();
+                double south = in.readInt() / 1e7, west = in.readInt() / 1e7, north = in.readInt() / 1e7, east = in.readInt() / 1e7;
+                List<JsonNode> found = new ArrayList<>();
+                for (JsonNode building : data.path("buildings"))
+                    for (JsonNode floor : building.path("floors"))
+                        for (int i = 0; i < 6; i += 2) {
+                            double lat = floor.path("coordinates").path(i).asDouble(), lon = floor.path("coordinates").path(i + 1).asDouble();
+                            if (lat >= south && lat <= north && lon >= west && lon <= east && !found.contains(building))
+                                found.add(building);
+                        }
                 reply(out, type, sequence, OK);
-                out.writeInt(0);
+                out.writeInt(found.size());
+                for (JsonNode building : found)
+                    writeBuilding(out, building);
                 return true;
             }
+            case 0xA6: { // the feature that has the tag among its names, with its building and floor
+                in.readUTF(); // language
+                String tag = in.readUTF();
+                for (JsonNode building : data.path("buildings"))
+                    for (JsonNode floor : building.path("floors"))
+                        for (JsonNode feature : floor.path("features"))
+                            if (contains(feature.path("names"), tag)) {
+                                reply(out, type, sequence, OK);
+                                out.writeLong(id(building));
+                                out.writeLong(id(floor));
+                                writeFeature(out, feature);
+                                return true;
+                            }
+                reply(out, type, sequence, NOT_FOUND);
+                return true;
+            }
+            case 0xAE: { // the building that another system knows by this id
+                String foreignId = in.readUTF();
+                for (JsonNode building : data.path("buildings"))
+                    if (building.path("foreignId").asText().equals(foreignId)) {
+                        reply(out, type, sequence, OK);
+                        out.writeLong(id(building));
+                        return true;
+                    }
+                reply(out, type, sequence, NOT_FOUND);
+                return true;
+            }
+            case 0x99: { // a building's beacons: UTF id, float level, float distance
+                String id = hex(in.readLong());
+                for (JsonNode building : data.path("buildings"))
+                    if (building.path("id").asText().equals(id)) {
+                        reply(out, type, sequence, OK);
+                        out.writeInt(building.path("beacons").size());
+                        for (JsonNode beacon : building.path("beacons")) {
+                            out.writeUTF(beacon.path("id").asText());
+                            out.writeFloat((float) beacon.path("level").asDouble());
+                            out.writeFloat((float) beacon.path("distance").asDouble());
+                        }
+                        return true;
+                    }
+                reply(out, type, sequence, NOT_FOUND);
+                return true;
+            }
+            case 0x90: // a floor's mapped lines and points: long id, short n, n (float x, float y)
+            case 0x98: { // its test paths: long id, UTF description, short n, n (float x, float y, byte floor offset)
+                JsonNode floor = floor(hex(in.readLong()));
+                if (floor == null) {
+                    reply(out, type, sequence, NOT_FOUND);
+                    return true;
+                }
+                JsonNode entries = floor.path(type == 0x90 ? "lines" : "paths");
+                reply(out, type, sequence, OK);
+                out.writeInt(entries.size());
+                for (JsonNode entry : entries) {
+                    out.writeLong(id(entry));
+                    if (type == 0x98)
+                        out.writeUTF(entry.path("description").asText());
+                    out.writeShort(entry.path("points").size());
+                    for (JsonNode point : entry.path("points")) {
+                        out.writeFloat((float) point.path(0).asDouble());
+                        out.writeFloat((float) point.path(1).asDouble());
+                        if (type == 0x98)
+                            out.writeByte(point.path(2).asInt());
+                    }
+                }
+                return true;
+            }
+            case 0x91: { // a line or point recorded on a floor: its points are kept, the recording is not
+                JsonNode floor = floor(hex(in.readLong()));
+                in.readInt(); // age in seconds
+                ObjectNode line = JsonNodeFactory.instance.objectNode();
+                ArrayNode points = line.putArray("points");
+                for (int k = in.readShort(); k > 0; k--)
+                    points.addArray().add(in.readFloat()).add(in.readFloat());
+                in.readFully(new byte[in.readInt()]);
+                return keep(out, type, sequence, floor, "lines", line);
+            }
+            case 0x93: { // a test path recorded on a floor: its description and points are kept
+                JsonNode floor = floor(hex(in.readLong()));
+                in.readInt(); // age in seconds
+                ObjectNode path = JsonNodeFactory.instance.objectNode().put("description", in.readUTF());
+                in.readInt(); // length of the rest
+                in.readShort(); // 3
+                in.readInt(); // start
+                in.readInt(); // duration
+                ArrayNode points = path.putArray("points");
+                for (int k = in.readInt(); k > 0; k--) {
+                    in.readInt(); // time
+                    points.addArray().add(in.readFloat()).add(in.readFloat()).add(in.readByte());
+                }
+                in.readFully(new byte[in.readInt()]);
+                return keep(out, type, sequence, floor, "paths", path);
+            }
+            case 0x94: // Wi-Fi access points (UTF bssid, UTF ssid, int frequency) seen while mapping
+            case 0x95: // BLE devices (UTF address, UTF key) seen while mapping: taken, nothing here reads them
+                for (int k = in.readShort(); k > 0; k--) {
+                    in.readUTF();
+                    in.readUTF();
+                    if (type == 0x94)
+                        in.readInt();
+                }
+                reply(out, type, sequence, OK);
+                return true;
             case 0xA9: { // a building resource file
                 String id = hex(in.readLong());
                 String path = in.readUTF();
@@ -279,6 +345,22 @@ public final class LocalizationServer {
             default:
                 return false; // its body can't be parsed: the connection ends
         }
+    }
+
+    /** Keeps an uploaded line or path in the floor's data under the next free id, and answers that id. */
+    private boolean keep(DataOutputStream out, int type, int sequence, JsonNode floor, String section, ObjectNode entry) throws IOException {
+        if (floor == null) {
+            reply(out, type, sequence, NOT_FOUND);
+            return true;
+        }
+        ArrayNode entries = ((ObjectNode) floor).withArrayProperty(section);
+        long id = 1;
+        for (JsonNode kept : entries)
+            id = Math.max(id, id(kept) + 1);
+        entries.add(entry.put("id", hex(id)));
+        reply(out, type, sequence, OK);
+        out.writeLong(id);
+        return true;
     }
 
     private static void reply(DataOutputStream out, int type, int sequence, int status) throws IOException {
