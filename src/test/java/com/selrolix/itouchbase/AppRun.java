@@ -103,13 +103,16 @@ public final class AppRun implements AutoCloseable {
 
     /**
      * Each test is a new process of the app, but Robolectric keeps the app's statics: the database
-     * helpers (singletons made with the App of their first use) and FileProvider's cache of roots
-     * start anew.
+     * helpers (singletons made with the App of their first use), FileProvider's cache of roots and
+     * the SDK's activation flag (so that its activation asks the server again) start anew.
      */
     public static void newProcess() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field activated = SelroLix.class.getDeclaredField("activated");
+        activated.setAccessible(true);
+        activated.set(null, false);
         for (String ex : new String[]{"DbAssetEx", "DbAssetTypeEx", "DbAttachmentEx", "DbChecklistEx", "DbDynamicPropertyInstanceEx",
                 "DbDynamicPropertyTemplateEx", "DbLocationDefinitionEx", "DbLocationEx", "DbNavigationTagEx", "DbPredefinedValueEx", "DbTaskEx", "DbTaskTypeEx"}) {
             Field instance = Class.forName("com.selrolix.itouchbase.database.code." + ex).getDeclaredField("instance");
@@ -123,8 +126,9 @@ public final class AppRun implements AutoCloseable {
 
     /**
      * Starts both replacement servers on the ports the manifest names (with -Dapprun.freePorts=true
-     * on free ports, written into the app's meta-data). Another test JVM may hold them for a while:
-     * then both are let go and tried again (up to a minute).
+     * on free ports, written into the app's meta-data and the package's, which the SDK reads).
+     * Another test JVM may hold them for a while: then both are let go and tried again (up to a
+     * minute).
      */
     public static void startServers(App app) throws Exception {
         Bundle meta = app.getMetaData();
@@ -135,6 +139,7 @@ public final class AppRun implements AutoCloseable {
             }
             meta.putString("domain_WebApiUrl", "http://localhost:" + webApiPort + "/");
             meta.putInt("SelroLix_server_port", localizationPort);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("SelroLix_server_port", localizationPort);
         }
         long end = System.currentTimeMillis() + 60000;
         while (true) {
