@@ -35,12 +35,12 @@ public final class LocationService extends Service {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Age of the fix in seconds, e.g. a fix taken 150000 ms ago gives 150.
-            long diffSec = (System.currentTimeMillis() - location.getTime()) / 1000;
+            // Age of the stored fix in seconds, e.g. a fix taken 150000 ms ago gives 150.
+            long diffSec = lastLocation == null ? 0 : (System.currentTimeMillis() - lastLocation.getTime()) / 1000;
 
-            // Replaces the stored fix when there is none, when the new accuracy value is larger,
-            // or when the new fix is over 120 s old.
-            if ((lastLocation == null) || (location.getAccuracy() > lastLocation.getAccuracy()) || (diffSec > 120)) {
+            // Replaces the stored fix when there is none, when the new one is more accurate (a
+            // smaller accuracy radius), or when the stored fix is over 120 s old.
+            if ((lastLocation == null) || (location.getAccuracy() < lastLocation.getAccuracy()) || (diffSec > 120)) {
                 lastLocation = location;
             }
         }

@@ -146,6 +146,14 @@ public class BackgroundJobsTest {
             shadowOf(locations).simulateLocation(fix);
             AppRun.idle();
             assertEquals("45.4642", new BaseWebApiRequest().getAuthInfo().deviceLatitude);
+            // a less accurate fix (a larger radius) leaves it
+            Location worse = new Location(fix);
+            worse.setLatitude(45.47);
+            worse.setAccuracy(50);
+            worse.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 1000000000L);
+            shadowOf(locations).simulateLocation(worse);
+            AppRun.idle();
+            assertEquals("45.4642", new BaseWebApiRequest().getAuthInfo().deviceLatitude);
 
             // the main screen goes to the background: the service stops and lets the GPS go
             run.controller.pause();
