@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -345,9 +344,6 @@ public final class AppRun implements AutoCloseable {
      */
     @Override
     public void close() throws Exception {
-        Field timer = SynchroService.class.getDeclaredField("startSynchroTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(null)).cancel();
         Field instance = SynchroService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object service = instance.get(null);
@@ -358,7 +354,6 @@ public final class AppRun implements AutoCloseable {
         controller.pause().stop().destroy();
         idle();
         services();
-        timer.set(null, new Timer());
         SynchroService.stop();
         if (app.isIpsActivated())
             SelroLix.releaseAll();

@@ -25,6 +25,7 @@ import com.selrolix.itouchbase.activities.recoverSession.RecoverSessionShiftActi
 import com.selrolix.itouchbase.activities.recoverSession.RecoverSessionTicketActivity;
 import com.selrolix.itouchbase.activities.shift.ShiftActivity;
 import com.selrolix.itouchbase.activities.ticket.TicketActivity;
+import com.selrolix.itouchbase.services.synchro.SynchroService;
 import com.selrolix.itouchbase.webapi.request.BaseWebApiRequest;
 
 import java.io.InputStream;
@@ -158,8 +159,14 @@ public class BackgroundJobsTest {
             // the main screen goes to the background: the service stops and lets the GPS go
             run.controller.pause();
             run.until("the service stopped", () -> shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            // and the sync cycles stop too: a sync asked for now waits past a cycle's 5 s
+            SynchroService.markSynchroNeeded(false);
+            long cycle = System.currentTimeMillis() + 6000;
+            run.until("a cycle's time", () -> System.currentTimeMillis() > cycle);
+            assertTrue(run.app.getAppPreferences().getSynchroRequired());
             assertEquals(45.4642, LocationService.getLastLocation().getLatitude(), 0);
             run.controller.resume();
+            run.until("the services again", () -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         }
     }
 }

@@ -129,6 +129,8 @@ public class SynchroService extends Service {
         } catch (Exception ex) {
         }
         synchroServiceReceiver = null;
+        startSynchroTimer.cancel();
+        startSynchroTimer = new Timer();
         isStarted = false;
         isPaused = false;
     }
