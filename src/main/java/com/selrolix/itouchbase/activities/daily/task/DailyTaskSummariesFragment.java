@@ -90,12 +90,12 @@ public class DailyTaskSummariesFragment extends WorkareaSummariesFragment<DailyT
                 list.setEmptyView(ResourcesLib.findViewByName(activity, "summaries_list_empty"));
                 // The row layout resolves to "today_task_summary_row".
                 final int rowLayoutId = ResourcesLib.findLayoutIdByName(activity, getName() + "_summary_row");
-                // The adapter and click listener are set only when the result has rows.
+                // The adapter and click listener are set when the result has rows; none clears the list.
                 if (!getSummariesResult.getSummaries().isEmpty()) {
 
                     list.setAdapter(new DaylyTaskSummaryRowArrayAdapter(list.getContext(), rowLayoutId, getSummariesResult.getSummaries(), this));
                     list.setOnItemClickListener(getItemClickListener());
-                }
+                } else list.setAdapter(null);
             } else {
                 layout = ((LinearLayout) activity.findViewById(R.id.switch_layout));
                 if (!getSummariesResult.getSummaries().isEmpty() && activity.getViewNestingLevel() == 1) {
@@ -124,7 +124,7 @@ public class DailyTaskSummariesFragment extends WorkareaSummariesFragment<DailyT
                     // No item click listener is set at this level; rows act only through their
                     // checklist and asset labels.
                     list.setAdapter(new DaylyTaskSummaryActivityRowArrayAdapter(list.getContext(), rowLayoutId, getSummariesResult.getSummaries(), this));
-                }
+                } else list.setAdapter(null);
             }
         }
 
