@@ -32,6 +32,7 @@ import android.nfc.Tag;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -59,10 +60,12 @@ import com.selrolix.itouchbase.formsObjects.assets.Asset;
 import com.selrolix.itouchbase.managers.domain.DomainManager;
 import com.selrolix.itouchbase.tag.YouTouchTagLib;
 import com.selrolix.itouchbase.webapi.pojo.JSDbAttachment;
+import com.unnamed.b.atv.view.TreeNodeWrapperView;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -278,9 +281,19 @@ public class AssetJobsTest {
             AssetActivity screen = byCode(run, "AHU-01", "AHU-01");
             screen.findViewById(R.id.container_asset_detail_LL_billofmaterial).performClick();
             tap(shown(run, screen, BomFragment.class).getView(), "FLT-01");
-            Asset part = detail(run, started(run, screen)).getContentData();
+            AssetActivity opened = detail(run, started(run, screen));
+            Asset part = opened.getContentData();
             assertEquals("FLT-01", part.getCode());
             assertEquals("AHU-01", part.getBOMParent().getCode());
+            // its own part hangs in its node of the tree, under it
+            opened.findViewById(R.id.container_asset_detail_LL_billofmaterial).performClick();
+            ArrayList<View> found = new ArrayList<>();
+            shown(run, opened, BomFragment.class).getView().findViewsWithText(found, "FLT-01", View.FIND_VIEWS_WITH_TEXT);
+            View node = found.get(0);
+            while (!(node instanceof TreeNodeWrapperView))
+                node = (View) node.getParent();
+            node.findViewsWithText(found, "BAG-01", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(2, found.size());
         }
     }
 }

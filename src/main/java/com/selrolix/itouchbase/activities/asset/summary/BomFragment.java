@@ -94,7 +94,7 @@ public class BomFragment extends Fragment{
 
                 TreeNode childNode = new TreeNode(child).setViewHolder(new BomItemHolder(this.getContext()));
                 childNode.setClickListener(new NavigateToNodeClickListener());
-                asset2highlight.addChildren(childNode);
+                (this.asset.getBOMParent() != null ? asset2highlight.getChildren().get(0) : asset2highlight).addChildren(childNode);
 
             }
         }
