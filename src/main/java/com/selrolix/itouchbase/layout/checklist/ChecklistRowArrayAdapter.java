@@ -125,12 +125,12 @@ public class ChecklistRowArrayAdapter extends ArrayAdapter<DynamicPropertyTempla
 			  break;
 		  case MultiItemList:
 			  String multipleSerialization = "";
-			  // Values are joined with no separator, so "A" and "B" display as "AB".
+			  // Values are joined with commas, so "A" and "B" display as "A,B".
 			  if (checkList.getValues().get(entry.getServerOId()) != null && checkList.getValues().get(entry.getServerOId()).getMultipleValues().size() > 0)
 			  {
 				  for (PredefinedValue item: checkList.getValues().get(entry.getServerOId()).getMultipleValues())
 				  {
-					  multipleSerialization += item.getValue();
+					  multipleSerialization += (multipleSerialization.isEmpty() ? "" : ",") + item.getValue();
 				  }
 			  }
 			  value.setText(multipleSerialization);

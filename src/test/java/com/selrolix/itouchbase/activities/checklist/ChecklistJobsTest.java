@@ -170,6 +170,8 @@ public class ChecklistJobsTest {
             assertEquals("true", value(checklist, 915).getValue());
             assertEquals(List.of("Worn"), choices(checklist, 916));
             assertEquals(List.of("Impeller", "Check valve"), choices(checklist, 917));
+            ListView fields = checklist.get().findViewById(R.id.checklist_titles_list);
+            assertEquals("Impeller,Check valve", ((TextView) fields.getAdapter().getView(6, null, fields).findViewById(R.id.checklist_item_value)).getText().toString());
 
             // the motor still to replace: a required field left empty is refused
             tap(run, checklist.get(), TOOLBAR, R.id.checklist_save);
