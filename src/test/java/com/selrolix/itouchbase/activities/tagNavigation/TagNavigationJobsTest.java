@@ -220,6 +220,7 @@ public class TagNavigationJobsTest {
             shadowOf(navigation.get()).clickMenuItem(R.id.menu_static_calibration);
             ActivityController<StaticCalibrationActivity> calibration = open(run, navigation, StaticCalibrationActivity.class);
             calibration.get().findViewById(R.id.btnCalibration).performClick();
+            assertEquals("Calibrating: keep the device still", ((TextView) calibration.get().findViewById(R.id.textView)).getText().toString());
             // the device lies still for the 30 s countdown, then the SDK waits for a fix
             CalibrationJobsTest.move(run, 32, false);
             CalibrationJobsTest.fix(run);
