@@ -482,7 +482,7 @@ public class OperatorRelatedTablesMethods {
                         }
                         // The orientation comes from the navigation tag whose UUID matches the
                         // asset's tag. unique() throws if more than one tag shares that UUID.
-                        DbNavigationTag dbNavigationTag =
+                        DbNavigationTag dbNavigationTag = dbAsset.getTagUUID() == null ? null :
                         (DbNavigationTag)((DbNavigationTagDao)DbNavigationTagEx.getInstance().getDao()).queryBuilder().where(DbNavigationTagDao.Properties.TagUUId.eq(dbAsset.getTagUUID())).unique();
                         if(dbNavigationTag != null){
                             saveLocation.setOrientation(dbNavigationTag.getOrientation());
