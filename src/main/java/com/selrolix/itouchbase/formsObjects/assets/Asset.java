@@ -195,8 +195,8 @@ public class Asset extends BaseFormObject   {
     /**
      * exclude=false counts tasks whose next execution is outside their window; exclude=true counts
      * those inside. Each task falls in exactly one case, so the two results always add up to the
-     * list size. Every task needs a non-null next execution, and a non-null unit when the range is
-     * positive.
+     * list size. A task with no next execution (one built from the local database) counts as one
+     * to execute, i.e. inside; a task needs a non-null unit when the range is positive.
      */
     public int getTasksToExecuteCount(boolean exclude) {
         int numElt = 0;
@@ -206,7 +206,9 @@ public class Asset extends BaseFormObject   {
                 // A positive range means a window of now minus range to now plus range, in the
                 // task's unit; both ends are excluded. Example: range 2 gives now-2 to now+2, and
                 // a date exactly at now+2 counts as outside.
-                if (task.getExecutionRange() != null && task.getExecutionRange() > 0) {
+                if (task.getNextExecution() == null) {
+                    if (exclude) numElt++;
+                } else if (task.getExecutionRange() != null && task.getExecutionRange() > 0) {
                     if (!DateLib.add(date, task.getUnitRange().getValue(), task.getExecutionRange())
                             .after(task.getNextExecution()) || !DateLib.add(date, task.getUnitRange().getValue(), -task.getExecutionRange())
                             .before(task.getNextExecution())) {
@@ -258,7 +260,9 @@ public class Asset extends BaseFormObject   {
         if (taskSequencesToExecute != null) {
             Date date = new Date();
             for (TaskSequence task : taskSequencesToExecute) {
-                if (task.getExecutionRange() != null && task.getExecutionRange() > 0) {
+                if (task.getNextExecution() == null) {
+                    if (exclude) numElt++;
+                } else if (task.getExecutionRange() != null && task.getExecutionRange() > 0) {
                     if (!DateLib.add(date, task.getUnitRange().getValue(), task.getExecutionRange())
                             .after(task.getNextExecution()) || !DateLib.add(date, task.getUnitRange().getValue(), -task.getExecutionRange())
                             .before(task.getNextExecution())) {

@@ -468,7 +468,7 @@ public class TaskPageFragment extends Fragment {
 
                     String today = sdfNow.format(now);
 
-                    if (today.equals(sdfNow.format(task.getNextExecution()))) {
+                    if (task.getNextExecution() == null || today.equals(sdfNow.format(task.getNextExecution()))) {
 
                         ret.add(task);
 

@@ -41,7 +41,7 @@ public class TaskRowViewUpdater extends RowViewUpdaterSupport<Task> {
         result.put(DESCRIPTION, src.getDescription());
         // A negative execution range shows the last execution with its time, e.g. "05/03/2024
         // 14:30"; otherwise DateLib formats it.
-        if (src.getExecutionRange() < 0 && src.getLastExecution() != null) {
+        if (src.getExecutionRange() != null && src.getExecutionRange() < 0 && src.getLastExecution() != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             result.put(DATE_EXECUTION, sdf.format(src.getLastExecution()));
         } else
@@ -88,7 +88,7 @@ public class TaskRowViewUpdater extends RowViewUpdaterSupport<Task> {
 
         // This runs after the base update and the coloring above, so hiding these views is the
         // last change made to them.
-        if (item.getExecutionRange() < 0) {
+        if (item.getExecutionRange() != null && item.getExecutionRange() < 0) {
             rowView.findViewById(R.id.asset_task_list_row).setVisibility(View.GONE);
             rowView.findViewById(R.id.asset_task_list_row_Range).setVisibility(View.GONE);
             rowView.findViewById(R.id.asset_task_list_row_labelExecuted).setVisibility(View.GONE);
