@@ -25,6 +25,7 @@ import com.selrolix.itouchbase.activities.recoverSession.RecoverSessionShiftActi
 import com.selrolix.itouchbase.activities.recoverSession.RecoverSessionTicketActivity;
 import com.selrolix.itouchbase.activities.shift.ShiftActivity;
 import com.selrolix.itouchbase.activities.ticket.TicketActivity;
+import com.selrolix.itouchbase.services.synchro.SynchroService;
 import com.selrolix.itouchbase.webapi.request.BaseWebApiRequest;
 
 import java.io.InputStream;
@@ -146,12 +147,26 @@ public class BackgroundJobsTest {
             shadowOf(locations).simulateLocation(fix);
             AppRun.idle();
             assertEquals("45.4642", new BaseWebApiRequest().getAuthInfo().deviceLatitude);
+            // a less accurate fix (a larger radius) leaves it
+            Location worse = new Location(fix);
+            worse.setLatitude(45.47);
+            worse.setAccuracy(50);
+            worse.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 1000000000L);
+            shadowOf(locations).simulateLocation(worse);
+            AppRun.idle();
+            assertEquals("45.4642", new BaseWebApiRequest().getAuthInfo().deviceLatitude);
 
             // the main screen goes to the background: the service stops and lets the GPS go
             run.controller.pause();
             run.until("the service stopped", () -> shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            // and the sync cycles stop too: a sync asked for now waits past a cycle's 5 s
+            SynchroService.markSynchroNeeded(false);
+            long cycle = System.currentTimeMillis() + 6000;
+            run.until("a cycle's time", () -> System.currentTimeMillis() > cycle);
+            assertTrue(run.app.getAppPreferences().getSynchroRequired());
             assertEquals(45.4642, LocationService.getLastLocation().getLatitude(), 0);
             run.controller.resume();
+            run.until("the services again", () -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         }
     }
 }
