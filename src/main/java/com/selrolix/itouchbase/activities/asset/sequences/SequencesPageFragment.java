@@ -170,7 +170,7 @@ public class SequencesPageFragment extends Fragment {
                         // A task outside its allowed window starts only after the user confirms in
                         // the dialog. Inside the window it starts at once through the same
                         // activity call.
-                        if (AssetDetailFragment.isTodayOutOfRange(currentItem.getUnitRange(), currentItem.getExecutionRange(), currentItem.getNextExecution())) {
+                        if (currentItem.getNextExecution() != null && AssetDetailFragment.isTodayOutOfRange(currentItem.getUnitRange(), currentItem.getExecutionRange(), currentItem.getNextExecution())) {
                             ConfirmExecuteTaskOutOfRangeActionDialog dialog = new ConfirmExecuteTaskOutOfRangeActionDialog();
                             dialog.setOkListener(new DialogInterface.OnClickListener() {
 

@@ -193,7 +193,7 @@ public class TaskPageFragment extends Fragment {
 
                         // A task outside its execution window can still be run, but only after the
                         // user confirms in the dialog. In-range tasks start at once.
-                        if (AssetDetailFragment.isTodayOutOfRange(currentItem.getUnitRange(), currentItem.getExecutionRange(), currentItem.getNextExecution())) {
+                        if (currentItem.getNextExecution() != null && AssetDetailFragment.isTodayOutOfRange(currentItem.getUnitRange(), currentItem.getExecutionRange(), currentItem.getNextExecution())) {
 
                             ConfirmExecuteTaskOutOfRangeActionDialog confirmExecuteTaskOutOfRangeActionDialog = new ConfirmExecuteTaskOutOfRangeActionDialog();
                             confirmExecuteTaskOutOfRangeActionDialog.setOkListener(new DialogInterface.OnClickListener() {
