@@ -250,19 +250,18 @@ public final class LocalizationServer {
                 return true;
             }
             case 0x99: { // a building's beacons: UTF id, float level, float distance
-                String id = hex(in.readLong());
-                for (JsonNode building : data.path("buildings"))
-                    if (building.path("id").asText().equals(id)) {
-                        reply(out, type, sequence, OK);
-                        out.writeInt(building.path("beacons").size());
-                        for (JsonNode beacon : building.path("beacons")) {
-                            out.writeUTF(beacon.path("id").asText());
-                            out.writeFloat((float) beacon.path("level").asDouble());
-                            out.writeFloat((float) beacon.path("distance").asDouble());
-                        }
-                        return true;
-                    }
-                reply(out, type, sequence, NOT_FOUND);
+                JsonNode building = building(hex(in.readLong()));
+                if (building == null) {
+                    reply(out, type, sequence, NOT_FOUND);
+                    return true;
+                }
+                reply(out, type, sequence, OK);
+                out.writeInt(building.path("beacons").size());
+                for (JsonNode beacon : building.path("beacons")) {
+                    out.writeUTF(beacon.path("id").asText());
+                    out.writeFloat((float) beacon.path("level").asDouble());
+                    out.writeFloat((float) beacon.path("distance").asDouble());
+                }
                 return true;
             }
             case 0x90: // a floor's mapped lines and points: long id, short n, n (float x, float y)
@@ -326,12 +325,9 @@ public final class LocalizationServer {
                 reply(out, type, sequence, OK);
                 return true;
             case 0xA9: { // a building resource file
-                String id = hex(in.readLong());
+                JsonNode building = building(hex(in.readLong()));
                 String path = in.readUTF();
-                JsonNode resource = null;
-                for (JsonNode building : data.path("buildings"))
-                    if (building.path("id").asText().equals(id))
-                        resource = building.path("resources").get(path);
+                JsonNode resource = building == null ? null : building.path("resources").get(path);
                 if (resource == null) {
                     reply(out, type, sequence, NOT_FOUND);
                     return true;
@@ -415,6 +411,13 @@ public final class LocalizationServer {
             out.writeUTF(attribute.getKey());
             out.writeUTF(attribute.getValue().asText());
         }
+    }
+
+    private JsonNode building(String id) {
+        for (JsonNode building : data.path("buildings"))
+            if (building.path("id").asText().equals(id))
+                return building;
+        return null;
     }
 
     private JsonNode floor(String id) {

@@ -43,9 +43,10 @@ final class TaskApi {
         n.put("useWithGenericTickets", t.path("useWithGenericTickets").asBoolean());
         n.set("assetTypesServerOId", list(t.get("assetTypeOIds")));
         ArrayNode related = n.putArray("relatedAssetsServerOids");
-        for (ObjectNode a : s.all("assets"))
-            if (offered(t) && forAssetType(t, a.get("assetTypeOId")))
-                related.add(num(a.get("oid")));
+        if (offered(t))
+            for (ObjectNode a : s.all("assets"))
+                if (forAssetType(t, a.get("assetTypeOId")))
+                    related.add(num(a.get("oid")));
         n.put("fillingOn", num(t.get("fillingOn")));
         n.put("taskTypeBehaviour", num(t.get("behaviour")));
         return n;

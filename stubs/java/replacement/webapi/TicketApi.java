@@ -262,10 +262,7 @@ final class TicketApi {
         operator(c, num(c.body.get("operatorServerOId")), "create");
         ObjectNode asset = c.store.get("assets", num(c.body.get("assetServerOId")));
         ObjectNode type = c.store.get("taskTypes", num(c.body.get("taskTypeServerOId")));
-        boolean ofType = false;
-        for (JsonNode oid : list(type.get("assetTypeOIds")))
-            ofType |= num(oid) == num(asset.get("assetTypeOId"));
-        if (!type.path("ticket").asBoolean() || !ofType)
+        if (!type.path("ticket").asBoolean() || !TaskApi.forAssetType(type, asset.get("assetTypeOId")))
             throw ApiError.error(ApiError.WRONG_PARAMETER, text(type.get("description")) + " opens no ticket on " + text(asset.get("code")));
         checkTag(c.store, object().put("assetOId", num(asset.get("oid"))), text(c.body.get("readUid")));
         c.store.atomically(() -> openWithChecklist(c.store, c.body));
@@ -325,10 +322,7 @@ final class TicketApi {
         ObjectNode asset = s.find("assets", num(t.get("assetOId")));
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode f : s.all("failures")) {
-            boolean fits = list(f.get("assetTypeOIds")).isEmpty();
-            for (JsonNode type : list(f.get("assetTypeOIds")))
-                fits |= asset != null && num(type) == num(asset.get("assetTypeOId"));
-            if (fits)
+            if (list(f.get("assetTypeOIds")).isEmpty() || asset != null && TaskApi.forAssetType(f, asset.get("assetTypeOId")))
                 found.add(f);
         }
         return found;
