@@ -21,7 +21,9 @@ import static replacement.webapi.Store.text;
  * Synchronisation routes of the replacement web API server. The global tables (locations,
  * navigation tags, assets) go whole each time: the app links parents, floors and types only
  * within one answer. Operator data goes as changed since the device's last synchronisation, and
- * self-contained: every checklist, template and value it refers to is in the same answer.
+ * self-contained: every checklist, template and value it refers to is in the same answer. A task
+ * type goes only when it changed: the device stores one with related assets as a new row each time,
+ * and finds the type of a task by type and plan among those it holds.
  */
 final class SyncApi {
 
@@ -73,7 +75,6 @@ final class SyncApi {
         for (ObjectNode t : c.store.all("tasks"))
             if (plans.contains(num(t.get("taskPlanOId"))) && !t.has("done") && Store.modifiedAfter(t, since))
                 tasks.add(t);
-        Set<Long> typesOfTasks = tasks.stream().map(t -> num(t.get("taskTypeOId"))).collect(Collectors.toSet());
 
         ObjectNode r = c.ok();
         ArrayNode taskTypes = r.putArray("taskTypes");
@@ -82,7 +83,7 @@ final class SyncApi {
         for (ObjectNode type : c.store.all("taskTypes")) {
             long oid = num(type.get("oid"));
             long plan = num(type.get("taskPlanOId"));
-            if ((plans.contains(plan) || plan == 0) && (Store.modifiedAfter(type, since) || typesOfTasks.contains(oid))) {
+            if ((plans.contains(plan) || plan == 0) && Store.modifiedAfter(type, since)) {
                 taskTypes.add(TaskApi.jsTaskType(c.store, type));
                 if (type.has("checklist")) {
                     checklists.add(TaskApi.jsChecklist(num(type.path("checklist").get("oid")), oid, type));

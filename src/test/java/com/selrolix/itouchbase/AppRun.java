@@ -349,6 +349,7 @@ public final class AppRun implements AutoCloseable {
      */
     @Override
     public void close() throws Exception {
+        SynchroService.stop();
         Field instance = SynchroService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object service = instance.get(null);

@@ -36,6 +36,7 @@ import com.selrolix.itouchbase.webapi.request.SaveChecklistAndCreateTaskRequest;
 import com.selrolix.itouchbase.webapi.request.SavePositionRequest;
 import com.selrolix.itouchbase.webapi.request.SearchAssetRequest;
 import com.selrolix.itouchbase.webapi.request.SearchTicketRequest;
+import com.selrolix.itouchbase.webapi.request.TaskOperatorActionRequest;
 import com.selrolix.itouchbase.webapi.response.BaseWebApiResponse;
 import com.selrolix.itouchbase.webapi.response.ExitCodes;
 import com.selrolix.itouchbase.webapi.response.SearchResponseInstance;
@@ -200,6 +201,13 @@ public class OfflineApiServiceTest {
             run.loginByCredentials("NWF\\anna", "anna-pass");
             run.until("the operator's data", run::synchronised);
             int executed = online(run, 403L).getTasksExecutedCount();
+            // FAN-03's run log started online: the syncs that follow bring the task, its type stays stored once
+            TaskOperatorActionRequest runLog = new TaskOperatorActionRequest();
+            runLog.setOperatorOId(100L);
+            runLog.setTaskPlanOId(1202L);
+            runLog.setTaskTypeOId(1003L);
+            runLog.setAssetOId(408L);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, runLog, WebApiService::TaskStartOperator, SearchResponseList.class).outcome);
             connected(run, false);
             // FAN-03 offers its quick task (a begin/end task) offline too, from the synchronised rows
             assertEquals("Fan run log", online(run, 408L).getTasksToWork().get(0).getDescription());
@@ -245,6 +253,10 @@ public class OfflineApiServiceTest {
             run.until("the next cycle", run::synchronised);
             assertEquals(List.of(ClientTransactionType.CreateTicket), queue(run));
             assertEquals(1, run.app.getDaoSession().getDbTicketDao().count());
+            // so the run log starts offline on FAN-04 as well
+            connected(run, false);
+            runLog.setAssetOId(412L);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, runLog, WebApiService::TaskStartOperator, SearchResponseList.class).outcome);
         }
     }
 }

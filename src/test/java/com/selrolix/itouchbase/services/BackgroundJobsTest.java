@@ -165,6 +165,11 @@ public class BackgroundJobsTest {
             run.until("a cycle's time", () -> System.currentTimeMillis() > cycle);
             assertTrue(run.app.getAppPreferences().getSynchroRequired());
             assertEquals(45.4642, LocationService.getLastLocation().getLatitude(), 0);
+            // nor when it comes back and goes away again at once
+            run.controller.resume().pause();
+            long next = System.currentTimeMillis() + 6000;
+            run.until("a cycle's time", () -> System.currentTimeMillis() > next);
+            assertTrue(run.app.getAppPreferences().getSynchroRequired());
             run.controller.resume();
             run.until("the services again", () -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         }

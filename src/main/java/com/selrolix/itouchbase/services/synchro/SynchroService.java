@@ -81,6 +81,7 @@ public class SynchroService extends Service {
     public static synchronized void start() {
         if (isStarted)
             return;
+        startSynchroTimer = new Timer();
         Intent serviceIntent = new Intent(activity, SynchroService.class);
         try {
             if (Build.VERSION.SDK_INT >= 26) {
@@ -130,7 +131,6 @@ public class SynchroService extends Service {
         }
         synchroServiceReceiver = null;
         startSynchroTimer.cancel();
-        startSynchroTimer = new Timer();
         isStarted = false;
         isPaused = false;
     }
@@ -154,7 +154,7 @@ public class SynchroService extends Service {
     /**
      * Timer.schedule reads the delay as milliseconds: resume() passes 5 (5 ms) and serviceJob
      * passes 5000 (5 s). The IllegalStateException from a cancelled timer is swallowed, which is
-     * how a pause ends the loop.
+     * how a pause or a stop ends the loop.
      */
     private static void scheduleSynchro(long delaySeconds) {
         try {
