@@ -34,7 +34,8 @@ public class BeaconsManager
 			{
 				public final void run()
 				{
-					self.outer().listener.onError(errorCode);
+					if(self.outer().listener != null)
+						self.outer().listener.onError(errorCode);
 				}
 			});
 		}
