@@ -200,9 +200,12 @@ final class CachedBuildingManager extends BuildingManager {
 				// still marked loaded, so it is not read again.
 				for (File dataFile : dataFiles) {
 					in = new DataInputStream(new FileInputStream(dataFile));
-					Building building = readBuilding(in);
-					cachedBuildings.put(building.buildingId, building);
-					in.close();
+					try {
+						Building building = readBuilding(in);
+						cachedBuildings.put(building.buildingId, building);
+					} finally {
+						in.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -215,7 +218,7 @@ final class CachedBuildingManager extends BuildingManager {
 		cachedBuildings.put(building.buildingId, building);
 		String path = LocalizationSdk.dataDir + building.getId() + ".sb";
 		File file = new File(path);
-		DataOutputStream out;
+		DataOutputStream out = null;
 
 		try {
 			out = new DataOutputStream(new FileOutputStream(file));
@@ -245,6 +248,13 @@ final class CachedBuildingManager extends BuildingManager {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
