@@ -471,17 +471,24 @@ public class CalibrationManager {
                 invalidFile = f;
 
                 DataInputStream in = new DataInputStream(new FileInputStream(f));
+                int type;
+                long time;
+                double lat;
+                double lon;
+                byte[] data;
 
-                // Field order must match what saveSample writes: type, time, lat, lon, length,
-                // data.
-                int type = in.readByte();
-                long time = in.readLong();
-                double lat = in.readDouble();
-                double lon = in.readDouble();
-                byte[] data = new byte[in.readInt()];
-                in.read(data);
-
-                in.close();
+                try {
+                    // Field order must match what saveSample writes: type, time, lat, lon, length,
+                    // data.
+                    type = in.readByte();
+                    time = in.readLong();
+                    lat = in.readDouble();
+                    lon = in.readDouble();
+                    data = new byte[in.readInt()];
+                    in.read(data);
+                } finally {
+                    in.close();
+                }
 
                 Location l = new Location(LocationManager.NETWORK_PROVIDER);
                 l.setLatitude(lat);
@@ -503,11 +510,13 @@ public class CalibrationManager {
                 }
 
                 //report synchronization percentage
-                syncState.progress++;
-                syncState.progressListener.onProgress((int)(syncState.progress/syncState.total*100));
+                if (syncState != null) {
+                    syncState.progress++;
+                    syncState.progressListener.onProgress((int)(syncState.progress/syncState.total*100));
+                }
             }
             
-            if (errorDates.size() > 0)  {
+            if (syncState != null && errorDates.size() > 0)  {
             	SelroLixError nErr = new SelroLixError(32);
             	nErr.payload = errorDates;
             	syncState.callback.onError(nErr);
@@ -554,18 +563,27 @@ public class CalibrationManager {
 
             // The file name carries the save time in milliseconds, and processFiles picks files up
             // by the calib- prefix and .bin suffix.
+            File file = new File(LocalizationSdk.dataDir + "calib-" + time + ".bin");
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
-                new FileOutputStream(LocalizationSdk.dataDir + "calib-" + time + ".bin")));
+                new FileOutputStream(file)));
+            boolean written = false;
 
-            out.writeByte((int)type);
-            out.writeLong(time);
-            out.writeDouble(lat);
-            out.writeDouble(lon);
-            out.writeInt(data.length);
-            out.write(data);
+            try {
+                out.writeByte((int)type);
+                out.writeLong(time);
+                out.writeDouble(lat);
+                out.writeDouble(lon);
+                out.writeInt(data.length);
+                out.write(data);
 
-            out.flush();
-            out.close();
+                out.flush();
+                written = true;
+            } finally {
+                out.close();
+                if (!written) {
+                    file.delete();
+                }
+            }
 
             return true;
         } catch (IOException ignore) {
