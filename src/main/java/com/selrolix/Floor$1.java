@@ -13,6 +13,7 @@ final class Floor$1 implements ServerConnection.ResponseCallback
    @Override
    public final void onResponse(int code, Object o)
 	 {
+			int last_code = code;
 			try {
 				LocalizationSdk.checkCode(code);
 
@@ -25,6 +26,7 @@ final class Floor$1 implements ServerConnection.ResponseCallback
 
 				// Let's wait and see...
 				final int Afc_code = LocalizationSdk.session.awaitResponse(0xa1, LocalizationSdk.session.getSequence());
+				last_code = Afc_code;
 				LocalizationSdk.checkCode(Afc_code);
 
 				int floor_version = 0;
@@ -34,10 +36,9 @@ final class Floor$1 implements ServerConnection.ResponseCallback
 
 				// Early exit if there is no update
 				if (floor_version == 0 || floor_version == floor.imageVersion) throw new LocalizerException();
-				else floor.imageVersion = floor_version;
 
-				// Since we will be replacing the image let's delete the previous one (if any)
-				if (!floor.imagePath.equals("")) (new File(floor.imagePath)).delete();
+				// Since we will be replacing the image let's delete the previous one (if any) once the new one is downloaded
+				final String previous_path = floor.imagePath;
 
 				// Send the download request
 				LocalizationSdk.session.outputStream.writeByte(0x84);
@@ -56,7 +57,7 @@ final class Floor$1 implements ServerConnection.ResponseCallback
 					LocalizationSdk.session.inputStream.readInt();
 
 					// Create the file name (since version number always changes it should always be overwriten)
-					floor.imagePath = String.format("%sfm_%s-%010d.%s", LocalizationSdk.dataDir, floor.floorId, floor.imageVersion, floor.imageFormat);
+					final String image_path = String.format("%sfm_%s-%010d.%s", LocalizationSdk.dataDir, floor.floorId, floor_version, floor.imageFormat);
 
 					// Download image from server
 					Downloader.DownloadProgressCallback progressCallback = new Downloader.DownloadProgressCallback() {
@@ -69,23 +70,28 @@ final class Floor$1 implements ServerConnection.ResponseCallback
 						}
 					};
 					int rc = -1;
-					rc = LocalizationSdk.downloadFile(floor.imagePath, 8, 0, false, progressCallback);
+					rc = LocalizationSdk.downloadFile(image_path, 8, 0, false, progressCallback);
 
 					if (rc > 0) {
+						if (!previous_path.equals("")) (new File(previous_path)).delete();
+						floor.imagePath = image_path;
+						floor.imageVersion = floor_version;
 						LocalizationSdk.runOnMainThread(new Runnable() {
 								final public void run() {
 									callback.onFileReceived(floor.imagePath);
 								}
 							});
 					}
+					else throw new LocalizerException();
 				}
 				catch (final Exception ex) {
 					LocalizationSdk.runOnMainThread(new Floor$1$3(this, gi2_code));
 				}
 			}
 			catch (final Exception ex) {
-				// No update -> Send a message to the client app so it can load the (cached) image
-				LocalizationSdk.runOnMainThread(new Floor$1$4(this));
+				// No update or no answer -> Send a message to the client app so it can load the cached image, if any
+				if (!floor.imagePath.equals("")) LocalizationSdk.runOnMainThread(new Floor$1$4(this));
+				else LocalizationSdk.runOnMainThread(new Floor$1$3(this, last_code));
 			}
    }
  }
