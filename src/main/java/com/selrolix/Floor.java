@@ -276,8 +276,8 @@ public class Floor {
 					// may happen when the image is broken, so should remove it
 				}
 
-				if (bitmap == null && !memory_error) {
-					(new File(imagePath)).delete();
+				if (bitmap == null) {
+					if (!memory_error) (new File(imagePath)).delete();
 					callback.onError(new SelroLixError(22));
 				}
 				else callback.onImageReceived(bitmap);
