@@ -133,9 +133,10 @@ public class IndoorLocalizer {
                 @Override
                 public final void run() {
                     synchronized (getOuterLocalizer()) {
-                        // The SDK-wide state becomes IDLE on every floor change, before any
-                        // listener answers.
-                        LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
+                        // The SDK-wide state becomes IDLE on a floor change while not localizing,
+                        // before any listener answers.
+                        if (!isLocalizing())
+                            LocalizationSdk.state = LocalizationSdk.Mode.IDLE;
                         // Starts true, so with no listeners registered the floor is always
                         // selected.
                         boolean ok = true;
@@ -322,7 +323,7 @@ public class IndoorLocalizer {
         // floor must be a valid index into building.floors, or an ArrayIndexOutOfBoundsException
         // is thrown. Index 0 of the result is passed as latitude and index 1 as longitude.
         double[] latlng = building.floors[floor].getGeodeticCoordinates(x, y);
-        Floor floorI = building.floors[floorIndex];
+        Floor floorI = building.floors[floor];
         // "gips\\" becomes a single backslash. For example, tag "exit" at (1.5, 2.25) gives
         // gips\exit\1.5000000;2.2500000.
         TrackWriter.track(latlng[0], latlng[1], building.getId(), floorI.getId(), String.format("gips\\" + tag + "\\%.7f;%.7f", latlng[0], latlng[1]));
