@@ -106,6 +106,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 // A non-null result is the readiness error, and nothing is started.
                 if (result != null) {
                     internalListener.onLocationError((SelroLixError) result);
+                    synchronized (self) { self.notifyAll(); }
                     return;
                 }
 
@@ -113,6 +114,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 final SensorBase.Result data = sensor.locateIndoor(buildingLock);
                 if (data.payload != null) {
                     internalListener.onLocationError(data.payload);
+                    synchronized (self) { self.notifyAll(); }
                     return;
                 }
 
@@ -124,6 +126,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 if (err > 0) {
                     LocalizationSdk.cancelStart();
                     internalListener.onLocationError(CalibrationManager.errorFor(err));
+                    synchronized (self) { self.notifyAll(); }
                     return;
                 }
                 // Setup and state = 1 happen under this monitor. notifyAll then releases a stop
@@ -199,9 +202,10 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
         // routeActive set even when the core rejects it.
         if (!isLocalizing() || !destinationSet) return;
         // When the core rejects the destination and a location exists, its directions are cleared.
-        if (!SelroLixCore.jniSetDestination(destinationFloor, destinationX, destinationY, destinationData) && currentLocation != null)
-            currentLocation.directions = null;
-        else
+        if (!SelroLixCore.jniSetDestination(destinationFloor, destinationX, destinationY, destinationData)) {
+            if (currentLocation != null)
+                currentLocation.directions = null;
+        } else
             reportPosition(building, destinationFloor, destinationX, destinationY, "guide");
 
         destinationSet = false;
