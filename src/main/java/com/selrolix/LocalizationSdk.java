@@ -354,8 +354,11 @@ final class LocalizationSdk {
 
     static void gzipFile(File source, File target) throws IOException {
         GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(target));
-        copy(new FileInputStream(source), out);
-        out.close();
+        try {
+            copy(new FileInputStream(source), out);
+        } finally {
+            out.close();
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
