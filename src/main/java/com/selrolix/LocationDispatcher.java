@@ -100,6 +100,9 @@ class LocationDispatcher {
         LocalizationSdk.runOnMainThread(new Runnable() {
             public final void run() {
                 synchronized (me) {
+                    if (me.locationHub.locationListeners.isEmpty()) {
+                        return;
+                    }
                     me.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
                     me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, me.locationHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
                 }
@@ -215,6 +218,9 @@ class LocationDispatcher {
         LocalizationSdk.runOnMainThread(new Runnable() {
             public final void run() {
                 synchronized (me) {
+                    if (me.nmeaHub.nmeaListeners.isEmpty()) {
+                        return;
+                    }
                     me.nmeaRefCount++;
                     if (me.nmeaRefCount == 1) {
                         me.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, me.nmeaHub, LocalizationSdk.sensorLog.sensorThread.getLooper());
