@@ -15,6 +15,7 @@ final class LocationLogger extends LocationDispatcher
 {
   DataOutputStream locationWriter;
   DataOutputStream nmeaWriter;
+  private int nmeaLogUsers;
 
   LocationLogger(Context paramContext)
   {
@@ -96,6 +97,7 @@ final class LocationLogger extends LocationDispatcher
   }
 
   private void openNmeaLog() {
+    this.nmeaLogUsers++;
     try {
       // Opens only once, so startGpsUpdates and startNmeaUpdates share one file.
       if (this.nmeaWriter == null)
@@ -103,16 +105,24 @@ final class LocationLogger extends LocationDispatcher
     }
     catch (Exception localException)
     {
+      localException.printStackTrace();
     }
   }
 
   private void closeNmeaLog() {
+    // The shared log stays open while GPS or NMEA updates still use it.
+    if (this.nmeaLogUsers > 0 && --this.nmeaLogUsers > 0)
+      return;
     try {
       // Flush pushes out buffered records before close. Clearing the field lets openNmeaLog create
       // a new file. If no log is open, the exception is swallowed.
-      this.nmeaWriter.flush();
-      this.nmeaWriter.close();
-      this.nmeaWriter = null;
+      try {
+        this.nmeaWriter.flush();
+      } finally {
+        DataOutputStream localWriter = this.nmeaWriter;
+        this.nmeaWriter = null;
+        localWriter.close();
+      }
     }
     catch (Exception localException)
     {
@@ -151,8 +161,11 @@ final class LocationLogger extends LocationDispatcher
     try {
       // Updates stop before the writer is closed, so no later fix is written to a closed stream.
       super.stopLocationUpdates();
-      this.locationWriter.flush();
-      this.locationWriter.close();
+      try {
+        this.locationWriter.flush();
+      } finally {
+        this.locationWriter.close();
+      }
     } catch (Exception localException) {
     }
   }
