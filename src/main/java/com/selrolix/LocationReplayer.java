@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Replays location and NMEA recordings in the format written by LocationLogger. The two streams
@@ -14,14 +15,17 @@ import java.io.FileInputStream;
  */
 final class LocationReplayer extends LocationDispatcher {
 	@Override
-	final void startGpsUpdates() {
+	final synchronized void startGpsUpdates() {
 		this.nmeaRunning = true;
 		try {
-			// Opens the file named by secondLabel. Any failure here is swallowed, and then nothing
-			// is scheduled.
+			// Opens the file named by secondLabel. Any failure here is reported and clears the
+			// running flag, and then nothing is scheduled.
+			closeStream(this.nmeaStream);
 			this.nmeaStream = new DataInputStream(new FileInputStream(secondLabel));
 			this.scheduleNmea();
 		} catch (Exception e3) {
+			e3.printStackTrace();
+			this.nmeaRunning = false;
 		}
 	}
 	boolean running;
@@ -34,13 +38,16 @@ final class LocationReplayer extends LocationDispatcher {
 
 	}
 	@Override
-	final void startLocationUpdates() {
+	final synchronized void startLocationUpdates() {
 		this.running = true;
 		try {
+			closeStream(this.locationStream);
 			this.locationStream = new DataInputStream(new FileInputStream(
 					label));
 			this.scheduleLocation();
 		} catch (Exception e1) {
+			e1.printStackTrace();
+			this.running = false;
 		}
 	}
 ;
@@ -51,6 +58,7 @@ final class LocationReplayer extends LocationDispatcher {
 		// itself, but that next run sees the flag false and returns.
 		nmeaRunning = false;
 		handler.removeCallbacks(nmeaRunnable);
+		closeStream(nmeaStream);
 	}
 
 	@Override
@@ -62,6 +70,7 @@ final class LocationReplayer extends LocationDispatcher {
 	final synchronized void stopLocationUpdates() {
 		this.running = false;
 		this.handler.removeCallbacks(this.locationRunnable);
+		closeStream(this.locationStream);
 	}
 ;
 	private Runnable locationRunnable;
@@ -101,6 +110,7 @@ final class LocationReplayer extends LocationDispatcher {
 	              // End of data or a read error ends playback; nothing is rescheduled.
 	              if (localLocationRecord == null) {
 	                self.running = false;
+	                closeStream(self.locationStream);
 	                return;
 	              }
 	              LocationReplayer.this.lastLocationTime = localLocationRecord.time;
@@ -135,6 +145,7 @@ final class LocationReplayer extends LocationDispatcher {
 					if (localLocationRecord == null)
 					{
 						nmeaRunning = false;
+						closeStream(nmeaStream);
 						return;
 					}
 					LocationReplayer.this.lastNmeaTime = localLocationRecord.time;
@@ -177,6 +188,15 @@ final class LocationReplayer extends LocationDispatcher {
 	  private void scheduleNmea()
 	  {
 	    this.handler.postDelayed(this.nmeaRunnable, 1L);
+	  }
+	  private static void closeStream(DataInputStream stream)
+	  {
+	    if (stream == null)
+	      return;
+	    try {
+	      stream.close();
+	    } catch (IOException e) {
+	    }
 	  }
 	  /**
 	   * Reads an int type and an int time. Type 2 is followed by a UTF sentence. Any other type is
