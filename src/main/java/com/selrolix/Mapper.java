@@ -337,6 +337,9 @@ public class Mapper {
                                     uploadDeviceEntries(BleScanner.entries, new ServerConnection.ResponseCallback() {
                                         @Override
                                         public final void onResponse(final int statusCode, Object object) {
+                                            if (!finalizing) {
+                                                LocalizationSdk.stopSession();
+                                            }
                                             LocalizationSdk.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public final void run() {
@@ -596,11 +599,15 @@ public class Mapper {
             return null;
         }
         stream = new DataInputStream(new FileInputStream(data.file));
+        try {
         int headerLength;
         if (data.getDataType() == MapData.PATH) {
             // The path header is the type byte (1), the UTF length prefix (2), the description,
             // the point count (2), and 13 bytes per point (int time, two floats, floor byte).
-            headerLength = ((MapDataPath) data).description.length() + 3 + 2 + data.points.size() * 13;
+            // The type byte and description are read here; the rest is skipped below.
+            stream.readByte();
+            stream.readUTF();
+            headerLength = 2 + data.points.size() * 13;
         } else {
             // The line or point header is the type byte (1), the point count (2), and 13 bytes per
             // point.
@@ -614,8 +621,10 @@ public class Mapper {
         stream.skipBytes(headerLength + data.attitudes.size() * 20 + 12);
         byte[] buffer = new byte[stream.readInt()];
         stream.readFully(buffer);
-        stream.close();
         return buffer;
+        } finally {
+            stream.close();
+        }
     }
 
     private void resetCounters() {
@@ -642,6 +651,7 @@ public class Mapper {
         // the same hexId in the same second share a name, and the second overwrites the first.
         File file = new File(LocalizationSdk.dataDir + "gipsmap_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + "_" + data.hexId + ".mapdata");
         DataOutputStream stream = new DataOutputStream(new FileOutputStream(file));
+        try {
         stream.writeByte(data.getDataType());
         if (data.getDataType() == MapData.PATH) {
             stream.writeUTF(((MapDataPath) data).description);
@@ -680,7 +690,9 @@ public class Mapper {
         stream.writeInt(payload.length);
         stream.write(payload);
         stream.flush();
-        stream.close();
+        } finally {
+            stream.close();
+        }
         // The encoder is closed and cleared here, so each recording can be saved only once.
         data.encoder.close();
         data.encoder = null;
@@ -828,8 +840,9 @@ public class Mapper {
         }
         Arrays.sort(files, LocalizationSdk.fileAgeComparator);
         for (File file : files) {
+            DataInputStream stream = null;
             try {
-                DataInputStream stream = new DataInputStream(new FileInputStream(file));
+                stream = new DataInputStream(new FileInputStream(file));
                 String fileName = file.getName();
                 // The hexId is the text between the last '_' and the last '.' of the name saveData
                 // builds. For example, "gipsmap_<stamp>_ab12.mapdata" gives "ab12". An id must
@@ -877,6 +890,13 @@ public class Mapper {
                 localCount++;
             } catch (Exception e) {
                 // A file that cannot be parsed is deleted.
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 file.delete();
             }
         }
@@ -972,6 +992,7 @@ public class Mapper {
             unregisterNmeaListener();
             current.encoder.close();
         }
+        acquisitionStopped = false;
     }
 
     public synchronized void cancelTestPath() {
@@ -1036,6 +1057,9 @@ public class Mapper {
             this.current.encoder.close();
         }
         acquisitionStopped = false;
+        if (this.current == null) {
+            throw new AcquisitionNotBeganException();
+        }
         MapPoint point = new MapPoint();
         point.xCoord = xy;
         point.yCoord = x;
