@@ -59,6 +59,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                         public final void onResponse(final int code, final Object result) {
                             if (result != null) {
                                 self.internalListener.onLocationError((SelroLixError) result);
+                                synchronized (self) { self.notifyAll(); }
                                 return;
                             }
 
@@ -66,6 +67,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                             final SensorBase.Result data = sensor.locateOutdoor(sessionCounter);
                             if (data.payload != null) {
                                 self.internalListener.onLocationError(data.payload);
+                                synchronized (self) { self.notifyAll(); }
                                 return;
                             }
 
@@ -76,6 +78,7 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
                             if (err > 0) {
                                 LocalizationSdk.cancelStart();
                                 self.internalListener.onLocationError(CalibrationManager.errorFor(err));
+                                synchronized (self) { self.notifyAll(); }
                                 return;
                             }
 
@@ -94,8 +97,8 @@ class OutdoorLocalizerImpl extends OutdoorLocalizer {
 
                                 state = 1;
                                 gnssSource.active = true;
-                                // notify wakes a single stop call waiting for state 1.
-                                self.notify();
+                                // notifyAll wakes every stop call waiting for state 1.
+                                self.notifyAll();
                                 // A known position set before start is written now.
                                 onKnownPositionChanged();
                             }
