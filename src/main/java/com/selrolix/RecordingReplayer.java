@@ -32,6 +32,7 @@ import java.io.FileInputStream;
              
               // At end of data no further read is scheduled, though running stays true.
               if ( self.reader.available() <= 0) {
+                self.closeReader();
                 return;
               }
               int i = self.reader.readInt();                            
@@ -86,6 +87,7 @@ import java.io.FileInputStream;
             // Any read error ends replay for good until startSensing runs again.
             synchronized (self) {
               self.running = false;
+              self.closeReader();
               return;
             }
           }
@@ -103,20 +105,33 @@ import java.io.FileInputStream;
         // as it stands.
         if (this.deviceId.equals(""))
           this.deviceId = sensorModel;
+        closeReader();
         this.reader = new DataInputStream(new FileInputStream(this.deviceId));
         this.scheduleFaultCheck();
       } catch (Exception localException) {
+        localException.printStackTrace();
+        this.running = false;
       }
     }
     private void scheduleFaultCheck()
     {
       this.sensorHandler.postDelayed(this.replayRunnable, sampleRate);
     }
+    private synchronized void closeReader()
+    {
+      if (this.reader != null) {
+        try {
+          this.reader.close();
+        } catch (Exception localException) {
+        }
+      }
+    }
     @Override
     final void stopSensing() {
       this.running = false;
       resetState();
       this.sensorHandler.removeCallbacks(this.replayRunnable);
+      closeReader();
     }
 
     /**
