@@ -91,8 +91,12 @@ final class RecordingWriter extends SensorHub
       // Sensing stops before the flush, so buffered samples are written before close.
       super.stopSensing();
       try {
-        this.writer.flush();
-        this.writer.close();
+        try {
+          this.writer.flush();
+        }
+        finally {
+          this.writer.close();
+        }
       }
       catch (Exception localException) {
       }
