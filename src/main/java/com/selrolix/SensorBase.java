@@ -324,10 +324,14 @@ abstract class SensorBase implements SensorEventListener
                         try
                         {
                             LocalizationSdk.session.outputStream.writeByte(0x62);
-                            LocalizationSdk.session.notify();
                         }
                         catch(Exception e)
                         {}
+                        // Also after a failed write, or awaitAck waits forever.
+                        synchronized(LocalizationSdk.session)
+                        {
+                            LocalizationSdk.session.notify();
+                        }
                     }
 
                 });
