@@ -127,7 +127,7 @@ class SensorHub implements SensorEventListener, ArCaptureThread.FrameListener, W
                                 }
                             }
                         }
-                        if (!SensorHub.this.bluetoothAdapter.isEnabled()) {
+                        if (SensorHub.this.bluetoothAdapter != null && !SensorHub.this.bluetoothAdapter.isEnabled()) {
                             for (SensorListener l : SensorHub.this.listeners.keySet()) {
                                 int flags = SensorHub.this.listeners.get(l).intValue();
                                 if ((flags & 0x80) != 0 && (flags & 0x800000) != 0) {
