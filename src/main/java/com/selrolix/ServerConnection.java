@@ -53,6 +53,9 @@ final class ServerConnection {
                     // poll instead of blocking, so other callers can use the stream in between
                     while (reading) {
                         synchronized (ServerConnection.this) {
+                            if (readerThread != this)
+                                return;
+
                             if (inputStream.available() > 0)
                                 break;
                         }
@@ -66,6 +69,9 @@ final class ServerConnection {
                         return;
 
                     synchronized (ServerConnection.this) {
+                        if (readerThread != this)
+                            return;
+
                         int type = inputStream.readUnsignedByte();
 
                         if ((type & 0x80) != 0)
@@ -80,9 +86,10 @@ final class ServerConnection {
                 if (reading)
                     failAllPending(e);
             } finally {
-                // Clearing this makes isHealthy false once the thread has ended, whatever the
-                // cause.
-                reading = false;
+                // Clearing this makes isHealthy false once the current reader has ended, whatever
+                // the cause.
+                if (readerThread == this)
+                    reading = false;
             }
         }
     }
@@ -160,7 +167,7 @@ final class ServerConnection {
 
             if (awaitResponse(0xb0, sequence) != 11) {
                 scheduleReconnect();
-                throw new Exception();
+                throw new LocalizerException();
             }
 
             // After confirmation, normal traffic is allowed 30 s between reads.
@@ -183,7 +190,7 @@ final class ServerConnection {
                 String id = inputStream.readUTF();
                 byte tagTypeBits[] = new byte[3];
                 int tagType;
-                inputStream.read(tagTypeBits);
+                inputStream.readFully(tagTypeBits);
                 // 24-bit big-endian value
                 tagType = (tagTypeBits[0] << 16) | ((tagTypeBits[1] & 0xff) << 8) | (tagTypeBits[2] & 0xff);
                 // For example, bytes 0x01 0x02 0x03 give 0x010203 = 66051.
@@ -203,7 +210,7 @@ final class ServerConnection {
     }
 
     /**
-     * Reads on the caller's thread until a message of callType arrives, and returns its status
+     * Reads on the caller's thread until the reply of callType and sequence arrives, and returns its status
      * byte. Callers hold this object's monitor, which keeps ReaderThread from consuming the reply.
      * The sequence is advanced first, so the next request gets a new number.
      */
@@ -211,6 +218,7 @@ final class ServerConnection {
         int type;
         this.sequence++;
         int statusCode = 0;
+        boolean matched = false;
 
         // responses to other calls and control messages are handled while waiting
         do {
@@ -222,9 +230,11 @@ final class ServerConnection {
 
                 if (type != callType || responseSequence != sequence)
                     dispatchResponse(type, responseSequence, statusCode);
+                else
+                    matched = true;
             } else
                 handleControl(type);
-        } while (type != callType);
+        } while (!matched);
 
         return statusCode;
     }
@@ -273,6 +283,7 @@ final class ServerConnection {
     private void connectSync(boolean useTls, ResponseCallback callback) {
         // Ends any earlier session first, so only one reader thread exists.
         disconnect();
+        closeSocket();
 
         int errorCode = 1;
         boolean redirected = false;
@@ -367,6 +378,7 @@ final class ServerConnection {
 
             // With no account credentials, login is skipped.
             if (accountId.equals("") && accountToken.equals("")) {
+                errorCode = 1;
                 confirmSession(useTls);
                 callback.onResponse(85, null);
                 return;
@@ -384,8 +396,9 @@ final class ServerConnection {
                 throw new LocalizerException();
             }
 
+            errorCode = 1;
             confirmSession(useTls);
-            callback.onResponse(errorCode, responseType);
+            callback.onResponse(85, responseType);
         } catch (LocalizerException e) {
             callback.onResponse(errorCode, null);
         } catch (Exception e) {
@@ -410,6 +423,14 @@ final class ServerConnection {
                 readerThread = null;
             }
         } catch (Exception e) {
+        }
+    }
+
+    private void closeSocket() {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (IOException e) {
         }
     }
 
@@ -467,16 +488,18 @@ final class ServerConnection {
                     GZIPOutputStream compressedOut = new GZIPOutputStream(compressedStream);
                     FileInputStream in = new FileInputStream(file);
 
-                    while (true) {
-                        int count = in.read(data);
+                    try {
+                        while (true) {
+                            int count = in.read(data);
 
-                        if (count <= 0)
-                            break;
+                            if (count <= 0)
+                                break;
 
-                        compressedOut.write(data, 0, count);
+                            compressedOut.write(data, 0, count);
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    in.close();
                     compressedOut.close();
                     compressedStream.close();
                     int compressedLength = compressedStream.size();
@@ -582,6 +605,8 @@ final class ServerConnection {
 
                     if (!habitat) {
                         reportSpecialRequest();
+                        disconnect();
+                        closeSocket();
                         socket = null;
                         callback.onResponse(1, null);
 
