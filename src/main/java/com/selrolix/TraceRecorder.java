@@ -154,10 +154,12 @@ final class TraceRecorder
     final synchronized byte[] compressTrace(ArrayList<Mapper.MapPoint> path, ArrayList<Attitude> attitudes)
     {
         ByteArrayOutputStream fileBuffer = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = null;
+        byte[] partial = null;
 
         try
         {
-            GZIPOutputStream gzip = new GZIPOutputStream(fileBuffer);
+            gzip = new GZIPOutputStream(fileBuffer);
             DataOutputStream fileStream = new DataOutputStream(gzip);
             byte[] traceBytes = buffer.toByteArray();
             Mapper.MapPoint point = path.get(0);
@@ -288,9 +290,22 @@ final class TraceRecorder
         catch(Exception e)
         {
             e.printStackTrace();
+            // The bytes written so far, taken before the close below finishes the stream.
+            partial = fileBuffer.toByteArray();
+        }
+        finally
+        {
+            if(gzip != null)
+            {
+                try
+                {
+                    gzip.close();
+                }
+                catch(IOException ex) {}
+            }
         }
 
-        return fileBuffer.toByteArray();
+        return partial != null ? partial : fileBuffer.toByteArray();
     }
 
     final synchronized void writeBeaconScan(int timestamp, Beacon[] scans)
