@@ -227,7 +227,8 @@ final class TrackWriter
             // Removed from the queue before compressing, so a file that fails to gzip is not
             // retried in this loop. It stays on disk as .complete, and trkFilter picks it up at
             // the next start.
-            File file = completeFiles.remove(0);
+            File file;
+            synchronized (completeFiles) { file = completeFiles.remove(0); }
             try {
                 // Compress it and move it into the upload queue
                 File comp = new File(file.getAbsolutePath() + ".ready");
@@ -254,7 +255,7 @@ final class TrackWriter
 
     static void pruneAll()
     {
-        pruneOld(completeFiles);
+        synchronized (completeFiles) { pruneOld(completeFiles); }
         pruneOld(readyFiles);
     }
 
@@ -416,7 +417,7 @@ final class TrackWriter
                     currentFile.renameTo(f);
 
                     // Add to the list and continue on
-                    completeFiles.add(f);
+                    synchronized (completeFiles) { completeFiles.add(f); }
                     openNewChunk();
                 } else {
                     // Final chunk of a session
@@ -429,7 +430,7 @@ final class TrackWriter
                     currentFile.renameTo(f);
 
                     // Add to list, and leave it there until the session ends and it is uploaded
-                    completeFiles.add(f);
+                    synchronized (completeFiles) { completeFiles.add(f); }
                     chunkOpen = false;
                 }
             } catch (Exception e) {
@@ -475,7 +476,7 @@ final class TrackWriter
         curLoc.setLatitude(lat);
         curLoc.setLongitude(lon);
         boolean loggingDistance = lastLocation == null || minDistanceMeters == 0 ||
-                                  (lastLocation != null && lastLocation.distanceTo(curLoc)*100 >= minDistanceMeters);
+                                  (lastLocation != null && lastLocation.distanceTo(curLoc) >= minDistanceMeters);
 
         // And see the time
         currentTime = System.currentTimeMillis();
@@ -527,6 +528,12 @@ final class TrackWriter
             // exactly when space runs out or recording is disabled, the same cases in which the
             // write below is skipped.
             closeChunk(!hasSpace || !enabled);
+        }
+        // After a final chunk, the first point that may be written again opens a new session.
+        if (!chunkOpen && (chunkId & 0x8000) != 0 && enabled && hasSpace) {
+            sessionStart = (int) (System.currentTimeMillis() / 1000);
+            chunkId = 0;
+            openNewChunk();
         }
 
         // Write the record if it makes the cut (categorical updates always take precedence)
@@ -586,6 +593,7 @@ final class TrackWriter
                     // The leftover file reaches completeFiles through trkFilter at start. It is
                     // renamed with the high bit set on its chunk number, e.g. chunk 2 becomes
                     // 32770.
+                    synchronized (completeFiles) {
                     if (completeFiles.contains(oldName)) {
                         oldName.renameTo(newName);
                         completeFiles.add(newName);
@@ -594,6 +602,7 @@ final class TrackWriter
                         oldComp.renameTo(newName);
                         completeFiles.add(newName);
                         completeFiles.remove(oldComp);
+                    }
                     }
                     synchronized (LocalizationSdk.appContext) {
                         // Clear killed chunk
@@ -766,7 +775,7 @@ final class TrackWriter
         // but not uploaded, plus the corresponding storage size
         totalBytes = 0;
         readyFiles.clear();
-        completeFiles.clear();
+        synchronized (completeFiles) { completeFiles.clear(); }
         // totalBytes is rebuilt from the .ready files only; they are ordered by
         // LocalizationSdk.fileAgeComparator.
         File[] files = chunkDir.listFiles(readyFilter);
@@ -778,7 +787,7 @@ final class TrackWriter
         // Also load up ghost chunks, those that only have .trk remaining, suggesting
         // that we were killed in the middle of chunk creation
         File[] trk = chunkDir.listFiles(trkFilter);
-        completeFiles.addAll(Arrays.asList(trk));
+        synchronized (completeFiles) { completeFiles.addAll(Arrays.asList(trk)); }
     }
 
     private static FilenameFilter trkFilter = new FilenameFilter() {
