@@ -113,7 +113,7 @@ final class WifiScanner extends BroadcastReceiver
                 // The first scan. Each result set then triggers the next one, so scanning runs
                 // continuously until stopped.
                 wifiManager.startScan();
-            } catch (Exception e) { }
+            } catch (Exception e) { Log.e("WifiScanner", "Failed to start scanning", e); }
         }
     }
 
