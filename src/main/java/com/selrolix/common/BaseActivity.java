@@ -321,7 +321,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
                 Tag tag = getIntent().getParcelableExtra(TAG_READ);
                 nfcTagSearchHandler = new YouTouchNfcSearchTagHandler<Tag>();
 
-                if (nfcTagSearchHandler.getTagUid(tag, messages).equals(nfcTagSearchHandler.getTagUid(readTag, messages))) {
+                String storedUid = tag != null ? nfcTagSearchHandler.getTagUid(tag, messages) : null;
+                if (storedUid != null && storedUid.equals(nfcTagSearchHandler.getTagUid(readTag, messages))) {
                     nfcWriteDialog.onWriteTag((IWriteTagListener) this, readTag, messages);
                     nfcWriteDialog.dismiss();
                     nfcWriteDialog = null;
@@ -579,7 +580,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
                     rotate = 90;
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
-                    rotate = 270;
+                    rotate = 0;
                     break;
             }
 
@@ -892,5 +893,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
         if (isApplicationSentToBackground()) {
             onAppExit(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 }
