@@ -35,7 +35,7 @@ public abstract class BaseAlertDialog extends BaseIconTitleDialog {
 		case OK_CANCEL_BUTTONS_WITH_CANCEL_DISABLED:
 			setPositiveButtonByName("dialog_ok_button_label");
 			setNegativeButtonByName("dialog_cancel_button_label");
-			setNegativeButtonEnabled(true);
+			setNegativeButtonEnabled(false);
 			break;
 		// With no flag stored, isNegativeButtonEnabled would read false anyway.
 		case OK_BUTTON:
