@@ -37,12 +37,16 @@ public class NoteDialog extends BaseTextDialog {
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setSingleLine(false);
 		// Replaces any default text with the holder's current note, and allows multi-line input.
-		editText.setText(noteHolder.getNote());
+		if (noteHolder != null) {
+			editText.setText(noteHolder.getNote());
+		}
 	}
 
 	@Override
 	protected void onClick(BaseActivity activity, String text, View view) {
 		// Writes the edited text back to the holder.
-		noteHolder.setNote(text);
+		if (noteHolder != null) {
+			noteHolder.setNote(text);
+		}
 	}
 }
