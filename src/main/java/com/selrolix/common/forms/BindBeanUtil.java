@@ -193,9 +193,12 @@ public final class BindBeanUtil {
     			if (types[0].equals(Long.class)){
     				if (!"".equals(et.getText().toString())){
     					try{
-    						// Non-numeric text throws NumberFormatException here, which is logged
-    						// and leaves the property unset.
+    						// Non-numeric text throws NumberFormatException here, which is passed
+    						// to the caller.
     						m.invoke(request, new Long(et.getText().toString()));
+    					}
+    					catch (NumberFormatException e) {
+    						throw e;
     					}
     					catch(Exception ex){
         					Log.e("ITouch", "exception", ex);
