@@ -159,10 +159,9 @@ public class AddPictureDialog extends BaseTextDialog {
         String description;
         String addingPictureUri;
         /**
-         * This field is static, so every new listener replaces the activity that all instances
-         * report to.
+         * Each listener reports to the activity that started its own upload.
          */
-        static BaseActivity activity;
+        BaseActivity activity;
 
         public PictureUploadListener(BaseActivity act, String descr, String addingPictureUri) {
             description = descr;
