@@ -299,8 +299,10 @@ public class AttachmentLib {
                         }
 
                     } catch (IOException e) {
-                        // The partly written file stays on disk; the finally block still closes
-                        // both streams.
+                        // The partly written file is removed and the error is shown; the finally
+                        // block still closes both streams.
+                        targetFile.delete();
+                        ViewLib.showLongToast(activity.getResources().getString(R.string.download_error));
                         return;
                     } finally {
                         if (inputByteStream != null) {
