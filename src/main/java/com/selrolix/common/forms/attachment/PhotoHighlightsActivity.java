@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user draw red lines on the photo at PHOTO_PATH. Saving overwrites that same file as a
@@ -111,8 +112,17 @@ public class PhotoHighlightsActivity extends AppCompatActivity implements Toolba
         source = FileProvider.getUriForFile(this, FILE_PROVIDER_ROOT, photoFile);
 
         try {
-            Bitmap bitmap = BitmapFactory
-	                    .decodeStream(getContentResolver().openInputStream(source));
+            InputStream in = getContentResolver().openInputStream(source);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try { in.close(); } catch (IOException ignored) { }
+            }
+            if (bitmap == null) {
+                Log.e("PhotoHighlights", "Could not decode " + photoFile);
+                return;
+            }
             
             // Some decoded bitmaps report no config, hence the fallback below.
             Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -180,7 +190,7 @@ public class PhotoHighlightsActivity extends AppCompatActivity implements Toolba
     private void drawOnProjectedBitMap(ImageView iv, Bitmap bm, float prevX, float prevY, float nextX, float currentY) {
 
         // ignore invalid x, y
-        if ((nextX < 0) || (currentY < 0)
+        if (bm == null || (nextX < 0) || (currentY < 0)
                 || (nextX > iv.getWidth()) || (currentY > iv.getHeight())) {
             return;
         }
