@@ -131,7 +131,7 @@ public class DialogCheckboxesFormView extends DialogRelatedView {
 
             if (values != null) {
                 for (PredefinedValue val : values)
-                    if (selectedItems.get(i).equals(val.getValue()))
+                    if (val != null && selectedItems.get(i).equals(val.getValue()))
                         predefinedSelected.add(val);
             }
         }
