@@ -53,9 +53,21 @@ public class DialogNumericDecimalTextFormView extends DialogRelatedView {
 
         b.setPositiveButton(getContext().getString(R.string.dialog_ok_button_label), null);
         InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // Forces the soft keyboard open while the dialog is built; realClick hides it again after
-        // a valid entry.
+        // Forces the soft keyboard open while the dialog is built; it is hidden again when the
+        // input leaves the window.
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        numTxt.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // Hide the soft keyboard however the dialog is closed.
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        });
         return b.create();
 
     }
@@ -80,8 +92,12 @@ public class DialogNumericDecimalTextFormView extends DialogRelatedView {
                 String viewText = numericText.getText().toString();
 
                 try {
-                    // A comma becomes a dot, so "3,5" parses as 3.5. "1.234,5" becomes "1.234.5",
-                    // which is rejected.
+                    // The locale's grouping separators are dropped when they all come before its
+                    // decimal mark, so the formatted value below parses again. A comma then becomes
+                    // a dot, so "3,5" parses as 3.5; mixed marks such as "1.234.5" are rejected.
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+                    if (viewText.lastIndexOf(symbols.getGroupingSeparator()) < viewText.indexOf(symbols.getDecimalSeparator()))
+                        viewText = viewText.replace(String.valueOf(symbols.getGroupingSeparator()), "");
                     viewText = viewText.replace(',', '.');
                     // Empty text also throws NumberFormatException and ends in the toast below.
                     Double d = Double.parseDouble(viewText);
