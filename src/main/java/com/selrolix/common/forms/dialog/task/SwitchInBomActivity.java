@@ -88,10 +88,12 @@ public class SwitchInBomActivity extends BaseActivity implements ISearchTagListe
                 // string "asset_status_2". getStatus() must be non-null here.
                 asset_from_detail_asset_state.setText(ResourcesLib.findStringByName(activity, "asset_status_" + activity.oldAsset.getStatus().getValue()));
 
-                // The asset type is optional; without one, the type view keeps its previous text.
+                // The asset type is optional; without one, the type view is cleared.
+                TextView asset_from_detail_asset_type = (TextView) activity.findViewById(R.id.asset_from_detail_asset_type);
                 if (activity.oldAsset.getAssetType() != null) {
-                    TextView asset_from_detail_asset_type = (TextView) activity.findViewById(R.id.asset_from_detail_asset_type);
                     asset_from_detail_asset_type.setText(activity.oldAsset.getAssetType().getDescription());
+                } else {
+                    asset_from_detail_asset_type.setText("");
                 }
 
             } else {
@@ -129,9 +131,11 @@ public class SwitchInBomActivity extends BaseActivity implements ISearchTagListe
                 TextView asset_to_detail_asset_state = (TextView) activity.findViewById(R.id.asset_to_detail_asset_state);
                 asset_to_detail_asset_state.setText(ResourcesLib.findStringByName(activity, "asset_status_" + activity.newAsset.getStatus().getValue()));
 
+                TextView asset_to_detail_asset_type = (TextView) activity.findViewById(R.id.asset_to_detail_asset_type);
                 if (activity.newAsset.getAssetType() != null) {
-                    TextView asset_to_detail_asset_type = (TextView) activity.findViewById(R.id.asset_to_detail_asset_type);
                     asset_to_detail_asset_type.setText(activity.newAsset.getAssetType().getDescription());
+                } else {
+                    asset_to_detail_asset_type.setText("");
                 }
 
             } else {
