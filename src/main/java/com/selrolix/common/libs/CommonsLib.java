@@ -144,7 +144,7 @@ public final class CommonsLib {
             try {
                 Thread.sleep(value);
             } catch (InterruptedException e) {
-                // do nothing
+                Thread.currentThread().interrupt();
             }
         }
     }
