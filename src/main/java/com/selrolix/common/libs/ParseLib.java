@@ -35,7 +35,11 @@ public final class ParseLib {
 
 		// The cast is unchecked; the runtime class of the result comes from the matching branch of
 		// parseObject.
-		return (T)parseObject(text, clazz);
+		Object result = parseObject(text, clazz);
+		if (result != null && !clazz.isInstance(result)) {
+			throw new ParseException("Tipo di dato non consentito " + clazz);
+		}
+		return (T)result;
 	}
 
 	/**
