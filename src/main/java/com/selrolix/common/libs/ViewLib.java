@@ -443,6 +443,8 @@ public final class ViewLib {
 			
 			if (result instanceof Boolean){
 				boolean show = ((Boolean)result).booleanValue();
+				if (view == null)
+					continue;
 				if (show)
 					view.setVisibility(View.VISIBLE);
 				else
@@ -492,7 +494,7 @@ public final class ViewLib {
 				}				
 			} else if (view instanceof ImageView){
 				ImageView imgView = (ImageView)view;
-				String tag = imgView.getTag().toString();
+				String tag = imgView.getTag() == null ? null : imgView.getTag().toString();
 				Object resultToUse = null;				
 				if (isEnum)
 					resultToUse = value;
