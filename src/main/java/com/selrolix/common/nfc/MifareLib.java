@@ -488,9 +488,9 @@ public final class MifareLib {
                 final int numSectors = mifare.getSectorCount();
                 for (int i = 1; i < numSectors; i++) {
                     if (mifare.authenticateSectorWithKeyB(i, keyOldB)) {
-                        // The trailer is the last of 4 blocks per sector: sector 1 writes block 7,
+                        // The trailer is the last block of the sector: sector 1 writes block 7,
                         // sector 15 writes block 63.
-                        mifare.writeBlock(((i + 1) * 4) - 1, trailerBlockOtherSector);
+                        mifare.writeBlock(mifare.sectorToBlock(i) + mifare.getBlockCountInSector(i) - 1, trailerBlockOtherSector);
                     } else {
                         if (!mifare.authenticateSectorWithKeyB(i, keyNewB)) {
                             throw new IOException();
@@ -580,8 +580,8 @@ public final class MifareLib {
     }
     
     /**
-     * A sector counts as empty when the default key A authenticates, data blocks start..2 are all
-     * zero, and trailer bytes 6..15 equal MIFARE_TRANSPORT_ACCESS_BYTES.
+     * A sector counts as empty when the default key A authenticates, data blocks from start up to
+     * the trailer are all zero, and trailer bytes 6..15 equal MIFARE_TRANSPORT_ACCESS_BYTES.
      */
     private static boolean isEmptySector(MifareClassic mifare, int sector, int start) {
         try {
@@ -590,7 +590,8 @@ public final class MifareLib {
             return false;
         }
         final int firstBlock = mifare.sectorToBlock(sector);
-        for (int i = start; i <= 2; i++) {
+        final int blockCount = mifare.getBlockCountInSector(sector);
+        for (int i = start; i <= blockCount - 2; i++) {
             final int block = firstBlock + i;
             byte[] blockContent;
             try {
@@ -603,7 +604,7 @@ public final class MifareLib {
             }
         }
         // check trailer block
-        final int trailerBlock = firstBlock + 3;
+        final int trailerBlock = firstBlock + blockCount - 1;
         byte[] trailerBlockContent;
         try {
             trailerBlockContent = mifare.readBlock(trailerBlock);
