@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.util.Arrays;
 
 /**
  * Keeps foreground dispatch in step with the activity lifecycle; the activity must forward
@@ -111,7 +114,8 @@ public final class NfcHandler {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         nfcSearching = savedInstanceState.getBoolean("nfcSearching");
         nfcPendingIntent = savedInstanceState.getParcelable("nfcPendingIntent");
-        nfcIntentFilters = (IntentFilter[]) savedInstanceState.getParcelableArray("nfcIntentFilters");
+        Parcelable[] savedFilters = savedInstanceState.getParcelableArray("nfcIntentFilters");
+        nfcIntentFilters = savedFilters == null ? null : Arrays.copyOf(savedFilters, savedFilters.length, IntentFilter[].class);
         nfcTechLists = (String[][]) savedInstanceState.getSerializable("nfcTechLists");
     }
     
