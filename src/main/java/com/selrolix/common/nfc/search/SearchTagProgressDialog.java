@@ -21,6 +21,7 @@ public class SearchTagProgressDialog extends BaseFullScreenDialog {
 	 */
 	public static final String TAG_HANDLER_INSTANCE = "tagHandlerClass";
 	private String tagProgressLabel = "";
+	private static final String TAG_PROGRESS_LABEL = "tagProgressLabel";
 
 	public SearchTagProgressDialog() {
 		setCancelable(true);
@@ -36,8 +37,17 @@ public class SearchTagProgressDialog extends BaseFullScreenDialog {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(TAG_PROGRESS_LABEL, tagProgressLabel);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		if(savedInstanceState != null) {
+			tagProgressLabel = savedInstanceState.getString(TAG_PROGRESS_LABEL, tagProgressLabel);
+		}
 		TextView textView = (TextView)dialog.findViewById(R.id.nfc_read_info);
 		// An empty label hides the text. INVISIBLE keeps the view's space in the layout, unlike
 		// GONE.
