@@ -19,6 +19,7 @@ public class WriteTagProgressDialog extends BaseFullScreenDialog {
     public final static String WRITE_TAG_HANDLER_INSTANCE = "writeTagHandlerClass";
     private static final String SEARCH_NFC_TAG_DIALOG = "dialog_search_nfc_tag";
     private String tagProgressLabel = "";
+    private static final String TAG_PROGRESS_LABEL = "tagProgressLabel";
 
     /**
      * Constructor
@@ -42,6 +43,9 @@ public class WriteTagProgressDialog extends BaseFullScreenDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.tagProgressLabel = savedInstanceState.getString(TAG_PROGRESS_LABEL, this.tagProgressLabel);
+        }
 
 		//	Shows the progress label, if any
 		TextView nfcReadInfo = (TextView)dialog.findViewById(R.id.nfc_read_info);
@@ -65,6 +69,12 @@ public class WriteTagProgressDialog extends BaseFullScreenDialog {
         IWriteTagHandler writeTagHandlerClass = (IWriteTagHandler) getSafeArguments().getSerializable(WRITE_TAG_HANDLER_INSTANCE);
         WriteTagResult result = writeTagHandlerClass.writeTag(tag, msgs);
         callerActivity.onWriteTagResult(tag, writeTagHandlerClass.getReturnCode(), msgs, result);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(TAG_PROGRESS_LABEL, this.tagProgressLabel);
     }
 
     @Override
