@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -75,9 +76,12 @@ public class DownloadAndOpenFileFromURL extends AsyncTask<String, String, String
 		    URLConnection conection = url.openConnection();
 		    conection.connect();
 
-		    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+		    InputStream input = null;
+		    OutputStream output = null;
+		    try {
+		    input = new BufferedInputStream(url.openStream(), 8192);
 
-		    OutputStream output = new FileOutputStream(target);
+		    output = new FileOutputStream(target);
 
 		    // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
 		    byte buffer[] = new byte[1024];
@@ -88,6 +92,11 @@ public class DownloadAndOpenFileFromURL extends AsyncTask<String, String, String
 		    output.flush();
 		    output.close();
 		    input.close();
+		    } finally {
+		        if (output != null) try { output.close(); } catch (IOException ignored) { }
+		        if (input != null) try { input.close(); } catch (IOException ignored) { }
+		        if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
+		    }
 
 		    // Get the associated File object; onPostExecute opens it on the UI thread
 		    toOpen = StorageLib.getExternalStorageFile(activity, null, activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getName(), f_url[1]);
