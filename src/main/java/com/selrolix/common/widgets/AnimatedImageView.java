@@ -34,7 +34,9 @@ public class AnimatedImageView extends ImageView {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				animationDrawable.start();
+				if (animationDrawable != null) {
+					animationDrawable.start();
+				}
 			}
 		});
 	}
