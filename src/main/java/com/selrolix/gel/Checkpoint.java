@@ -45,7 +45,11 @@ public class Checkpoint {
      */
     public static void load(File file) {
         try {
-            JSONObject checkpoints = new JSONObject(Utils.readWholeFile(file));
+            String json = Utils.readWholeFile(file);
+            if (json == null) {
+                return;
+            }
+            JSONObject checkpoints = new JSONObject(json);
             JSONArray tags = checkpoints.getJSONArray("tags");
             for (int i = 0; i < tags.length(); ++i) {
                 JSONObject tag = tags.getJSONObject(i);
