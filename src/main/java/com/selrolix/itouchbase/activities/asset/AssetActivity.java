@@ -221,7 +221,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     }
 
     private static class SearchResponseListIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<Asset>> {
-        private static AssetActivity assetActivity;
+        private final AssetActivity assetActivity;
 
         public SearchResponseListIWebApiTaskListener(AssetActivity assetActivity) {
             this.assetActivity = assetActivity;
@@ -314,7 +314,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
 
     protected static class LocationTagWebApiResponseWebApiTask extends WebApiTask<SaveLocationRequest, SearchResponseInstance<NavigationTag>> {
 
-        static BaseActivity activity;
+        final BaseActivity activity;
 
         public LocationTagWebApiResponseWebApiTask(BaseActivity context, IWebApiTaskListener<SearchResponseInstance<NavigationTag>> pCallback, String message, String requestKey, Object[] mExtraData) {
             super(context, pCallback, SearchResponseInstance.class, null, message, requestKey, mExtraData);
@@ -360,7 +360,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
 
     protected static class LocationWebApiResponseWebApiTask extends WebApiTask<SaveLocationRequest, SearchResponseInstance<Asset>> {
 
-        static BaseActivity activity;
+        final BaseActivity activity;
 
         public LocationWebApiResponseWebApiTask(BaseActivity context, IWebApiTaskListener<SearchResponseInstance<Asset>> pCallback, String message, String requestKey, Object[] mExtraData) {
             super(context, pCallback, SearchResponseInstance.class, null, message, requestKey, mExtraData);
@@ -555,7 +555,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     }
 
     static class StartOperatorIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<OperatorActivity>> {
-        static AssetActivity assetActivity;
+        final AssetActivity assetActivity;
         DbLiteActivity liteActivity;
 
         public StartOperatorIWebApiTaskListener(AssetActivity assetActivity, DbLiteActivity liteActivity) {
@@ -576,7 +576,7 @@ public final class AssetActivity extends WorkareaActivity<Asset, SearchAssetRequ
     }
 
     static class StopOperatorIWebApiTaskListener implements IWebApiTaskListener<SearchResponseInstance<Boolean>> {
-        static AssetActivity assetActivity;
+        final AssetActivity assetActivity;
         DbLiteActivity liteActivity;
 
         public StopOperatorIWebApiTaskListener(AssetActivity assetActivity, DbLiteActivity liteActivity) {
