@@ -149,7 +149,7 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
 
     /**
      * Tells whether the given date lies outside the window of +/- tolerance units around now.
-     * With no positive tolerance the date must equal the current instant.
+     * With no positive tolerance the date must fall on today.
      */
     public static boolean isTodayOutOfRange(Enums.TimeToleranceUnit unit, Integer tolerance, Date date) {
         // With a positive tolerance, the result is true unless date lies strictly between now
@@ -160,7 +160,7 @@ public final class AssetDetailFragment extends WorkareaDetailFragment<Asset> {
             return unit != null && (!DateLib.add(new Date(), unit.getValue(), tolerance).after(date)
                     || !DateLib.add(new Date(), unit.getValue(), -tolerance.intValue()).before(date));
         }
-        return date.equals(new Date());
+        return !DateLib.format(date).equals(DateLib.format(new Date()));
     }
  
     
