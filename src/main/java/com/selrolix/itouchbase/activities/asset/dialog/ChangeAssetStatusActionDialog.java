@@ -52,6 +52,14 @@ import com.selrolix.itouchbase.database.enums.AssetStatus;
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
+            outState.putSerializable("target", target);
+        }
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && target == null) {
+                target = (AssetStatus) savedInstanceState.getSerializable("target");
+            }
         }
     }
