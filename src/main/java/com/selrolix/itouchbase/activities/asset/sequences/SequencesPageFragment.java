@@ -131,13 +131,15 @@ public class SequencesPageFragment extends Fragment {
      */
     void updateUI() {
 
-        // The menu is cleared and the item re-added so the icon follows the flag: green when only
+        // The filter item is removed and re-added so the icon follows the flag: green when only
         // in-range sequences are shown, red otherwise.
         if (menu!=null){
-            menu.clear();
-            MenuItem itemCalendarFilter = menu.add(Menu.NONE, 1, 1, R.string.show_not_in_range_sequence);
-            itemCalendarFilter.setIcon((((AssetActivity) getActivity()).isOnlyInRangeSequence()) ? R.drawable.ic_calendar_green : R.drawable.ic_calendar_red);
-            itemCalendarFilter.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.removeItem(1);
+            if (referredAsset != null && referredAsset.getSequencesToExecuteCount(false) > 0) {
+                MenuItem itemCalendarFilter = menu.add(Menu.NONE, 1, 1, R.string.show_not_in_range_sequence);
+                itemCalendarFilter.setIcon((((AssetActivity) getActivity()).isOnlyInRangeSequence()) ? R.drawable.ic_calendar_green : R.drawable.ic_calendar_red);
+                itemCalendarFilter.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            }
         }
 
         final ListView listView = (ListView) ResourcesLib.findViewByName(getActivity(), SEQUENCE_LIST);
@@ -278,7 +280,7 @@ public class SequencesPageFragment extends Fragment {
         ArrayList<Task> filteredTaskSequences = new ArrayList<>();
         Date now = new Date();
         for (TaskSequence taskSequence : taskSequences) {
-            if (onlyInRangeSequence) {
+            if (onlyInRangeSequence && taskSequence.getNextExecution() != null) {
                 if (taskSequence.getExecutionRange() != null && taskSequence.getExecutionRange() > 0) {
                     Date rangePositive = DateLib.add(now, taskSequence.getUnitRange().getValue(), taskSequence.getExecutionRange());
                     Date rangeNegative = DateLib.add(now, taskSequence.getUnitRange().getValue(), -taskSequence.getExecutionRange());
