@@ -58,8 +58,8 @@ public class TaskSequenceRowViewUpdater extends RowViewUpdaterSupport<TaskSequen
 
 
             // For example, range 2 in hours gives "+/- 2 " followed by the hour character. A null
-            // range is concatenated as the text null.
-            values.put(EXECUTION_DATE_RANGE, PLUS_MINUS + taskSequence.getExecutionRange() + " " + unit);
+            // range leaves the label empty.
+            values.put(EXECUTION_DATE_RANGE, taskSequence.getExecutionRange() != null ? PLUS_MINUS + taskSequence.getExecutionRange() + " " + unit : null);
         }
         return values;
     }
@@ -70,10 +70,12 @@ public class TaskSequenceRowViewUpdater extends RowViewUpdaterSupport<TaskSequen
         // Only executed sequences get a status color. The background resource is named
         // task_schedule_status_ plus the status value, so getLastScheduleStatus must be non-null
         // whenever lastExecution is set.
+        TextView t = (TextView) ResourcesLib.findViewByName(view, "asset_task_list_row_labelExecuted");
         if (taskSequence.getLastExecution() != null) {
-            TextView t = (TextView) ResourcesLib.findViewByName(view, "asset_task_list_row_labelExecuted");
             ViewLib.setBackgroundColor(t, TASKPLAN_STATUS_COLOR_PREFIX + taskSequence.getLastScheduleStatus().getValue());
 
+        } else {
+            t.setBackgroundResource(0);
         }
 
 
