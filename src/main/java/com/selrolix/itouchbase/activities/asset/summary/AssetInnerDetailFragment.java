@@ -284,7 +284,9 @@ public class AssetInnerDetailFragment extends WorkareaInnerDetailFragment<Asset>
         // The translation key is built from the status value; for example, a value of 3 gives
         // "asset_status_3". getStatus() must not be null.
         String statusTrans = ResourcesLib.findStringByName(fragment.getActivity(), STATUS + "_" + asset.getStatus().getValue());
-        ret.add(new LabelValue(STATUS, statusTrans));
+        LabelValue statusLV = new LabelValue(STATUS, statusTrans);
+        statusLV.setProperty(STATUS);
+        ret.add(statusLV);
         ret.add(new LabelValue(STATUS_DATE, asset.getStatusFrom()));
 
 
