@@ -35,8 +35,8 @@ public class BomFragment extends Fragment{
     }
 
     /**
-     * The root node is created once per fragment instance, and each onCreateView adds the built
-     * subtree to it.
+     * The root node is created here, and each onCreateView replaces it with a fresh root holding
+     * the built subtree.
      */
     public BomFragment(){
 
@@ -53,6 +53,7 @@ public class BomFragment extends Fragment{
         ViewGroup containerView = (ViewGroup) bomView.findViewById(R.id.bomTreeContainer);
 
         // add tree root node
+        treeRoot = TreeNode.root();
         treeRoot.addChild(buildTree(bomView));
 
         // create new tree view
