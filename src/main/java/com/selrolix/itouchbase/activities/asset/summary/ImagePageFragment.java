@@ -50,6 +50,7 @@ public class ImagePageFragment extends Fragment {
 		if (byteImg != null){
 			Bitmap bm = BitmapFactory.decodeByteArray(byteImg, 0, byteImg.length);
 			imgButton.setVisibility(View.GONE);
+			imgView.setVisibility(View.VISIBLE);
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, bm.getWidth(), bm.getHeight(), false);
 
 			imgView.setImageBitmap(resizedBitmap);
