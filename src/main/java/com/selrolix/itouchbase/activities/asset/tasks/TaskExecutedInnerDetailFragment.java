@@ -109,7 +109,7 @@ public class TaskExecutedInnerDetailFragment extends WorkareaInnerDetailFragment
                 case MultiItemList:
                     // Each chosen item is followed by a comma. For example, "A" and "B" build
                     // "A,B,", and the step below trims it to "A,B".
-                    if (checklist.getValues().get(dpt.getServerOId()) != null && checklist.getValues().get(dpt.getServerOId()).getMultipleValues().size() > 0) {
+                    if (checklist.getValues().get(dpt.getServerOId()) != null && checklist.getValues().get(dpt.getServerOId()).getMultipleValues() != null && checklist.getValues().get(dpt.getServerOId()).getMultipleValues().size() > 0) {
                         for (PredefinedValue pv : checklist.getValues().get(dpt.getServerOId()).getMultipleValues())
                             value = value + pv.getValue() + ",";
                     }
