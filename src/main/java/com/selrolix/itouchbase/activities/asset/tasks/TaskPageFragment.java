@@ -151,11 +151,12 @@ public class TaskPageFragment extends Fragment {
         // so its icon follows the current toggle: green when only in-range tasks are shown, red
         // otherwise. Id 1 must match the case in onOptionsItemSelected.
         if (this.menu != null) {
-            this.menu.clear();
-
-            MenuItem onlyInRangeTaskItem = this.menu.add(0, 1, 1, R.string.show_not_in_range_task);
-            onlyInRangeTaskItem.setIcon(((AssetActivity) getActivity()).isOnlyInRangeTask() ? R.drawable.ic_calendar_green : R.drawable.ic_calendar_red);
-            onlyInRangeTaskItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            this.menu.removeItem(1);
+            if (this.referredAsset != null && this.referredAsset.getTasksToExecuteCount(false) > 0) {
+                MenuItem onlyInRangeTaskItem = this.menu.add(0, 1, 1, R.string.show_not_in_range_task);
+                onlyInRangeTaskItem.setIcon(((AssetActivity) getActivity()).isOnlyInRangeTask() ? R.drawable.ic_calendar_green : R.drawable.ic_calendar_red);
+                onlyInRangeTaskItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
         }
 
 
@@ -475,7 +476,7 @@ public class TaskPageFragment extends Fragment {
                     }
 
 
-                } else if (DateLib.add(now, task.getUnitRange().getValue(), task.getExecutionRange()).after(task.getNextExecution()) && DateLib.add(now, task.getUnitRange().getValue(), -task.getExecutionRange()).before(task.getNextExecution())) {
+                } else if (task.getNextExecution() == null || (DateLib.add(now, task.getUnitRange().getValue(), task.getExecutionRange()).after(task.getNextExecution()) && DateLib.add(now, task.getUnitRange().getValue(), -task.getExecutionRange()).before(task.getNextExecution()))) {
 
                     ret.add(task);
 
