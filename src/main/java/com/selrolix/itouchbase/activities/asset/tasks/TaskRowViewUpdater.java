@@ -64,7 +64,7 @@ public class TaskRowViewUpdater extends RowViewUpdaterSupport<Task> {
                         break;
                 }
             }
-            result.put(EXECUTION_DATE_RANGE, PLUS_MINUS + src.getExecutionRange() + " " + unit);
+            result.put(EXECUTION_DATE_RANGE, src.getExecutionRange() != null ? PLUS_MINUS + src.getExecutionRange() + " " + unit : null);
         }
         return result;
     }
@@ -75,9 +75,11 @@ public class TaskRowViewUpdater extends RowViewUpdaterSupport<Task> {
         // The color resource name comes from the status value, e.g. value 3 gives
         // "task_schedule_status_3". The last schedule status must be non-null whenever a last
         // execution exists.
+        TextView textView = (TextView)ResourcesLib.findViewByName(rowView, "asset_task_list_row_labelExecuted");
         if (item.getLastExecution() != null) {
-            TextView textView = (TextView)ResourcesLib.findViewByName(rowView, "asset_task_list_row_labelExecuted");
             ViewLib.setBackgroundColor(textView, TASKPLAN_STATUS_COLOR_PREFIX + item.getLastScheduleStatus().getValue());
+        } else {
+            textView.setBackgroundResource(0);
         }
 
         // Sequences that have already started are highlighted in yellow.
