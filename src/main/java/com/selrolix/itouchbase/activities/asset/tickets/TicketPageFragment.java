@@ -208,10 +208,9 @@ public final class TicketPageFragment extends WorkareaSummariesFragment<Ticket> 
     private static class SearchDetailIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<Ticket>> {
 
         /**
-         * This field is static, so constructing a new listener replaces the activity for every
-         * instance.
+         * Activity that opens the returned ticket, held by this listener instance only.
          */
-        static AssetActivity assetActivity;
+        AssetActivity assetActivity;
 
         public SearchDetailIWebApiTaskListener(AssetActivity p) {
             assetActivity = p;
@@ -222,6 +221,8 @@ public final class TicketPageFragment extends WorkareaSummariesFragment<Ticket> 
             // On success the first returned ticket is opened. On failure the server message is
             // shown as a toast instead.
             if (result.isSuccess()) {
+                if (result.results == null || result.results.isEmpty())
+                    return;
                 Intent intent = new Intent(assetActivity, TicketActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 intent.putExtra("CREATED_TICKET", result.results.get(0));
