@@ -115,6 +115,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
     private Long taskPlanNotScheduledOId;
     private List<JSDbAttachment> attachments = new ArrayList<>();
     private Long contractOId;
+    private boolean startRequestPending = false;
 
     /**
      * Gets/Sets methods
@@ -574,9 +575,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
 
                 case MultiItemList:
                     String keys = "";// concatenation of the selected values
-                    // When an instance exists for this type, its getMultipleValues must not be
-                    // null, since size() is called on it directly.
-                    if (checklist.getValues().get(reqtemp.getServerOId()) != null && checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues().size() > 0) {
+                    if (checklist.getValues().get(reqtemp.getServerOId()) != null && checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues() != null && checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues().size() > 0) {
                         for (PredefinedValue ps : checklist.getValues().get(reqtemp.getServerOId()).getMultipleValues()) {
                             keys += ps.getValue();
                         }
@@ -610,6 +609,10 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
      * request.
      */
     private void supendCompilationChecklist() {
+        if (referredAsset == null) {
+            Toast.makeText(this, this.getResources().getString(R.string.error_checklist_inconsistent), Toast.LENGTH_LONG).show();
+            return;
+        }
         checklist.setEndTime(new Date());
         boolean connected = InternetLib.isConnected(this);
         if (referredAsset.isTagInteraction() && checklist.isTagConfirmation()) {
@@ -737,6 +740,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
 
             BaseWebApiChecklistStartOperatorWebApiTask apiTask =
                     new BaseWebApiChecklistStartOperatorWebApiTask(this, (IWebApiTaskListener<SearchResponseList<OperatorActivity>>) listener, waitTitle, message, problemCode, null, task.getServerOId(), tagUid);
+            startRequestPending = true;
             apiTask.execute(baseWebApiRequest);
         } else {
             startedFill = true;
@@ -808,10 +812,10 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
         super.onResume();
         enableHiddenContainerLayout();
         showOperatorTaskMenu();
-        // In TASK_SEQUENCE mode this retries the start on every resume until the server has
-        // returned activities. It reads checklist without a null check, so checklist must be set
-        // in this mode.
-        if (fillMode == FillMode.TASK_SEQUENCE && (checklist.getActivities() == null || checklist.getActivities().size() == 0))
+        // In TASK_SEQUENCE mode this retries the start on every resume with no start request
+        // pending, until the server has returned activities. It reads checklist without a null
+        // check, so checklist must be set in this mode.
+        if (fillMode == FillMode.TASK_SEQUENCE && !startRequestPending && (checklist.getActivities() == null || checklist.getActivities().size() == 0))
             activeCompileChecklist(null);
     }
 
@@ -908,11 +912,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     private static class UndoChecklistInstanceIWebApiTaskListener implements IWebApiTaskListener<SearchResponseInstance<Boolean>> {
-        /**
-         * Static, so all instances share this field and it holds the activity from the most
-         * recently created listener.
-         */
-        static ChecklistActivity mainActivity;
+        final ChecklistActivity mainActivity;
 
         public UndoChecklistInstanceIWebApiTaskListener(ChecklistActivity mainActivity) {
             this.mainActivity = mainActivity;
@@ -950,13 +950,16 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     private static class ChecklistStartOperatorIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<OperatorActivity>> {
-        static ChecklistActivity checklistActivity;
+        ChecklistActivity checklistActivity;
 
         public ChecklistStartOperatorIWebApiTaskListener(ChecklistActivity mainActivity) {
             this.checklistActivity = mainActivity;
         }
 
         public void onResult(SearchResponseList<OperatorActivity> content) {
+            checklistActivity.startRequestPending = false;
+            if (checklistActivity.isFinishing() || checklistActivity.isChangingConfigurations())
+                return;
             if (content.isSuccess()) {
                 checklistActivity.checklist.setActivities(content.results);
                 checklistActivity.startedFill = true;
@@ -991,11 +994,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
 
 
     private static class OpenTicketByChecklistResponseInstanceWebApiTask extends WebApiTask<BaseWebApiRequest, SearchResponseInstance<Asset>> {
-        /**
-         * Static, so makeWebAPICall reads attachments, asset and GPS location from the activity of
-         * the most recently created task.
-         */
-        private static ChecklistActivity checklistActivity;
+        private final ChecklistActivity checklistActivity;
 
         // params: task type OId, checklist, checklist revision, read tag
         public OpenTicketByChecklistResponseInstanceWebApiTask(ChecklistActivity context, IWebApiTaskListener<SearchResponseInstance<Asset>> listener, String waitTitle, String loadingMessage, Object... params) {
@@ -1081,11 +1080,7 @@ public class ChecklistActivity extends BaseActivity implements Toolbar.OnMenuIte
 
     private static class BaseWebApiRequestSearchResponseInstanceWebApiTask extends WebApiTask<BaseWebApiRequest, SearchResponseInstance<Asset>> {
         private final IWebApiTaskListener<SearchResponseInstance<Asset>> listener;
-        /**
-         * Static, like the open-ticket task, so it reads state from the most recently created
-         * task's activity.
-         */
-        private static ChecklistActivity checklistActivity;
+        private final ChecklistActivity checklistActivity;
 
         // params: task OId (or asset OId for a not scheduled task plan), checklist, checklist revision, read tag
         public BaseWebApiRequestSearchResponseInstanceWebApiTask(ChecklistActivity context, IWebApiTaskListener<SearchResponseInstance<Asset>> listener, String waitTitle, String loadingMessage, Object... params) {
