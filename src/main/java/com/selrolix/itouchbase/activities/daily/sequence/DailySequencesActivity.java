@@ -138,7 +138,7 @@ public class DailySequencesActivity extends WorkareaActivity<TaskSequence, BaseW
     }
 
     private static class SearchResponseListIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<TaskSequence>> {
-        private static DailySequencesActivity dailySequencesActivity;
+        private final DailySequencesActivity dailySequencesActivity;
 
         public SearchResponseListIWebApiTaskListener(final DailySequencesActivity dailySequencesActivity) {
             this.dailySequencesActivity = dailySequencesActivity;
