@@ -210,6 +210,7 @@ public class DailyTaskActivity extends WorkareaActivity<DailyTask, BaseWebApiReq
 
         // The row must carry a location, because getLocation() is dereferenced here.
         Long locationOId = task.getLocation().getLocationServerOId();
+        if (LoginManager.getCurrentUser() != null) {
         new WebApiTask<BaseWebApiRequest, SearchResponseList<DailyTask>>(this, listener, SearchResponseList.class, null, waitMessage, loadingMessage, locationOId) {
             @Override
             public Call<SearchResponseList<DailyTask>> makeWebAPICall(WebApiService webApiService, BaseWebApiRequest bean, Object[] params) {
@@ -218,6 +219,9 @@ public class DailyTaskActivity extends WorkareaActivity<DailyTask, BaseWebApiReq
                 return webApiService.SearchDailyTasksByTaskLocationOId(bean.getAuthInfo(), LoginManager.getCurrentUser().serverOId, locationOId);
             }
         }.execute(searchBean);
+        }else{
+            ViewLib.showErrorToast(getString(R.string.not_logged));
+        }
     }
 
     private void loadDailyTaskByTaskType(DailyTask task) {
@@ -295,7 +299,7 @@ public class DailyTaskActivity extends WorkareaActivity<DailyTask, BaseWebApiReq
      * activity.
      */
     private static class DailyTaskSearchListener implements IWebApiTaskListener<SearchResponseList<DailyTask>> {
-        private static DailyTaskActivity dailyTaskActivity;
+        private final DailyTaskActivity dailyTaskActivity;
 
         public DailyTaskSearchListener(final DailyTaskActivity dailyTaskActivity) {
             this.dailyTaskActivity = dailyTaskActivity;
@@ -326,7 +330,7 @@ public class DailyTaskActivity extends WorkareaActivity<DailyTask, BaseWebApiReq
     }
 
     private static class DailyTaskActivityListener implements IWebApiTaskListener<SearchResponseList<DailyTask>> {
-        private static DailyTaskActivity dailyTaskActivity;
+        private final DailyTaskActivity dailyTaskActivity;
 
         public DailyTaskActivityListener(final DailyTaskActivity dailyTaskActivity) {
             this.dailyTaskActivity = dailyTaskActivity;
