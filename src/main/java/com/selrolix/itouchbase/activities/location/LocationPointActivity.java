@@ -242,7 +242,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                            View view = super.getView(position, convertView, parent);
+                            View view = super.getDropDownView(position, convertView, parent);
                             DbLocationDefinition item = getItem(position);
                             TextView textView = (TextView) view;
                             if (position % 2 == 1) {
@@ -325,7 +325,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                                     @Override
                                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                        View view = super.getView(position, convertView, parent);
+                                        View view = super.getDropDownView(position, convertView, parent);
                                         DbLocation item = getItem(position);
                                         TextView textView = (TextView) view;
                                         if (position % 2 == 1) {
@@ -353,7 +353,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                                     @Override
                                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                        View view = super.getView(position, convertView, parent);
+                                        View view = super.getDropDownView(position, convertView, parent);
                                         DbLocation item = getItem(position);
                                         TextView textView = (TextView) view;
                                         if (position % 2 == 1) {
@@ -420,7 +420,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                            View view = super.getView(position, convertView, parent);
+                            View view = super.getDropDownView(position, convertView, parent);
                             DbLocation item = getItem(position);
                             TextView textView = (TextView) view;
                             if (position % 2 == 1) {
@@ -472,7 +472,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
                                 final LocationRowLayout newRow = new LocationRowLayout(LocationPointActivity.this);
                                 // The new row lists the child definitions of this row's
                                 // definition.
-                                defineRowContent(layoutContainerPoint, newRow, locationDefinitionSelectedFinal);
+                                defineRowContent(layoutContainerPoint, newRow, (DbLocationDefinition) spinnerDefna.getSelectedItem());
                                 // Added only when some child definition has at least one location;
                                 // otherwise the hierarchy ends at this row.
                                 if (newRow.isToAdd()) {
@@ -504,13 +504,13 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
                 }
 
                 // After every saved level is restored, one more empty row is offered when the last
-                // definition has a child definition. unique() expects at most one such child.
+                // definition has a child definition. Only the first such child is looked up.
                 if (levelCount == locationHierarchy.size()) {
                     DbLocationDefinition locationDefinitionSelected = (DbLocationDefinition) dbLocationDefinitionDao.queryBuilder().
                             where(DbLocationDefinitionDao.Properties.ServerOId.eq(new Long(locationHierarchy.get(locationHierarchy.size()-1).getX().getX()))).unique();
 
                     DbLocationDefinition newDef = (DbLocationDefinition) dbLocationDefinitionDao.queryBuilder().
-                            where(DbLocationDefinitionDao.Properties.ParentLocationDefinitionIdFK.eq(locationDefinitionSelected.getId())).unique();
+                            where(DbLocationDefinitionDao.Properties.ParentLocationDefinitionIdFK.eq(locationDefinitionSelected.getId())).limit(1).unique();
 
                     if (newDef != null) {
                         LocationRowLayout row = new LocationRowLayout(LocationPointActivity.this);
@@ -615,7 +615,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
+                View view = super.getDropDownView(position, convertView, parent);
                 DbLocationDefinition item = getItem(position);
                 TextView textView = (TextView) view;
                 if (position % 2 == 1) {
@@ -686,7 +686,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                            View view = super.getView(position, convertView, parent);
+                            View view = super.getDropDownView(position, convertView, parent);
                             DbLocation item = getItem(position);
                             TextView textView = (TextView) view;
                             if (position % 2 == 1) {
@@ -766,7 +766,7 @@ public class LocationPointActivity extends BaseActivity implements Toolbar.OnMen
 
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                            View view = super.getView(position, convertView, parent);
+                            View view = super.getDropDownView(position, convertView, parent);
                             DbLocation item = getItem(position);
                             TextView textView = (TextView) view;
                             if (position % 2 == 1) {
