@@ -162,7 +162,7 @@ public class ChangeLoginMethodActionDialog extends BaseAlertDialog implements Se
         @Override
         public void onClick(final DialogInterface dlg, final int which) {
             // recover spinner
-            spinner = (Spinner) ResourcesLib.findViewByName(dialogView, CHANGE_LOGIN_TYPE_SPINNER);
+            final Spinner spinner = (Spinner) ResourcesLib.findViewByName(dialogView, CHANGE_LOGIN_TYPE_SPINNER);
             AppLoginType loginTypeSelected = null;
             // When the spinner is not visible, loginTypeSelected stays null and null is written as
             // the login type.
