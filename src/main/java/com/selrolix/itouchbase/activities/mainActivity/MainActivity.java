@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity implements ISynchroReceiver, ISea
         this.getSupportActionBar().setDisplayUseLogoEnabled(false);
 
         this.drawerLayout = (DrawerLayout)this.findViewById(R.id.main_drawer_layout);
+        if (this.drawerToggle != null) this.drawerLayout.removeDrawerListener(this.drawerToggle);
         // The toggle is created here, not in onCreate. onPostCreate and onConfigurationChanged
         // dereference it, and they depend on onStart having run first.
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.main_drawerMenuOpen, R.string.main_drawerMenuClose);
