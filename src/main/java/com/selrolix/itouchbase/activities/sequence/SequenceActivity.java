@@ -561,7 +561,7 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    View v =  super.getView(position, convertView, parent);
+                    View v =  super.getDropDownView(position, convertView, parent);
                     SequencedChecklist sequencedChecklist = getItem(position);
 
                     TextView item = (TextView) v;
@@ -962,10 +962,12 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
                 // When the refresh fails, the step is advanced locally. If currentStep equals the
                 // selected order it moves one past it (3 becomes 4). Otherwise it jumps to the
                 // selected order (3 with order 5 becomes 5).
-                if( activity.currentStep == activity.spinnerSelection.getOrder() )
-                    activity.currentStep++;
-                else
-                    activity.currentStep = activity.spinnerSelection.getOrder();
+                if( activity.spinnerSelection != null ) {
+                    if( activity.currentStep == activity.spinnerSelection.getOrder() )
+                        activity.currentStep++;
+                    else
+                        activity.currentStep = activity.spinnerSelection.getOrder();
+                }
             }
 
             // Old markers are cleared and the spinner rebuilt, so the list reflects the new
@@ -975,7 +977,7 @@ public class SequenceActivity extends BaseActivity implements OnMapReadyCallback
                 activity.mMap.clear();
                 activity.populateSequenceSpinner();
 
-                if( activity.spinnerSelection.getCheckListServerOId() != -1L )
+                if( activity.spinnerSelection != null && activity.spinnerSelection.getCheckListServerOId() != -1L )
                     activity.addMarkers(activity.spinnerSelection.getTaskPlanServerOId(),activity.taskSequence.getServerOId());
             }
 
