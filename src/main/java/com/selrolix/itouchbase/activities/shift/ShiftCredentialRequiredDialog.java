@@ -255,10 +255,11 @@ public class ShiftCredentialRequiredDialog extends BaseAlertDialog {
         final EditText passEditText = (EditText) ResourcesLib.findViewByName(dialogView, LYT_PASSWORD_EDIT);
 
         final int imeOptions = getImeOptions();
-        // The options go on the username field, but the listener sits on the password field. It
+        // The options go on both fields, and the listener sits on the password field. It
         // fires only when the reported action id equals the configured value.
         if(imeOptions != 0) {
             userEditText.setImeOptions(imeOptions);
+            passEditText.setImeOptions(imeOptions);
             userEditText.setText(getSafeArguments().getString(ARG_ORGANIZATION_CODE) + "\\");
             passEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -363,10 +364,8 @@ public class ShiftCredentialRequiredDialog extends BaseAlertDialog {
         // Hide the password
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        // Set the max length of the password
-        InputFilter.LengthFilter filter = new InputFilter.LengthFilter(10);
         // setFilters replaces any filters the layout declared for this field.
-        editText.setFilters(new InputFilter[]{filter});
+        editText.setFilters(new InputFilter[0]);
     }
 
     /**
