@@ -24,14 +24,17 @@ public class ShiftNoteDialog extends NoteDialog {
 
     @Override
     protected void onClick(BaseActivity activity, String note, View view) {
+        // The holder is lost when the dialog is re-created; nothing is sent then.
+        if (getNoteHolder() == null) return;
         // A request is sent only when the note was null or has changed. The holder gets the new
         // note first, and a successful response then replaces it with the note the server returns.
         if ((getNoteHolder().getNote() == null) || (!getNoteHolder().getNote().equals(note))) {
+            String previousNote = getNoteHolder().getNote();
             getNoteHolder().setNote(note);
 
             WebApiTask<BaseWebApiRequest, SearchResponseInstance<ShiftOperator>> requestWebTask = new RequestShiftNoteWebApiTask(
                     activity,
-                    new ResponseShiftNoteListener(getNoteHolder()),
+                    new ResponseShiftNoteListener(getNoteHolder(), previousNote),
                     activity.getString(R.string.wait),
                     activity.getString(R.string.loading),
                     new Object[]{((ShiftOperator) getNoteHolder()).getServerOId(), getNoteHolder().getNote()});
@@ -53,18 +56,21 @@ public class ShiftNoteDialog extends NoteDialog {
 
     private class ResponseShiftNoteListener implements IWebApiTaskListener<SearchResponseInstance<ShiftOperator>> {
         NoteHolder noteHolder;
+        String previousNote;
 
-        public ResponseShiftNoteListener(NoteHolder noteHolder) {
+        public ResponseShiftNoteListener(NoteHolder noteHolder, String previousNote) {
             this.noteHolder = noteHolder;
+            this.previousNote = previousNote;
         }
 
         @Override
         public void onResult(SearchResponseInstance<ShiftOperator> result) {
-            // On failure only a toast is shown. The note set locally before sending stays in the
-            // holder.
+            // On failure a toast is shown and the holder gets back the note it had before
+            // sending.
             if (result.isSuccess()) {
                 noteHolder.setNote(result.result.getNote());
             } else {
+                noteHolder.setNote(previousNote);
                 ViewLib.showErrorToast(result.exitCodeMessage);
             }
         }
