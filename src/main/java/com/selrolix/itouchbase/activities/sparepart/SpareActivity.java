@@ -107,13 +107,12 @@ public class SpareActivity extends WorkareaActivity<SparePart, SearchSparePartRe
 
     private static class SearchResponseListIWebApiSpareListener implements IWebApiTaskListener<SearchResponseList<SparePart>> {
         /**
-         * Static field, shared by all listener instances. Each new listener replaces it, so every
-         * pending result goes to the activity passed to the most recent constructor.
+         * Per-listener field, so each pending result goes to the activity that started its search.
          */
-        private static SpareActivity spareActivity;
+        private final SpareActivity spareActivity;
 
         public SearchResponseListIWebApiSpareListener(SpareActivity activity) {
-            spareActivity = activity;
+            this.spareActivity = activity;
         }
 
         @Override
