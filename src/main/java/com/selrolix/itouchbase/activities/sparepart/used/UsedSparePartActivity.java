@@ -182,10 +182,12 @@ public class UsedSparePartActivity extends BaseActivity implements Toolbar.OnMen
 
     @Override
     public void updateUI() {
-        // This runs on every resume and reloads the list from the launching intent. Whatever
-        // onRestoreInstanceState set is replaced here. The adapter and listeners are also rebuilt
-        // each time.
-        sparePartReferences = (ArrayList<SparePartReference>) this.getIntent().getSerializableExtra(SPARE_PART_REFERENCES);
+        // This runs on every resume. The list is loaded from the launching intent only when none
+        // is held yet, so whatever onRestoreInstanceState set is kept. The adapter and listeners
+        // are rebuilt each time.
+        if (sparePartReferences == null) {
+            sparePartReferences = (ArrayList<SparePartReference>) this.getIntent().getSerializableExtra(SPARE_PART_REFERENCES);
+        }
         final ListView listView = (ListView) ResourcesLib.findViewByName(this, SPAREPART_USING_LIST);
         listView.setEmptyView(ResourcesLib.findViewByName(this, SPAREPART_USING_LIST_EMPTY));
 
