@@ -202,7 +202,7 @@ public class TaskplanActivity extends WorkareaActivity<Taskplan, BaseWebApiReque
 
     private static class SearchResponseListIWebApiTaskListener implements
             IWebApiTaskListener<SearchResponseList<Taskplan>> {
-        private static TaskplanActivity taskplanActivity;
+        private final TaskplanActivity taskplanActivity;
 
         public SearchResponseListIWebApiTaskListener(TaskplanActivity activity) {
             taskplanActivity = activity;
