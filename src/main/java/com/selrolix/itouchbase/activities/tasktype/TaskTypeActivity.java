@@ -71,7 +71,7 @@ public class TaskTypeActivity extends WorkareaActivity<TaskType, SearchTaskReque
 
     private static class SearchResponseListIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<TaskType>> {
 
-        private static TaskTypeActivity taskTypeActivity;
+        private final TaskTypeActivity taskTypeActivity;
 
         public SearchResponseListIWebApiTaskListener(TaskTypeActivity taskTypeActivity) {
             this.taskTypeActivity = taskTypeActivity;
