@@ -137,9 +137,9 @@ public class ChangeTicketStateActionDialog extends BaseAlertDialog implements Se
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restores state after recreation. onSaveInstanceState stores contracts and failures as
-        // empty lists rather than null, so after a restore they are never null. The closing task
-        // types can come back as null.
+        // Restores state after recreation. onSaveInstanceState stores failures as an empty list
+        // rather than null, so after a restore they are never null. The contracts and closing
+        // task types can come back as null.
         if (savedInstanceState != null) {
             contracts = (List<Contract>) savedInstanceState.getSerializable(CONTRACTS);
             failures = (List<Failure>) savedInstanceState.getSerializable(FAILURES);
@@ -210,12 +210,14 @@ public class ChangeTicketStateActionDialog extends BaseAlertDialog implements Se
 
     private List<TaskTypeTicket> closingTaskTypeTicket;
 
+    private TaskTypeTicket closingSelectionItem;
+
     public List<TaskTypeTicket> getClosingTaskTypeTicket() {
         return closingTaskTypeTicket;
     }
 
     public void setClosingTaskTypeTicket(List<TaskTypeTicket> closingTaskTypeTicket) {
-        this.closingTaskTypeTicket = closingTaskTypeTicket;
+        this.closingTaskTypeTicket = closingTaskTypeTicket != null ? new ArrayList<>(closingTaskTypeTicket) : null;
     }
 
     private View dialogView;
@@ -341,6 +343,7 @@ public class ChangeTicketStateActionDialog extends BaseAlertDialog implements Se
             TaskTypeTicket selectionCheckList = new TaskTypeTicket();
             selectionCheckList.setDescription(getString(R.string.spinner_item_SELECT));
             closingTaskTypeTicket.add(0, selectionCheckList);
+            closingSelectionItem = selectionCheckList;
         } else {
             closingSpinner.setEnabled(false);
             if (closingTaskTypeTicket.size() > 0) {
@@ -383,11 +386,15 @@ public class ChangeTicketStateActionDialog extends BaseAlertDialog implements Se
         super.onSaveInstanceState(outState);
 
         // Saves ArrayList snapshots because Bundle needs Serializable values.
-        outState.putSerializable(CONTRACTS, contracts != null ? new ArrayList<>(contracts) : new ArrayList<Contract>());
+        outState.putSerializable(CONTRACTS, contracts != null ? new ArrayList<>(contracts) : null);
         outState.putSerializable(FAILURES, failures != null ? new ArrayList<>(failures) : new ArrayList<Failure>());
         outState.putSerializable(TARGET_STATUS, targetStatus);
         outState.putSerializable(TAG_CODE, tagCodeRead);
-        outState.putSerializable(CLOSING_TASK_TYPES, closingTaskTypeTicket != null ? new ArrayList<>(closingTaskTypeTicket) : null);
+        ArrayList<TaskTypeTicket> closingToSave = closingTaskTypeTicket != null ? new ArrayList<>(closingTaskTypeTicket) : null;
+        if (closingToSave != null && !closingToSave.isEmpty() && closingToSave.get(0) == closingSelectionItem) {
+            closingToSave.remove(0);
+        }
+        outState.putSerializable(CLOSING_TASK_TYPES, closingToSave);
         outState.putBoolean(TO_FILL, toFillTTT);
     }
 
