@@ -62,6 +62,8 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
     private static final String MODFIED = "MODFIED";
     private static final String EDIT = "EDIT";
     private static final String CONTRACTS = "CONTRACTS";
+    private static final String ASSET_UID = "ASSET_UID";
+    private static final String CLOSING_NOTE = "CLOSING_NOTE";
     /**
      * True when the FCM_TICKET extra was true. Back then always finishes the activity instead of
      * returning to search or results.
@@ -125,6 +127,9 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
             modified = savedInstanceState.getBoolean(MODFIED);
             editTicket = savedInstanceState.getBoolean(EDIT);
             createdTicket = savedInstanceState.getBoolean(CREATED);
+            fcmTicket = savedInstanceState.getBoolean(INTENT_KEY_FCM_TICKET);
+            assetUid = savedInstanceState.getString(ASSET_UID);
+            closingNote = savedInstanceState.getString(CLOSING_NOTE);
             // Written by onSaveInstanceState. When it is null, start-up falls through to the
             // default search or the search form.
             Ticket temp = (Ticket) savedInstanceState.getSerializable(INTENT_KEY_ASSET_TICKET);
@@ -308,7 +313,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
      * shows the server message.
      */
     private  static class SearchResponseListIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<Ticket>> {
-        static TicketActivity ticketActivity;
+        TicketActivity ticketActivity;
         public SearchResponseListIWebApiTaskListener(TicketActivity ticketActivity) {
             this.ticketActivity = ticketActivity;
         }
@@ -356,20 +361,21 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
     }
 
     /**
-     * On success the list must hold at least one ticket, because results.get(0) throws on an empty
-     * list.
+     * On success the first ticket of the list is shown. An empty list leaves the screen as it is.
      */
     private static class SearchDetailIWebApiTaskListener implements IWebApiTaskListener<SearchResponseList<Ticket>> {
 
-        static TicketActivity ticketActivity;
+        TicketActivity ticketActivity;
         public SearchDetailIWebApiTaskListener(TicketActivity ticketActivity) {
             this.ticketActivity = ticketActivity;
         }
         @Override
         public void onResult( final SearchResponseList<Ticket> response ) {
             if (response.isSuccess()) {
-                ticketActivity.setContentData( response.results.get(0) );
-                ticketActivity.showDetailFragment();
+                if (response.results != null && !response.results.isEmpty()) {
+                    ticketActivity.setContentData( response.results.get(0) );
+                    ticketActivity.showDetailFragment();
+                }
             }
             else {
                 ViewLib.showErrorToast( response.exitCodeMessage );
@@ -508,6 +514,9 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
         outState.putSerializable(MODFIED,Boolean.valueOf(modified));
         outState.putSerializable(EDIT,Boolean.valueOf(editTicket));
         outState.putSerializable(CREATED,Boolean.valueOf(createdTicket));
+        outState.putBoolean(INTENT_KEY_FCM_TICKET, fcmTicket);
+        outState.putString(ASSET_UID, assetUid);
+        outState.putString(CLOSING_NOTE, closingNote);
         // The current ticket is stored under the same key name that the intent uses for a Boolean
         // flag. Only the bundle is read back as a Ticket.
         outState.putSerializable(INTENT_KEY_ASSET_TICKET,getContentData());
@@ -556,7 +565,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
 
     private static class SearchResponseInstanceIWebApiAddSparePartListener  implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
 
-        private static TicketActivity ticketActivity;
+        private TicketActivity ticketActivity;
         public SearchResponseInstanceIWebApiAddSparePartListener(TicketActivity ticketActivity) {
             this.ticketActivity = ticketActivity;
         }
@@ -590,7 +599,7 @@ public class TicketActivity extends WorkareaActivity<Ticket, SearchTicketRequest
     }
 
     private static class SearchResponseInstanceIWebApiAddAttachmentListener implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
-        private static TicketActivity ticketActivity;
+        private TicketActivity ticketActivity;
         public SearchResponseInstanceIWebApiAddAttachmentListener(TicketActivity ticketActivity) {
             this.ticketActivity = ticketActivity;
         }
