@@ -134,9 +134,9 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
             assetDescriptionView.setVisibility(View.GONE);
             assetDescriptionEdit.setVisibility(View.VISIBLE);
 
-            // Without an asset any restored opening checklist is cleared here, so after recreation
-            // it has to be filled again.
-            openingChecklist = null;
+            // Without an asset the opening checklist starts empty, while a restored one is kept
+            // after recreation.
+            if (savedInstanceState == null) openingChecklist = null;
 
             if (enableTagSearch) { // Il ticket non è riferito ad un esercizio e può avvenire una search via TAG
                 assetDescriptionEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tag_search, 0);
@@ -217,6 +217,7 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
         savedInstanceState.putSerializable(ASSET_REFERRED, assetReferred);
         savedInstanceState.putParcelable(SAVED_LOCATION, savedLocation);
         savedInstanceState.putBoolean(ENABLE_TAG_SEARCH, enableTagSearch);
+        if (sequenceOId != null) savedInstanceState.putLong(SEQUENCE_REFERRED, sequenceOId);
 
         // The lists are copied into an ArrayList so that a Serializable type is stored in the
         // bundle; null lists are simply not stored.
@@ -306,7 +307,8 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
             }
             // With an asset, the close types come from the asset's type rather than from the
             // generic list, and they are read again on every resume.
-            this.taskTypeTicket4CloseGeneric = assetReferred.getAssetType().getTaskTypeCloseTickets();
+            List<TaskTypeTicket> assetCloseTypes = assetReferred.getAssetType().getTaskTypeCloseTickets();
+            this.taskTypeTicket4CloseGeneric = assetCloseTypes != null ? new ArrayList<TaskTypeTicket>(assetCloseTypes) : null;
             if (this.taskTypeTicket4CloseGeneric != null && this.taskTypeTicket4CloseGeneric.size() > 0 && connected) {
                 showSpinnerClose(this.taskTypeTicket4CloseGeneric, true);
             } else {
@@ -530,8 +532,8 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
                 if (taskTypeTicket4OpenGeneric != null && taskTypeTicket4OpenGeneric.size() > 0) {
                     selectedTaskType = spinner.getSelectedItemPosition();
                     TaskTypeTicket opCheckSelected = taskTypeTicket4OpenGeneric.get(selectedTaskType);
-                    if (currentTaskType != null && opCheckSelected != null &&
-                            currentTaskType.getServerOId() == opCheckSelected.getServerOId()) {
+                    if (currentTaskType != null && opCheckSelected != null && currentTaskType.getServerOId() != null &&
+                            currentTaskType.getServerOId().equals(opCheckSelected.getServerOId())) {
                         request.setOpeningTaskTypeServerOId(currentTaskType.getServerOId());
                         request.setOpeningChecklist(openingChecklist);
                     }
@@ -634,7 +636,7 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
                     }
 
                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                        View view = super.getView(position, convertView, parent);
+                        View view = super.getDropDownView(position, convertView, parent);
                         TaskTypeTicket item = getItem(position);
                         TextView textView = (TextView) view;
                         // Dropdown rows alternate colours, odd positions primary and even
@@ -729,7 +731,7 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
                                 }
 
                                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                    View view = super.getView(position, convertView, parent);
+                                    View view = super.getDropDownView(position, convertView, parent);
                                     TaskTypeTicket item = getItem(position);
                                     TextView textView = (TextView) view;
                                     if (position % 2 == 1) {
@@ -891,7 +893,7 @@ public class TicketCreateActivity extends BaseActivity implements Toolbar.OnMenu
      * Listener per la creazione del ticket a partire da ticketCreate
      */
     private static class SearchResponseIWebApiTaskListener implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
-        private static TicketCreateActivity activity;
+        private TicketCreateActivity activity;
 
         public SearchResponseIWebApiTaskListener(TicketCreateActivity activity) {
             this.activity=activity;
