@@ -482,11 +482,11 @@ public class ActivityPlanningWDH extends TicketWorkflowDescriptor implements Vie
      */
     public static class SearchResponseListIWebApiContractListener implements IWebApiTaskListener<SearchResponseList<Contract>> {
 
-        private static TicketActivity ticketActivity;
+        private TicketActivity ticketActivity;
         private ChangeTicketStateActionDialog changeStateActionDialog;
 
         public SearchResponseListIWebApiContractListener(TicketActivity ticketActivity, ChangeTicketStateActionDialog changeStateActionDialog) {
-            SearchResponseListIWebApiContractListener.ticketActivity = ticketActivity;
+            this.ticketActivity = ticketActivity;
             this.changeStateActionDialog = changeStateActionDialog;
         }
 
@@ -510,7 +510,7 @@ public class ActivityPlanningWDH extends TicketWorkflowDescriptor implements Vie
      */
     public static class SearchResponseListIWebApiStopTicketListener implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
 
-        private static TicketActivity activity;
+        private TicketActivity activity;
         private boolean startActivity;
 
         public SearchResponseListIWebApiStopTicketListener(TicketActivity ticketActivity, boolean start) {
