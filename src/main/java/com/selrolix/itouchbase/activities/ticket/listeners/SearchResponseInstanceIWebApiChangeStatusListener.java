@@ -8,12 +8,12 @@ import com.selrolix.itouchbase.webapi.response.SearchResponseInstance;
 
 public class SearchResponseInstanceIWebApiChangeStatusListener implements IWebApiTaskListener<SearchResponseInstance<Ticket>> {
     /**
-     * Static field: each new listener replaces the activity used by every instance.
+     * Activity updated by this listener instance.
      */
-    private static TicketActivity ticketActivity;
+    private final TicketActivity ticketActivity;
 
     public SearchResponseInstanceIWebApiChangeStatusListener(TicketActivity ticketActivity) {
-        SearchResponseInstanceIWebApiChangeStatusListener.ticketActivity = ticketActivity;
+        this.ticketActivity = ticketActivity;
 
     }
 
