@@ -145,7 +145,7 @@ public class TroubleTicketWDH extends TicketWorkflowDescriptor implements View.O
                 // In this status onClick sends the end button to ToBeClosed, not Closed.
                 case ActivityStartedExternal:
                     tt_end.setVisibility(View.VISIBLE);
-                    tt_end.setEnabled(LoginManager.checkCurrentUserTicketTransition(contentData.getWorkflowType(),contentData.getStatus(), TicketStatus.Closed));
+                    tt_end.setEnabled(LoginManager.checkCurrentUserTicketTransition(contentData.getWorkflowType(),contentData.getStatus(), TicketStatus.ToBeClosed));
 
                     tt_suspend.setVisibility(View.VISIBLE);
                     tt_suspend.setEnabled(LoginManager.checkCurrentUserTicketTransition(contentData.getWorkflowType(),contentData.getStatus(), TicketStatus.Suspended));
@@ -378,7 +378,7 @@ public class TroubleTicketWDH extends TicketWorkflowDescriptor implements View.O
 
         private ChangeTicketStateActionDialog dialog;
         private boolean differentContractor;
-        private static TicketActivity ticketActivity;
+        private TicketActivity ticketActivity;
 
         public SearchResponseListIWebApiContractListener(TicketActivity activity, ChangeTicketStateActionDialog dialog, boolean differentContractor){
             this.ticketActivity = activity;
