@@ -50,9 +50,9 @@ public class DbDynamicPropertyInstanceEx extends BaseEx<DbDynamicPropertyInstanc
             ret.value = object.getValue();
             ret.type = object.getType();
             ret.selectedMultiListPredefinedValuesServerOIds = new ArrayList<Long>();
-            // The list is filled from getId() of each value.
+            // The list is filled from getServerOId() of each value.
             for (DbPredefinedValue pv : object.getMultiItemListValues())
-                ret.selectedMultiListPredefinedValuesServerOIds.add(pv.getId());
+                ret.selectedMultiListPredefinedValuesServerOIds.add(pv.getServerOId());
 
             return ret;
     }
