@@ -44,8 +44,8 @@ public class DbDynamicPropertyTemplateEx extends BaseEx<DbDynamicPropertyTemplat
         ret.predefinedValuesServerOIds = new ArrayList<Long>();
         for (DbPredefinedValue dbpv : object.getPredefinedValues())
         {
-            // The list is filled from getId() of each value.
-            ret.predefinedValuesServerOIds.add(dbpv.getId());
+            // The list is filled from getServerOId() of each value.
+            ret.predefinedValuesServerOIds.add(dbpv.getServerOId());
         }
 
         return ret;
