@@ -31,8 +31,10 @@ public class DbLocationDefinitionEx extends BaseEx<DbLocationDefinition, DbLocat
             JSDbLocationDefinition ret = new JSDbLocationDefinition();
             ret.serverOId = object.getServerOId();
             ret.description = object.getDescription();
-            // getParentLocationDefinition() must be non-null here.
-            ret.parentServerOId = object.getParentLocationDefinition().getServerOId();
+            // getParentLocationDefinition() is null for a root definition.
+            if (object.getParentLocationDefinition() != null) {
+                ret.parentServerOId = object.getParentLocationDefinition().getServerOId();
+            }
             return ret;
     }
 
