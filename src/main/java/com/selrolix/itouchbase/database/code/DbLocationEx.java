@@ -56,8 +56,11 @@ public class DbLocationEx extends BaseEx<DbLocation, DbLocationDao>
         json.blLatitude = fromDb.getBLLatitude(); //bottom left lat
         json.blLongitude = fromDb.getBLLongitude(); //bottom left lon
         json.ipsLocationType = fromDb.getIPSLocationType();
-        json.parentIPSFloorServerOId = parentLocation.getServerOId();
-        json.parentServerOId = fromDb.getParentLocation().getServerOId();
+        if (parentLocation != null)
+        {
+            json.parentIPSFloorServerOId = parentLocation.getServerOId();
+            json.parentServerOId = fromDb.getParentLocation().getServerOId();
+        }
         json.locationDefinitionServerOId = fromDb.getLocationDefinition().getServerOId();
         json.ipsFloorHasMap = fromDb.getIpsFloorHasMap();
         json.ipsMapVersion = fromDb.getIpsMapVersion();
