@@ -233,8 +233,8 @@ public class FormObjectsBuilder
 
             item.setId(dbObject.getId());
             item.setServerOId(dbObject.getServerOId());
-            item.setStartTime(dbTask.getStartTime());
-            item.setEndTime(dbTask.getEndTime());
+            item.setStartTime(dbTask != null ? dbTask.getStartTime() : null);
+            item.setEndTime(dbTask != null ? dbTask.getEndTime() : null);
             item.setTagConfirmation(dbObject.getTagConfirmation());
             List<DynamicPropertyTemplate> templates = new ArrayList<>();
             HashMap<Long, DynamicPropertyInstance> values = new HashMap<>();
@@ -275,7 +275,7 @@ public class FormObjectsBuilder
             item.setValues(values);
 
             List<JSDbAttachment> dbAttachments = null;
-            if(dbTask.getAttachments() != null)
+            if(dbTask != null && dbTask.getAttachments() != null)
             {
                 dbAttachments = new ArrayList<>();
                 for(DbAttachment attachment : dbTask.getAttachments())
@@ -488,7 +488,7 @@ public class FormObjectsBuilder
                         taskToAdd = buildFromDatabaseObject(task);
                         // Begin/end entries use the local id as server OId and the description as
                         // title.
-                        taskToAdd.setServerOId(taskToAdd.getId());
+                        taskToAdd.setServerOId(task.getId());
                         taskToAdd.setTitle(taskToAdd.getDescription());
                         tasksWorkingStatus.add(taskToAdd);
                     }
