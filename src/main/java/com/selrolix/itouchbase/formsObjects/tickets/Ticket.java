@@ -133,6 +133,7 @@ import java.util.List;
 
 	public Ticket(boolean summaryRecord)
 	{
+		this.isSummaryRecord = summaryRecord;
 	}
 
 	public ArrayList<SparePartReference> getSparePartReferences() { return sparePartReferences; }
