@@ -90,6 +90,7 @@ public class ChecklistRowArrayAdapter extends ArrayAdapter<DynamicPropertyTempla
 	  // A template with no stored value (no instance, or an instance without a value) shows empty
 	  // text.
 	  String valueString = dynamicValue != null && dynamicValue.getValue() != null ?  checkList.getValues().get(entry.getServerOId()).getValue() : "";
+	  value.setTypeface(Typeface.create(value.getTypeface(), Typeface.NORMAL));
 	  switch (entry.getType()){
 		  case Integer:
 		  	value.setText(valueString);
@@ -126,7 +127,7 @@ public class ChecklistRowArrayAdapter extends ArrayAdapter<DynamicPropertyTempla
 		  case MultiItemList:
 			  String multipleSerialization = "";
 			  // Values are joined with commas, so "A" and "B" display as "A,B".
-			  if (checkList.getValues().get(entry.getServerOId()) != null && checkList.getValues().get(entry.getServerOId()).getMultipleValues().size() > 0)
+			  if (checkList.getValues().get(entry.getServerOId()) != null && checkList.getValues().get(entry.getServerOId()).getMultipleValues() != null && checkList.getValues().get(entry.getServerOId()).getMultipleValues().size() > 0)
 			  {
 				  for (PredefinedValue item: checkList.getValues().get(entry.getServerOId()).getMultipleValues())
 				  {
