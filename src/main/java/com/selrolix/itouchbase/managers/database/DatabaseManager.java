@@ -70,7 +70,7 @@ public class DatabaseManager {
             }
             OperatorRelatedTablesMethods.uploadDeviceData(LoginManager.getCurrentUser().serverOId);
         } catch (Exception e) {
-            Log.e("syncOpData", e.getMessage() + e.getStackTrace().toString());
+            Log.e("syncOpData", e.getMessage(), e);
             throw e;
         }
     }
