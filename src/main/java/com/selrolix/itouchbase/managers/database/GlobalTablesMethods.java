@@ -181,7 +181,7 @@ public class GlobalTablesMethods {
                 result = true;
                 LOG.i("syncAssets", "SynchroService:resetAssetAndTag complete, elapsed secs " + (System.currentTimeMillis() - initialTime) / 1000);
             } catch (Exception e) {
-                Log.e("checkAssetAndTag: ", e.getMessage());
+                Log.e("checkAssetAndTag: ", String.valueOf(e.getMessage()));
                 throw e;
             } finally {
                 db.endTransaction();
@@ -259,21 +259,32 @@ public class GlobalTablesMethods {
 
                     //second pass: set parent
                     for (JSDbLocation serverLocation : response.getLocations()) {
-                        // The map is keyed by server OId, so parents and definitions resolve only
-                        // if they came in this same response.
+                        // The map is keyed by server OId. Parents and definitions not in this
+                        // response are looked up in the local tables.
                         DbLocation dbLocation = dbLocationMap.get(serverLocation.serverOId);
                         if (serverLocation.parentServerOId != null && serverLocation.parentServerOId > 0) {
                             DbLocation dbParentLocation = dbLocationMap.get(serverLocation.parentServerOId);
+                            if (dbParentLocation == null) {
+                                dbParentLocation = DbLocationEx.getInstance().getByServerOId(serverLocation.parentServerOId);
+                            }
                             dbLocation.setParentLocation(dbParentLocation);
                         }
                         if (serverLocation.parentIPSFloorServerOId != null && serverLocation.parentIPSFloorServerOId > 0) {
                             DbLocation dbParentIpsFloor = dbLocationMap.get(serverLocation.parentIPSFloorServerOId);
-                            dbLocation.setParentIPSFloorId(dbParentIpsFloor.getId());
+                            if (dbParentIpsFloor == null) {
+                                dbParentIpsFloor = DbLocationEx.getInstance().getByServerOId(serverLocation.parentIPSFloorServerOId);
+                            }
+                            if (dbParentIpsFloor != null) {
+                                dbLocation.setParentIPSFloorId(dbParentIpsFloor.getId());
+                            }
                         }
 
                         // Populate DbLocationDefinitionFK property and save
                         if (serverLocation.locationDefinitionServerOId != null && serverLocation.locationDefinitionServerOId > 0) {
                             DbLocationDefinition dbLocationDefinition = dbLocationDefinitionMap.get(serverLocation.locationDefinitionServerOId);
+                            if (dbLocationDefinition == null) {
+                                dbLocationDefinition = dbLocationDefinitionDao.queryBuilder().where(DbLocationDefinitionDao.Properties.ServerOId.eq(serverLocation.locationDefinitionServerOId)).unique();
+                            }
                             dbLocation.setLocationDefinition(dbLocationDefinition);
                         }
                         // Every location is written again here, even one with no parent, IPS floor
@@ -285,7 +296,7 @@ public class GlobalTablesMethods {
                 db.setTransactionSuccessful();
                 result = true;
             } catch (Exception ex) {
-                Log.e("SynchronizeLocations", ex.getMessage());
+                Log.e("SynchronizeLocations", String.valueOf(ex.getMessage()));
                 throw ex;
             } finally {
                 db.endTransaction();
@@ -349,7 +360,7 @@ public class GlobalTablesMethods {
                 result = true;
 
             } catch (Exception ex) {
-                Log.e("resetNavigationTag: ", ex.getMessage());
+                Log.e("resetNavigationTag: ", String.valueOf(ex.getMessage()));
                 throw ex;
             } finally {
                 db.endTransaction();
