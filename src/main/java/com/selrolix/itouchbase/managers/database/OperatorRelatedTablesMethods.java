@@ -90,10 +90,11 @@ public class OperatorRelatedTablesMethods {
 
     /**
      * Sends the queued client transactions to the server, one request per operator, and deletes
-     * the sent records and their queue entries once the server accepts them. Everything runs in
-     * one database transaction. A failed attachment upload returns false, and any other exception
-     * is logged and rethrown. dbOperatorOId is used for checklist and start/stop requests, while
-     * ticket and location requests take the operator from the ticket or the queue entry.
+     * the sent records and their queue entries once the server accepts them. Each accepted
+     * operator group is committed in its own database transaction. A failed attachment upload
+     * returns false, and any other exception is logged and rethrown. Checklist, start/stop and
+     * location requests take the operator from the queue entry, and ticket requests take it from
+     * the ticket or the queue entry.
      */
     public static boolean uploadDeviceData(Long dbOperatorOId) {
         WebApiService apiService = WebApiManager.getApiService(App.getInstance().getBaseContext());
@@ -163,11 +164,9 @@ public class OperatorRelatedTablesMethods {
                                     // An empty body counts as a failed upload. The method returns
                                     // false and nothing is deleted.
                                     if(res.contentLength() == 0) {
-                                        // Any early return skips setTransactionSuccessful, so
-                                        // endTransaction in finally rolls back every local delete
-                                        // made for operator groups already accepted earlier in
-                                        // this same call. The server has still received those
-                                        // groups.
+                                        // Any early return skips setTransactionSuccessful for the
+                                        // current group only. Operator groups accepted earlier in
+                                        // this same call were already committed.
                                         return false;
                                     }else {
                                         // A reply whose content subtype is "a4w" carries a message
@@ -189,7 +188,7 @@ public class OperatorRelatedTablesMethods {
                                 } catch (Exception ex) {
                                     // Any error while reading the upload reply ends the method
                                     // with false, including a missing content type.
-                                    Log.e("uploadChecklistData", ex.getStackTrace().toString());
+                                    Log.e("uploadChecklistData", ex.getMessage(), ex);
                                     return false;
                                 }
 
@@ -198,7 +197,7 @@ public class OperatorRelatedTablesMethods {
                             saveChecklistRequest.setAuthInfo(null);
                             saveChecklistRequest.setData(FormObjectsBuilder.buildFromDatabaseObject(dbChecklist, dbTask));
                             saveChecklistRequest.setChecklistRevision(dbChecklist.getRevision());
-                            saveChecklistRequest.setOperatorServerOId(dbOperatorOId);
+                            saveChecklistRequest.setOperatorServerOId(item.getOperatorServerOId());
                             // A location is sent only when both coordinates exist. The timestamp
                             // is passed as stored.
                             if (dbTask.getLatitude() != null && dbTask.getLongitude() != null) {
@@ -256,7 +255,7 @@ public class OperatorRelatedTablesMethods {
                                             }
                                         } catch (Exception ex) {
 
-                                            Log.e("uploadChecklistData", ex.getStackTrace().toString());
+                                            Log.e("uploadChecklistData", ex.getMessage(), ex);
                                             return false;
                                         }
 
@@ -266,7 +265,7 @@ public class OperatorRelatedTablesMethods {
                                     saveChecklistAndCreateTaskRequest.setAuthInfo(null);
                                     saveChecklistAndCreateTaskRequest.setData(FormObjectsBuilder.buildFromDatabaseObject(dbChecklist, dbTask));
                                     saveChecklistAndCreateTaskRequest.setChecklistRevision(dbChecklist.getRevision());
-                                    saveChecklistAndCreateTaskRequest.setOperatorServerOId(dbOperatorOId);
+                                    saveChecklistAndCreateTaskRequest.setOperatorServerOId(item.getOperatorServerOId());
                                     saveChecklistAndCreateTaskRequest.setAssetServerOId(dbTask.getAsset().getServerOId());
                                     saveChecklistAndCreateTaskRequest.setFullLogged(false);
                                     saveChecklistAndCreateTaskRequest.setReadTagUUID(dbTask.getEndTagUUID());
@@ -293,7 +292,7 @@ public class OperatorRelatedTablesMethods {
                             TaskOperatorActionRequest taskOperatorActionRequest = new TaskOperatorActionRequest();
                             taskOperatorActionRequest.setTaskOId(-1L);
                             taskOperatorActionRequest.setTaskTypeOId(dbTask.getTaskType().getServerOId());
-                            taskOperatorActionRequest.setOperatorOId(dbOperatorOId);
+                            taskOperatorActionRequest.setOperatorOId(item.getOperatorServerOId());
                             taskOperatorActionRequest.setAssetOId(dbTask.getAsset().getServerOId());
                             taskOperatorActionRequest.setTaskPlanOId(dbTask.getTaskType().getTaskPlanServerOId());
                             taskOperatorActionRequest.setAuthInfo(null);
@@ -337,7 +336,7 @@ public class OperatorRelatedTablesMethods {
                                 }
                             } catch (Exception ex) {
 
-                                Log.e("uploadChecklistData", ex.getStackTrace().toString());
+                                Log.e("uploadChecklistData", ex.getMessage(), ex);
                                 return false;
                             }
                         }
@@ -425,7 +424,7 @@ public class OperatorRelatedTablesMethods {
                                         // with the attachments that did upload. An empty body or
                                         // an "a4w" reply still aborts the method.
                                         Crashlytics.logException(ex);
-                                        Log.e("createTicket", ex.getStackTrace().toString());
+                                        Log.e("createTicket", ex.getMessage(), ex);
                                     }
                                 }
                                 createTicketRequest.setAttachments(attachs);
@@ -559,16 +558,19 @@ public class OperatorRelatedTablesMethods {
                         // asset was missing, or their task had no end time. Those entries are
                         // never retried.
                         App.getInstance().getDaoSession().getDbClientTransactionDao().deleteInTx(itemQueue);
+                        db.setTransactionSuccessful();
+                        db.endTransaction();
+                        db.beginTransaction();
                     }
                     else
-                        Log.e("uploadData", res.exitCodeMessage);
+                        Log.e("uploadData", String.valueOf(res.exitCodeMessage));
 
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
-                Log.e("uploadData", ex.getMessage() + ex.getStackTrace().toString());
+                Log.e("uploadData", ex.getMessage(), ex);
                 // This rethrows after logging. Because setTransactionSuccessful was not reached,
-                // every local delete of this call is rolled back.
+                // every uncommitted local delete of the current group is rolled back.
                 throw ex;
             } finally {
                 db.endTransaction();
@@ -779,7 +781,7 @@ public class OperatorRelatedTablesMethods {
         } catch (Exception ex) {
             // The exception is not rethrown. The rollback in finally leaves the tables as they
             // were before the call.
-            Log.e("OperReltdTablesMethods", ex.getMessage() + ex.getStackTrace().toString());
+            Log.e("OperReltdTablesMethods", ex.getMessage(), ex);
         } finally {
             db.endTransaction();
         }
