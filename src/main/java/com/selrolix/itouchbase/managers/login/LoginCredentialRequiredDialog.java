@@ -157,6 +157,7 @@ public class LoginCredentialRequiredDialog extends BaseAlertDialog {
         final int imeOptions = getImeOptions();
         if (imeOptions != 0) {
             userEditText.setImeOptions(imeOptions);
+            passEditText.setImeOptions(imeOptions);
             // Prefills the username with the organization code and a backslash separator, e.g.
             // "ORG\" for code "ORG".
             userEditText.setText(getSafeArguments().getString(ARG_ORGANIZATION_CODE) + "\\");
@@ -182,7 +183,7 @@ public class LoginCredentialRequiredDialog extends BaseAlertDialog {
             userEditText.setText(defaultValue);
         }
 
-        // Only the password field gets the masked, length-limited setup. The username keeps
+        // Only the password field gets the masked setup. The username keeps
         // whatever the layout defines.
         configureEditText(passEditText);
         configureView(dialog);
@@ -233,14 +234,14 @@ public class LoginCredentialRequiredDialog extends BaseAlertDialog {
     }
 
     /**
-     * Default password field: plain text, masked, one line, at most 10 characters. An override
+     * Default password field: plain text, masked, one line, no length limit. An override
      * replaces all of it.
      */
     protected void configureEditText(EditText text) {
         text.setInputType(InputType.TYPE_CLASS_TEXT);
         text.setSingleLine(true);
         text.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+        text.setFilters(new InputFilter[0]);
     }
 
     /**
