@@ -42,7 +42,7 @@ public class DatabaseDeserializer extends JsonDeserializer<Long> {
                     if (levels.size() == 1) {
                         callSetter(parentObject, CLIENT_PK_FIELD_NAME, (Long) callGetter(levels.get(0), CLIENT_PK_FIELD_NAME));
                     }
-                    if (levels.size() != 1) {
+                    if (levels.size() > 1) {
                         throw new RuntimeException("DatabaseSerializer: got multiple records with the same " + SERVER_OID_FIELD_NAME);
                     }
                 }
