@@ -236,7 +236,7 @@ public final class WebApiManager {
 
             String errMsg = "";
             // Timeout text is prepended to the system error text added below.
-            if (ex.getCause() instanceof SocketTimeoutException) {
+            if (ex instanceof SocketTimeoutException || ex.getCause() instanceof SocketTimeoutException) {
                 errMsg += App.getInstance().getResources().getString(R.string.timeout_error);
             }
 
