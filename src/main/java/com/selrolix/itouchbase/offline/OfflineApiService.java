@@ -271,6 +271,12 @@ public class OfflineApiService implements WebApiService {
         Asset asset;
 
         DbAsset dbAsset = DbAssetEx.getInstance().getDao().queryBuilder().where(DbAssetDao.Properties.ServerOId.eq(serverOId)).unique();
+        if (dbAsset == null) {
+            searchResponse.outcome = BaseWebApiResponse.Outcomes.Error;
+            searchResponse.exitCode = ExitCodes.SearchReturnedNoResults;
+            searchResponse.exitCodeMessage = App.getInstance().getString(R.string.searchReturnedNoResults);
+            throw new OfflineOperationException(searchResponse);
+        }
 
         DbNavigationTag dbNavigationTag = null;
         if (dbAsset.getTagUUID() != null) {
@@ -419,6 +425,7 @@ public class OfflineApiService implements WebApiService {
             DbChecklist dbChecklist = DbChecklistEx.getInstance().getByServerOId(request.getOpeningChecklist().getServerOId());
 
             if (dbChecklist == null) {
+                App.getInstance().getDaoSession().getDbTicketDao().delete(dbTicket);
                 SearchResponseInstance<Ticket> ticketSearchResponse = new SearchResponseInstance<>();
                 ticketSearchResponse.outcome = BaseWebApiResponse.Outcomes.Error;
                 ticketSearchResponse.exitCodeMessage = App.getInstance().getString(R.string.system_error);
@@ -979,7 +986,7 @@ public class OfflineApiService implements WebApiService {
             dbAsset.setLongitude(request.getGpsLocation().getLongitude());
 
         }
-        if (dbNavigationTag != null) {
+        if (dbNavigationTag != null && request.getOrientation() != null) {
             dbNavigationTag.setOrientation(request.getOrientation());
             DbNavigationTagEx.getInstance().getDao().save(dbNavigationTag);
         }
@@ -1147,7 +1154,8 @@ public class OfflineApiService implements WebApiService {
             out.close();
             out = null;
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e.getMessage()));
+            throw new MissingConnectionException(App.getInstance().getString(R.string.operation_not_possible), ExitCodes.Offline);
         }
         // The response body text is the destination path, not the file content.
         ResponseBody body = ResponseBody.create(MediaType.parse("text/html"),
