@@ -59,7 +59,12 @@ public class FcmService extends FirebaseMessagingService {
             //setup activity to start on notification click
             App.getInstance().setLastActivityClass(MainActivity.class);
 
-            Enums.NotificationType notificationType = Enums.NotificationType.forValue(Integer.valueOf(remoteMessage.getData().get("notification_type")));
+            String notificationTypeValue = remoteMessage.getData().get("notification_type");
+            Enums.NotificationType notificationType = notificationTypeValue == null ? null
+                    : Enums.NotificationType.forValue(Integer.valueOf(notificationTypeValue));
+            if (notificationType == null) {
+                return;
+            }
             Intent intent = null;
             // Types without a case leave intent null, and then nothing is posted.
             switch (notificationType) {
