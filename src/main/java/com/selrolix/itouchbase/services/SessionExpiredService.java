@@ -123,7 +123,7 @@ public final class SessionExpiredService extends Service {
                 builder.setChannelId("a2w_channel_id");
             }
             Notification notification = builder.build();
-            notificationManager.notify(2, notification);
+            notificationManager.notify("session_expired", 2, notification);
             // Posts the expiry notice as id 2, then removes the "session saved" notification id 1.
             notificationManager.cancel(1);
             LoginManager.operatorLogout(null);
@@ -131,7 +131,11 @@ public final class SessionExpiredService extends Service {
             // cancels the timer.
             stopSelf();
         } else {
-            scheduleJob();
+            try {
+                scheduleJob();
+            } catch (IllegalStateException e) {
+                // Timer already cancelled in onDestroy; the service is stopping.
+            }
         }
     }
 

@@ -270,7 +270,7 @@ public class LoginTest {
             run.until("the sync service's stop", () -> shadowOf(notifications).getNotification(1) == null);
             run.controller.stop();
             run.until("the session's end", () -> LoginManager.getCurrentUser() == null);
-            assertEquals("Session expired", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle());
+            assertEquals("Session expired", shadowOf(shadowOf(notifications).getNotification("session_expired", 2)).getContentTitle());
             assertNull(shadowOf(notifications).getNotification(1));
         }
     }
