@@ -245,7 +245,7 @@ public class SynchroService extends Service {
         long now = System.currentTimeMillis();
         // abs also counts a last execution in the future, left by a clock set back, by its
         // distance.
-        long delaySinceLogin = Math.abs(now - synchroLastExecution.getTime());
+        long delaySinceLogin = synchroLastExecution == null ? Long.MAX_VALUE : Math.abs(now - synchroLastExecution.getTime());
 
         if (!isPaused && isConnected()) {
             if (appPreferences.getSynchroRequired() || delaySinceLogin > checkSyncroDelayMillis) {
