@@ -130,10 +130,13 @@ public final class YouTouchTagLib {
 			try {
 				File file = new File(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "tag_log.txt");
 				FileOutputStream outputStream =  new FileOutputStream(file, true);
-				OutputStreamWriter out = new OutputStreamWriter(outputStream);
-				out.append(txtRecord+"\n\n");
-				out.close();
-				outputStream.close();
+				try {
+					OutputStreamWriter out = new OutputStreamWriter(outputStream);
+					out.append(txtRecord+"\n\n");
+					out.close();
+				} finally {
+					outputStream.close();
+				}
 			} catch (IOException e) {
 				throw new RuntimeException("Impossibile scrivere su file il log:"+txtRecord+"; Errore:"+e.getMessage());
 			} 
@@ -143,7 +146,7 @@ public final class YouTouchTagLib {
 		
 		int pos = 1;
 		int tabPos = ytText.indexOf( '|', pos );
-		if( ytText.charAt( 0 ) != '|' || tabPos < 2 ) {
+		if( tabPos < 2 || ytText.charAt( 0 ) != '|' ) {
 			return new AnalyzeTagResult( AnalyzeTagResult.RESULTS.YOUTOUCH_INVALID_FORMAT, null, tag.getId(), null );
 		}
 		String ytDomain = ytText.substring( pos, tabPos );
