@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Spare part search request. All three fields are Strings bound to input ids, so each is null
  * until filled.
  */
-@WorkAreaViewItem(defaultPropertyName = "description")
+@WorkAreaViewItem(defaultPropertyName = "sparePartDescription")
 public class SearchSparePartRequest extends BaseWebApiRequest implements Serializable {
   /**
    * The fieldId literals are not checked by the compiler. Copy them exactly when editing.
