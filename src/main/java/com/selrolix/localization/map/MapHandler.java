@@ -122,8 +122,11 @@ public class MapHandler {
                     } catch (IOException e) {
                         Log.e("A2W", e.getMessage(), e);
                         ViewLib.showLongToast(activity.getResources().getString(R.string.error_loading_map));
-                        // On an I/O error this returns after the toast, without dismissing the
-                        // progress dialog or calling onMapProcessed.
+                        // On an I/O error the stored path is cleared and the progress dialog is
+                        // dismissed after the toast, without calling onMapProcessed.
+                        helper.getLocationWithIPSFloorMap().setIpsFloorMapLocalPath(null);
+                        ((DbLocationDao)DbLocationEx.getInstance().getDao()).save(helper.getLocationWithIPSFloorMap());
+                        helper.getCallbackPD().dismiss();
                         return;
                     } finally {
                         if (inputStream != null) {
@@ -185,9 +188,13 @@ public class MapHandler {
         String rootPath = tempFile.getAbsolutePath().substring(0, fileToUnzip.length()- 4) + "/";
         try {
             ZipFile zipFile = new ZipFile(tempFile);
-            Enumeration<?> entries = zipFile.entries();
-            while (entries.hasMoreElements()) {
-                unzipEntry(zipFile, (ZipEntry) entries.nextElement(), rootPath);
+            try {
+                Enumeration<?> entries = zipFile.entries();
+                while (entries.hasMoreElements()) {
+                    unzipEntry(zipFile, (ZipEntry) entries.nextElement(), rootPath);
+                }
+            } finally {
+                zipFile.close();
             }
 
             // UnzipUtil then extracts the same archive into the same folder.
@@ -217,15 +224,21 @@ public class MapHandler {
             createDir(outputFile.getParentFile());
         }
         BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
-        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream( outputFile));
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, len);
+        try {
+            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream( outputFile));
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     /**
@@ -250,15 +263,19 @@ public class MapHandler {
         String data = "";
         try{
             BufferedReader br= new BufferedReader(new FileReader(filePath));
-            StringBuilder sb = new StringBuilder();
-            String line = br.readLine();
+            try {
+                StringBuilder sb = new StringBuilder();
+                String line = br.readLine();
 
-            while(line != null){
-                // Lines are joined without separators, so line breaks are not kept.
-                sb.append(line);
-                line = br.readLine();
+                while(line != null){
+                    // Lines are joined without separators, so line breaks are not kept.
+                    sb.append(line);
+                    line = br.readLine();
+                }
+                data = sb.toString();
+            } finally {
+                br.close();
             }
-            data = sb.toString();
         }
         catch(Exception e){
             Log.e("A2W", e.getMessage(), e);
