@@ -253,6 +253,7 @@ public class PointSelectionPlugin extends CordovaPlugin {
 					Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 					cordova.getActivity().startActivity(intent);
 					mActivity.finish();
+					return;
 				}
 				SelroLix.getIndoorLocalizer().selectFloor(mActivity.getgFloorId(), new ProgressCallback() {
 					@Override
