@@ -81,7 +81,7 @@ public class TaskInPlanViewUpdater extends RowViewUpdaterSupport<Task> {
             }
             // Example: range 2 with unit DAY gives "+/- 2 " followed by the day character
             // resource.
-            values.put(EXECUTION_DATE_RANGE, PLUS_MINUS+source.getExecutionRange()+" "+range);
+            values.put(EXECUTION_DATE_RANGE, source.getExecutionRange() != null ? PLUS_MINUS+source.getExecutionRange()+" "+range : null);
         }
 
         return values;
