@@ -81,7 +81,7 @@ public class DbAttachmentEx extends BaseEx<DbAttachment, DbAttachmentDao> {
         catch (Exception e)
         {
             // A failure here is only logged, so the row is still deleted below.
-            Log.e("Delete Attachment",e.getStackTrace().toString());
+            Log.e("Delete Attachment",e.getMessage(), e);
         }
 
         return super.deleteDeep(item);
