@@ -244,7 +244,7 @@ public class TaskplanDetailFragment extends WorkareaDetailFragment<Taskplan> {
                     Date now = new Date();
                     Date nextExecutionPlus = DateLib.add(now, task.getUnitRange().getValue(), task.getExecutionRange());
                     Date nextExecutionMinus = DateLib.add(now, task.getUnitRange().getValue(), -task.getExecutionRange());
-                    if(nextExecutionPlus.after(task.getNextExecution()) && nextExecutionMinus.before(task.getNextExecution())){
+                    if(task.getNextExecution() == null || (nextExecutionPlus.after(task.getNextExecution()) && nextExecutionMinus.before(task.getNextExecution()))){
                         taskplanDetailFragment.startActivity(i);
                         // The task plan activity is finished after starting the checklist, so back
                         // from the checklist does not return here.

@@ -228,7 +228,7 @@ public class DailyTaskDetailFragment extends WorkareaDetailFragment<DailyTask> {
                     // exclusive at both ends.
                     Date oldExecutionDate = DateLib.add(new Date(), task.getUnitRange().getValue(), task.getExecutionRange());
                     Date oldExecutionDateMinusRange = DateLib.add(new Date(), task.getUnitRange().getValue(), -task.getExecutionRange());
-                    boolean isInTime = oldExecutionDate.after(task.getNextExecution()) && oldExecutionDateMinusRange.before(task.getNextExecution());
+                    boolean isInTime = task.getNextExecution() == null || (oldExecutionDate.after(task.getNextExecution()) && oldExecutionDateMinusRange.before(task.getNextExecution()));
 
                     if(isInTime) {
                         taskplanDetailFragment.startActivity(intent);
