@@ -32,9 +32,7 @@ public class UnzipUtil {
      * Unzip the files
      */
     public void unzip() {
-        try {
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
             String basePath = new File(location).getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath += File.separator;
@@ -54,19 +52,18 @@ public class UnzipUtil {
                     if (!new File(location + ze.getName()).getCanonicalPath().startsWith(basePath)) {
                         continue;
                     }
-                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, len);
+                    try (FileOutputStream fout = new FileOutputStream(location + ze.getName())) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
                     }
-                    fout.close();
 
                     zin.closeEntry();
                 }
 
             }
-            zin.close();
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
         }
