@@ -52,8 +52,21 @@ public class DialogTextFormView extends DialogRelatedView {
 
 		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the keyboard open as the dialog is built. Only the OK handler hides it again.
+        // Forces the keyboard open as the dialog is built. It is hidden again when the input
+        // leaves the window.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // Hide the soft keyboard however the dialog is closed.
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        });
 		return builder.create();
 	}
 
