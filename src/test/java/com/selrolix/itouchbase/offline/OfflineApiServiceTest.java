@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 
+import com.selrolix.common.nfc.search.SearchTagProgressDialog;
 import com.selrolix.itouchbase.AppRun;
 import com.selrolix.itouchbase.R;
 import com.selrolix.itouchbase.database.DbClientTransaction;
@@ -21,7 +25,10 @@ import com.selrolix.itouchbase.database.enums.FileType;
 import com.selrolix.itouchbase.formsObjects.GpsLocation;
 import com.selrolix.itouchbase.formsObjects.assets.Asset;
 import com.selrolix.itouchbase.formsObjects.checklists.Checklist;
+import com.selrolix.itouchbase.formsObjects.tasks.Task;
 import com.selrolix.itouchbase.formsObjects.tickets.Ticket;
+import com.selrolix.itouchbase.managers.login.LoginManager;
+import com.selrolix.itouchbase.managers.login.LoginPinRequiredDialog;
 import com.selrolix.itouchbase.managers.offline.exception.OfflineFileOperationException;
 import com.selrolix.itouchbase.managers.webApi.IWebApiTaskListener;
 import com.selrolix.itouchbase.managers.webApi.WebApiManager;
@@ -257,6 +264,42 @@ public class OfflineApiServiceTest {
             connected(run, false);
             runLog.setAssetOId(412L);
             assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, runLog, WebApiService::TaskStartOperator, SearchResponseList.class).outcome);
+        }
+    }
+
+    /** What Marco did offline is uploaded once Anna logs in, and stays Marco's on the server. */
+    @Test
+    public void anEntryUploadedUnderAnotherLoginKeepsTheOperatorWhoQueuedIt() throws Exception {
+        try (AppRun run = AppRun.activated()) {
+            run.options(R.id.menu_main_activity_login);
+            run.until("the tag dialog", SearchTagProgressDialog.class);
+            run.controller.newIntent(AppRun.tagIntent("04B7C6D5E4F3A2"));
+            DialogFragment pin = run.until("the PIN dialog", LoginPinRequiredDialog.class);
+            ((EditText) pin.getDialog().findViewById(R.id.dialog_text_edittext)).setText("4321");
+            AppRun.press(pin, DialogInterface.BUTTON_POSITIVE);
+            run.until("Marco's data", () -> LoginManager.getCurrentUser() != null && run.synchronised());
+            connected(run, false);
+            // the panel inspection filled on PNL-01 outside the schedule, then Marco logs out
+            SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
+                    service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), 1002L), SearchResponseInstance.class);
+            Checklist filled = template.result;
+            filled.setStartTime(new Date(System.currentTimeMillis() - 600000));
+            filled.setEndTime(new Date());
+            SaveChecklistAndCreateTaskRequest done = new SaveChecklistAndCreateTaskRequest();
+            done.setData(filled);
+            done.setAssetServerOId(407L);
+            done.setTaskPlanServerOId(1202L);
+            done.setOperatorServerOId(101L);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, done, WebApiService::SaveCompletedChecklistAndCreateTask, SearchResponseInstance.class).outcome);
+            run.options(R.id.menu_main_activity_logout);
+
+            // back online Anna logs in, and the sync uploads Marco's queue
+            connected(run, true);
+            run.loginByTag("04A3B2C1D0E1F2");
+            run.until("the upload", () -> run.synchronised() && queue(run).isEmpty());
+            List<Task> executed = online(run, 407L).getTasksExecuted();
+            assertEquals(1, executed.size());
+            assertEquals("Marco Verdi", executed.get(0).getOperatorName());
         }
     }
 }

@@ -94,6 +94,12 @@ public class BackgroundJobsTest {
             Intent shift = tapPush(run, "3", "shiftOId", "1800", RecoverSessionShiftActivity.class);
             opened = Robolectric.buildActivity(MainActivity.class, shift).setup().get();
             assertEquals(ShiftActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+
+            // a message without a type is ignored, not a crash of the service
+            Intent untyped = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(run.app.getPackageName())
+                    .putExtra("gcm.notification.title", "iTouchBase").putExtra("gcm.notification.body", "Untyped");
+            Robolectric.buildService(FcmService.class, untyped).create().startCommand(0, 1);
+            assertEquals("Message 1800", shadowOf(shadowOf(run.app.getSystemService(NotificationManager.class)).getNotification(10)).getContentText());
         }
     }
 

@@ -106,6 +106,16 @@ public class FormDialogTest {
     }
 
     @Test
+    public void decimalDialogTakesBackItsOwnFormattedValue() {
+        AlertDialog dialog = open(new DialogNumericDecimalTextFormView(template(DynamicPropertyType.Decimal), result("1,234.50")));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("1,234.50", result.getValue());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void dateDialogStoresThePickedDateAndReadsItBack() {
         DatePickerDialog dialog = (DatePickerDialog) open(new DialogDateFormView(template(DynamicPropertyType.DateTime), result(null)));
         dialog.updateDate(2024, 2, 15);
