@@ -126,6 +126,6 @@ public class BeaconsManager
 			throw new NotAllowedException();
 		
 		LocalizationSdk.validateHexKey(buildingId);
-		LocalizationSdk.session.connectAsync(true, new BeaconsManager$1(this, buildingId, callback));
+		LocalizationSdk.session.connectAsync(true, new BeaconsListRequest(this, buildingId, callback));
 	}
 }

@@ -46,6 +46,6 @@ public class Building {
 	 * @param callback receives the local path, the progress or the error
 	 */
 	public void requestResourceFile(String path, FileCallback callback) {
-		LocalizationSdk.session.connectAsync(true, new Building$2(this, path, callback));
+		LocalizationSdk.session.connectAsync(true, new BuildingFileRequest(this, path, callback));
 	}
 }

@@ -64,7 +64,7 @@ public class BuildingManager
 					
 					if(callback != null)
 					{
-						LocalizationSdk.session.connectAsync(true, new BuildingManager$9(manager, latitude, longitude, callback));
+						LocalizationSdk.session.connectAsync(true, new NearestBuildingsRequest(manager, latitude, longitude, callback));
 					}
 					
 					// The listener is removed even when no callback is set, which ends the wait in
@@ -190,7 +190,7 @@ public class BuildingManager
 			return;
 		}
 		
-		requestFloorOrBuilding(buildingId, new BuildingManager$6(this, callback));
+		requestFloorOrBuilding(buildingId, new BuildingLookupResponse(this, callback));
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class BuildingManager
 			return;
 		}
 		
-		LocalizationSdk.session.connectAsync(true, new BuildingManager$5(this, tag, callback));
+		LocalizationSdk.session.connectAsync(true, new FeatureByTagRequest(this, tag, callback));
 	}
 	
 	public void requestFloorByID(String floorId, FloorCallback callback)
@@ -229,7 +229,7 @@ public class BuildingManager
 			return;
 		}
 		
-		requestFloorOrBuilding(floorId, new BuildingManager$7(this, callback));
+		requestFloorOrBuilding(floorId, new FloorLookupResponse(this, callback));
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class BuildingManager
 			return;
 		}
 		
-		LocalizationSdk.session.connectAsync(true, new BuildingManager$8(this, foreignId, callback));
+		LocalizationSdk.session.connectAsync(true, new ForeignBuildingIdRequest(this, foreignId, callback));
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class BuildingManager
 		
 		if(target != null)
 		{
-			LocalizationSdk.session.connectAsync(true, new BuildingManager$10(this, target));
+			LocalizationSdk.session.connectAsync(true, new UserBuildingsRequest(this, target));
 		}
 	}
 	

@@ -253,7 +253,7 @@ public class Floor {
 	 */
 	public void requestFeatures(String attributeFilter, Collection<Integer> featureIDs, short maxFeatureCount, FeaturesCallBack callback) {
 
-		LocalizationSdk.session.connectAsync(true, new Floor$3(this, featureIDs, maxFeatureCount, attributeFilter, callback));
+		LocalizationSdk.session.connectAsync(true, new FloorFeaturesRequest(this, featureIDs, maxFeatureCount, attributeFilter, callback));
 	}
 
 	/**
@@ -330,6 +330,6 @@ public class Floor {
 		}
 
 		// In any case we go to the server and ask for a new floor version
-		LocalizationSdk.session.connectAsync(true, new Floor$1(this, callback));
+		LocalizationSdk.session.connectAsync(true, new FloorImageRequest(this, callback));
 	}
 }

@@ -1,24 +1,26 @@
 package com.selrolix;
 
-final class BuildingManager$7$1 implements Runnable
+final class BuildingLookupDelivery implements Runnable
 {
-    private BuildingManager$7 parent;
+    private BuildingLookupResponse parent;
     private int errorCode;
     private Object resource;
     
-    BuildingManager$7$1(final BuildingManager$7 parent, final int errorCode, final Object resource) {
+    BuildingLookupDelivery(final BuildingLookupResponse parent, final int errorCode, final Object resource) {
         this.parent = parent;
         this.errorCode = errorCode;
         this.resource = resource;
     }
     
+    /**
+     * Only code 85 delivers a resource. If the resource is then not a Building, including null,
+     * error 12 is reported.
+     */
     @Override
     public final void run() {
-        // Only code 85 delivers a resource. If the resource is then not a Floor, including null,
-        // error 12 is reported.
         if (this.errorCode == 85) {
-            if (Floor.class.isInstance(this.resource)) {
-                this.parent.callback.onFloorReceived((Floor)this.resource);
+            if (Building.class.isInstance(this.resource)) {
+                this.parent.callback.onBuildingReceived((Building)this.resource);
                 return;
             }
             this.parent.callback.onError(new SelroLixError(12));

@@ -3,14 +3,14 @@ package com.selrolix;
 /**
  * Sends the nearest-buildings query for one location fix and passes the reply to deliverBuildings.
  */
-final class BuildingManager$9 implements ServerConnection.ResponseCallback
+final class NearestBuildingsRequest implements ServerConnection.ResponseCallback
 {
     private BuildingManager manager;
     private double latitude;
     private double longitude;
     private BuildingManager.BuildingListCallback callback;
     
-    BuildingManager$9(final BuildingManager manager, final double latitude, final double longitude, final BuildingManager.BuildingListCallback callback) {
+    NearestBuildingsRequest(final BuildingManager manager, final double latitude, final double longitude, final BuildingManager.BuildingListCallback callback) {
         this.manager = manager;
         this.latitude = latitude;
         this.longitude = longitude;

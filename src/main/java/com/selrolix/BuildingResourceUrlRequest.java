@@ -6,13 +6,13 @@ import java.math.BigInteger;
  * Asks for the URL of a building resource by its path and gives the URL to the callback on the
  * main thread.
  */
-final class Building$1 implements ServerConnection.ResponseCallback
+final class BuildingResourceUrlRequest implements ServerConnection.ResponseCallback
 {
     private Building building;
     private String bxmPath;
     final Building.ResourceCallback callback;
     
-    Building$1(final Building building, final String bxmPath, final Building.ResourceCallback callback) {
+    BuildingResourceUrlRequest(final Building building, final String bxmPath, final Building.ResourceCallback callback) {
         this.building = building;
         this.bxmPath = bxmPath;
         this.callback = callback;
@@ -41,7 +41,7 @@ final class Building$1 implements ServerConnection.ResponseCallback
         }
         catch (Exception ex) {
             // Any failure, including a bad id, reaches the callback as the last known code.
-            LocalizationSdk.runOnMainThread(new Building$1$2(this, errorCode));
+            LocalizationSdk.runOnMainThread(new BuildingResourceUrlError(this, errorCode));
         }
     }
 }

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 
-final class Floor$3 implements ServerConnection.ResponseCallback
+final class FloorFeaturesRequest implements ServerConnection.ResponseCallback
 {
    final Floor floor;
    private Collection ids;
@@ -12,7 +12,7 @@ final class Floor$3 implements ServerConnection.ResponseCallback
    private String query;
    final Floor.FeaturesCallBack callback;
 
-   Floor$3(Floor floor, Collection ids, short limit, String query, Floor.FeaturesCallBack callback) 
+   FloorFeaturesRequest(Floor floor, Collection ids, short limit, String query, Floor.FeaturesCallBack callback) 
    { 
 	   this.floor 		= floor; 
 	   this.ids 		= ids;
@@ -57,7 +57,7 @@ final class Floor$3 implements ServerConnection.ResponseCallback
 				});
 			}
 			catch (final Exception ex) {
-				LocalizationSdk.runOnMainThread(new Floor$3$2(this, code));
+				LocalizationSdk.runOnMainThread(new FloorFeaturesError(this, code));
 			}
 	 }
 }

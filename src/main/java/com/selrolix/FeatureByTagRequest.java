@@ -4,12 +4,12 @@ package com.selrolix;
  * Looks up a feature by tag in the current language and returns it with its building and floor ids
  * on the main thread.
  */
-final class BuildingManager$5 implements ServerConnection.ResponseCallback
+final class FeatureByTagRequest implements ServerConnection.ResponseCallback
 {
     private String tag;
     final BuildingManager.FeatureCallback callback;
     
-    BuildingManager$5(final BuildingManager manager, final String tag, final BuildingManager.FeatureCallback callback) {
+    FeatureByTagRequest(final BuildingManager manager, final String tag, final BuildingManager.FeatureCallback callback) {
         this.tag = tag;
         this.callback = callback;
     }
@@ -41,7 +41,7 @@ final class BuildingManager$5 implements ServerConnection.ResponseCallback
             });
         }
         catch (Exception ex) {
-            LocalizationSdk.runOnMainThread(new BuildingManager$5$2(this, errorCode));
+            LocalizationSdk.runOnMainThread(new FeatureByTagError(this, errorCode));
         }
     }
 }

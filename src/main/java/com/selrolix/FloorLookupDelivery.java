@@ -1,26 +1,24 @@
 package com.selrolix;
 
-final class BuildingManager$6$1 implements Runnable
+final class FloorLookupDelivery implements Runnable
 {
-    private BuildingManager$6 parent;
+    private FloorLookupResponse parent;
     private int errorCode;
     private Object resource;
     
-    BuildingManager$6$1(final BuildingManager$6 parent, final int errorCode, final Object resource) {
+    FloorLookupDelivery(final FloorLookupResponse parent, final int errorCode, final Object resource) {
         this.parent = parent;
         this.errorCode = errorCode;
         this.resource = resource;
     }
     
-    /**
-     * Only code 85 delivers a resource. If the resource is then not a Building, including null,
-     * error 12 is reported.
-     */
     @Override
     public final void run() {
+        // Only code 85 delivers a resource. If the resource is then not a Floor, including null,
+        // error 12 is reported.
         if (this.errorCode == 85) {
-            if (Building.class.isInstance(this.resource)) {
-                this.parent.callback.onBuildingReceived((Building)this.resource);
+            if (Floor.class.isInstance(this.resource)) {
+                this.parent.callback.onFloorReceived((Floor)this.resource);
                 return;
             }
             this.parent.callback.onError(new SelroLixError(12));

@@ -1,14 +1,14 @@
 package com.selrolix;
 
 /**
- * Reports a failed beacon list request to its callback, with the raw code mapped to an error.
+ * Reports a failed foreign id translation to its callback with the mapped code.
  */
-final class BeaconsManager$1$2 implements Runnable
+final class ForeignBuildingIdError implements Runnable
 {
-    private BeaconsManager$1 parent;
+    private ForeignBuildingIdRequest parent;
     private int errorCode;
     
-    BeaconsManager$1$2(final BeaconsManager$1 parent, final int errorCode) {
+    ForeignBuildingIdError(final ForeignBuildingIdRequest parent, final int errorCode) {
         this.parent = parent;
         this.errorCode = errorCode;
     }

@@ -1,14 +1,14 @@
 package com.selrolix;
 
 /**
- * Reports a failed resource URL request to its callback with the mapped code.
+ * Reports a failed building file request to its callback with the mapped code.
  */
-final class Building$1$2 implements Runnable
+final class BuildingFileError implements Runnable
 {
-    private Building$1 parent;
+    private BuildingFileRequest parent;
     private int errorCode;
     
-    Building$1$2(final Building$1 parent, final int errorCode) {
+    BuildingFileError(final BuildingFileRequest parent, final int errorCode) {
         this.parent = parent;
         this.errorCode = errorCode;
     }

@@ -3,12 +3,12 @@ package com.selrolix;
 /**
  * Translates a foreign building id into this service's hex id and delivers it on the main thread.
  */
-final class BuildingManager$8 implements ServerConnection.ResponseCallback
+final class ForeignBuildingIdRequest implements ServerConnection.ResponseCallback
 {
     private String foreignId;
     final Building.ResourceCallback callback;
     
-    BuildingManager$8(final BuildingManager manager, final String foreignId, final Building.ResourceCallback callback) {
+    ForeignBuildingIdRequest(final BuildingManager manager, final String foreignId, final Building.ResourceCallback callback) {
         this.foreignId = foreignId;
         this.callback = callback;
     }
@@ -36,7 +36,7 @@ final class BuildingManager$8 implements ServerConnection.ResponseCallback
             });
         }
         catch (Exception ex) {
-            LocalizationSdk.runOnMainThread(new BuildingManager$8$2(this, errorCode));
+            LocalizationSdk.runOnMainThread(new ForeignBuildingIdError(this, errorCode));
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.selrolix;
 
 /**
- * Reports a failed foreign id translation to its callback with the mapped code.
+ * Reports a failed resource URL request to its callback with the mapped code.
  */
-final class BuildingManager$8$2 implements Runnable
+final class BuildingResourceUrlError implements Runnable
 {
-    private BuildingManager$8 parent;
+    private BuildingResourceUrlRequest parent;
     private int errorCode;
     
-    BuildingManager$8$2(final BuildingManager$8 parent, final int errorCode) {
+    BuildingResourceUrlError(final BuildingResourceUrlRequest parent, final int errorCode) {
         this.parent = parent;
         this.errorCode = errorCode;
     }

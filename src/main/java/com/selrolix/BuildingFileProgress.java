@@ -3,11 +3,11 @@ package com.selrolix;
 /**
  * Passes the download progress of a building file to its callback.
  */
-final class Building$2$1 implements Downloader.DownloadProgressCallback
+final class BuildingFileProgress implements Downloader.DownloadProgressCallback
 {
-    private Building$2 parent;
+    private BuildingFileRequest parent;
 
-    Building$2$1(final Building$2 parent) {
+    BuildingFileProgress(final BuildingFileRequest parent) {
         this.parent = parent;
     }
 

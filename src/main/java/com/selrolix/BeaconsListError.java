@@ -1,14 +1,14 @@
 package com.selrolix;
 
 /**
- * Reports a failed building file request to its callback with the mapped code.
+ * Reports a failed beacon list request to its callback, with the raw code mapped to an error.
  */
-final class Building$2$3 implements Runnable
+final class BeaconsListError implements Runnable
 {
-    private Building$2 parent;
+    private BeaconsListRequest parent;
     private int errorCode;
     
-    Building$2$3(final Building$2 parent, final int errorCode) {
+    BeaconsListError(final BeaconsListRequest parent, final int errorCode) {
         this.parent = parent;
         this.errorCode = errorCode;
     }

@@ -3,12 +3,12 @@ package com.selrolix;
 /**
  * Reports a failed feature lookup to its callback with the mapped code.
  */
-final class BuildingManager$5$2 implements Runnable
+final class FeatureByTagError implements Runnable
 {
-    private BuildingManager$5 parent;
+    private FeatureByTagRequest parent;
     private int errorCode;
     
-    BuildingManager$5$2(final BuildingManager$5 parent, final int errorCode) {
+    FeatureByTagError(final FeatureByTagRequest parent, final int errorCode) {
         this.parent = parent;
         this.errorCode = errorCode;
     }

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 /**
  * Once the session is up, sends the beacon list request for one building and reads the reply.
  */
-final class BeaconsManager$1 implements ServerConnection.ResponseCallback
+final class BeaconsListRequest implements ServerConnection.ResponseCallback
 {
     private String id;
     final BeaconsManager.BeaconsListCallback callback;
     
-    BeaconsManager$1(final BeaconsManager manager, final String id, final BeaconsManager.BeaconsListCallback callback) {
+    BeaconsListRequest(final BeaconsManager manager, final String id, final BeaconsManager.BeaconsListCallback callback) {
         this.id = id;
         this.callback = callback;
     }
@@ -53,7 +53,7 @@ final class BeaconsManager$1 implements ServerConnection.ResponseCallback
         catch (Exception ex) {
             // errorCode is the reply's code if the failure came after awaitResponse, and the
             // session code otherwise.
-            LocalizationSdk.runOnMainThread(new BeaconsManager$1$2(this, errorCode));
+            LocalizationSdk.runOnMainThread(new BeaconsListError(this, errorCode));
         }
     }
 }

@@ -7,13 +7,13 @@ import java.math.BigInteger;
  * Fetches a building file, saves it under the app's external files directory and reports the local
  * path.
  */
-final class Building$2 implements ServerConnection.ResponseCallback
+final class BuildingFileRequest implements ServerConnection.ResponseCallback
 {
     private Building building;
     private String cmxPath;
     final FileCallback callback;
     
-    Building$2(final Building building, final String cmxPath, final FileCallback callback) {
+    BuildingFileRequest(final Building building, final String cmxPath, final FileCallback callback) {
         this.building = building;
         this.cmxPath = cmxPath;
         this.callback = callback;
@@ -64,14 +64,14 @@ final class Building$2 implements ServerConnection.ResponseCallback
             final String fsPath = path + relativePath;
             
             // A result of zero or less counts as a failed download.
-            if (LocalizationSdk.downloadFile(fsPath, 8, 0, true, new Building$2$1(this)) <= 0) {
+            if (LocalizationSdk.downloadFile(fsPath, 8, 0, true, new BuildingFileProgress(this)) <= 0) {
                 throw new LocalizerException();
             }
             
-            LocalizationSdk.runOnMainThread(new Building$2$2(this, fsPath));
+            LocalizationSdk.runOnMainThread(new BuildingFileDelivery(this, fsPath));
         }
         catch (Exception ex) {
-            LocalizationSdk.runOnMainThread(new Building$2$3(this, errorCode));
+            LocalizationSdk.runOnMainThread(new BuildingFileError(this, errorCode));
         }
     }
 }

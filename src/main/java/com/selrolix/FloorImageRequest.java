@@ -3,12 +3,12 @@ package com.selrolix;
 import java.io.File;
 import java.math.BigInteger;
 
-final class Floor$1 implements ServerConnection.ResponseCallback
+final class FloorImageRequest implements ServerConnection.ResponseCallback
 {
    final Floor floor;
    final FileCallback callback;
 
-   Floor$1(Floor floor, FileCallback callback) { this.floor = floor; this.callback = callback; }
+   FloorImageRequest(Floor floor, FileCallback callback) { this.floor = floor; this.callback = callback; }
 
    @Override
    public final void onResponse(int code, Object o)
@@ -85,13 +85,13 @@ final class Floor$1 implements ServerConnection.ResponseCallback
 					else throw new LocalizerException();
 				}
 				catch (final Exception ex) {
-					LocalizationSdk.runOnMainThread(new Floor$1$3(this, gi2_code));
+					LocalizationSdk.runOnMainThread(new FloorImageError(this, gi2_code));
 				}
 			}
 			catch (final Exception ex) {
 				// No update or no answer -> Send a message to the client app so it can load the cached image, if any
-				if (!floor.imagePath.equals("")) LocalizationSdk.runOnMainThread(new Floor$1$4(this));
-				else LocalizationSdk.runOnMainThread(new Floor$1$3(this, last_code));
+				if (!floor.imagePath.equals("")) LocalizationSdk.runOnMainThread(new FloorCachedImageDelivery(this));
+				else LocalizationSdk.runOnMainThread(new FloorImageError(this, last_code));
 			}
    }
  }

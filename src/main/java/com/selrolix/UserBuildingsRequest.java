@@ -4,12 +4,12 @@ package com.selrolix;
  * Requests the user's buildings. On any failure the session is stopped before the error is
  * reported.
  */
-final class BuildingManager$10 implements ServerConnection.ResponseCallback
+final class UserBuildingsRequest implements ServerConnection.ResponseCallback
 {
     private BuildingManager manager;
     private BuildingManager.BuildingListCallback callback;
     
-    BuildingManager$10(final BuildingManager manager, final BuildingManager.BuildingListCallback callback) {
+    UserBuildingsRequest(final BuildingManager manager, final BuildingManager.BuildingListCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
