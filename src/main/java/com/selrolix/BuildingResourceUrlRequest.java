@@ -31,11 +31,11 @@ final class BuildingResourceUrlRequest implements ServerConnection.ResponseCallb
             errorCode = LocalizationSdk.session.awaitResponse(167, LocalizationSdk.session.getSequence());
             LocalizationSdk.checkCode(errorCode);
             
-            final String obmUrl = LocalizationSdk.session.inputStream.readUTF();
+            final String resourceUrl = LocalizationSdk.session.inputStream.readUTF();
             LocalizationSdk.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
-                    callback.onResource(obmUrl);
+                    callback.onResource(resourceUrl);
                 }
             });
         }

@@ -25,9 +25,9 @@ final class FloorImageRequest implements ServerConnection.ResponseCallback
 				LocalizationSdk.session.outputStream.writeLong(new BigInteger(floor.getId(), 16).longValue());
 
 				// Let's wait and see...
-				final int Afc_code = LocalizationSdk.session.awaitResponse(0xa1, LocalizationSdk.session.getSequence());
-				last_code = Afc_code;
-				LocalizationSdk.checkCode(Afc_code);
+				final int versionCheckCode = LocalizationSdk.session.awaitResponse(0xa1, LocalizationSdk.session.getSequence());
+				last_code = versionCheckCode;
+				LocalizationSdk.checkCode(versionCheckCode);
 
 				int floor_version = 0;
 
@@ -48,10 +48,10 @@ final class FloorImageRequest implements ServerConnection.ResponseCallback
 				LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.displayMetrics.heightPixels);
 
 				// Wait for the request to be processed
-				final int gi2_code = LocalizationSdk.session.awaitResponse(0x84, LocalizationSdk.session.getSequence());
+				final int downloadCode = LocalizationSdk.session.awaitResponse(0x84, LocalizationSdk.session.getSequence());
 
 				try {
-					LocalizationSdk.checkCode(gi2_code);
+					LocalizationSdk.checkCode(downloadCode);
 
 					// This value is read but not used
 					LocalizationSdk.session.inputStream.readInt();
@@ -85,7 +85,7 @@ final class FloorImageRequest implements ServerConnection.ResponseCallback
 					else throw new LocalizerException();
 				}
 				catch (final Exception ex) {
-					LocalizationSdk.runOnMainThread(new FloorImageError(this, gi2_code));
+					LocalizationSdk.runOnMainThread(new FloorImageError(this, downloadCode));
 				}
 			}
 			catch (final Exception ex) {
