@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * Fast and full calibration (issue 19). The plug-in opens them for the localizer's error codes 0
+ * Fast and full calibration. The plug-in opens them for the localizer's error codes 0
  * and 30, which come only after the licence check: here they are opened as the plug-in opens them.
  * Each run ends at the SDK's licence refusal.
  */

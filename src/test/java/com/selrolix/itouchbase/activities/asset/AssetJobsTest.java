@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import replacement.nfc.UltralightTag;
 
-/** The asset jobs (issue 12), each from the main screen against the replacement server and its seed. */
+/** The asset jobs, each from the main screen against the replacement server and its seed. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetJobsTest {
 

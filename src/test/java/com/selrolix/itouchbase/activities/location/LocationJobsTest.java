@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 
 import replacement.nfc.UltralightTag;
 
-/** The location jobs (issue 18), each from the main screen against the replacement server and its seed. */
+/** The location jobs, each from the main screen against the replacement server and its seed. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

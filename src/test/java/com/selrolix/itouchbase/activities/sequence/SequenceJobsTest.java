@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Task sequences (issue 14), from the main screen against the replacement server's seed: Anna's
+ * Task sequences, from the main screen against the replacement server's seed: Anna's
  * "Morning fire-safety round" runs on EXT-01 today (1305) and in three days (1309); its step 1
  * (EXT-01) is mandatory and blocks steps 2 and 3 until done; ticket 1606 was opened during 1305.
  */

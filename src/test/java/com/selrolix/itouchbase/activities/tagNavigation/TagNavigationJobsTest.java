@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Tag navigation (issue 19), from the asset's summary against the replacement servers and their seeds. */
+/** Tag navigation, from the asset's summary against the replacement servers and their seeds. */
 @RunWith(RobolectricTestRunner.class)
 public class TagNavigationJobsTest {
 

@@ -80,7 +80,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The ticket jobs (issue 16), each from the main screen against the replacement server and its seed. */
+/** The ticket jobs, each from the main screen against the replacement server and its seed. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 
