@@ -23,7 +23,7 @@ final class BuildingLookupDelivery implements Runnable
                 this.parent.callback.onBuildingReceived((Building)this.resource);
                 return;
             }
-            this.parent.callback.onError(new SelroLixError(12));
+            this.parent.callback.onError(new SelroLixError(SelroLixError.OBJECT_TYPE_ERROR));
         } else {
             this.parent.callback.onError(LocalizationSdk.session.mapErrorCode(this.errorCode));
         }

@@ -80,7 +80,7 @@ public class BuildingManager
 			// log can use.
 			if((BuildingManager.this.userCallback != null) && (LocalizationSdk.positionLog.isProviderUsable(provider) == true))
 			{
-				BuildingManager.this.userCallback.onError(new SelroLixError(10));
+				BuildingManager.this.userCallback.onError(new SelroLixError(SelroLixError.LOCATION_PROVIDER_DISABLED));
 			}
 		}
 		public final void onProviderEnabled(String provider){}

@@ -443,7 +443,7 @@ final class CachedBuildingManager extends BuildingManager {
 					} catch (Exception e) {
 						LocalizationSdk.runOnMainThread(new Runnable() {
 							public void run() {
-								callback.onError(new SelroLixError(1));
+								callback.onError(new SelroLixError(SelroLixError.FLOOR_NOT_AVAILABLE));
 							}
 						});
 					}

@@ -77,7 +77,7 @@ public class CalibrationManager {
         final public void onProviderDisabled(final String provider) {
             if (callback != null) {
                 if (LocalizationSdk.positionLog.isProviderUsable(provider))
-                    callback.onError(new SelroLixError(10));
+                    callback.onError(new SelroLixError(SelroLixError.LOCATION_PROVIDER_DISABLED));
             }
         }
 
@@ -323,9 +323,9 @@ public class CalibrationManager {
         // Server codes without a client error map to null.
         switch(code) {
         case 2:
-            return new SelroLixError(30);
+            return new SelroLixError(SelroLixError.FULL_CALIBRATION_REQUIRED);
         case 4:
-            return new SelroLixError(0);
+            return new SelroLixError(SelroLixError.FAST_CALIBRATION_REQUIRED);
         default:
             return null;
         }
@@ -415,7 +415,7 @@ public class CalibrationManager {
         if ((type == CALIBRATION_TYPE_FULL && progress < 60) ||
             (type == CALIBRATION_TYPE_FAST && progress < 25) ||
             (type >= CALIBRATION_TYPE_LEVELED && progress > 0)) {
-            callback.onError(new SelroLixError(2));
+            callback.onError(new SelroLixError(SelroLixError.DENIED));
             return;
         }
 
@@ -517,7 +517,7 @@ public class CalibrationManager {
             }
             
             if (syncState != null && errorDates.size() > 0)  {
-            	SelroLixError nErr = new SelroLixError(32);
+            	SelroLixError nErr = new SelroLixError(SelroLixError.CALIBRATION_SYNCHRO_FAILS);
             	nErr.payload = errorDates;
             	syncState.callback.onError(nErr);
             }

@@ -16,12 +16,12 @@ final class CoreEventBridge implements SelroLixCore.CoreListener {
             // Code 11 goes only to the indoor listeners, as 23. Any other code goes to every
             // indoor and outdoor listener as 14.
             case 11:
-                e = new SelroLixError(23);
+                e = new SelroLixError(SelroLixError.MISSING_BEACONS);
                 SelroLix.getIndoorLocalizer().internalListener.onLocationError(e);
                 SelroLix.getSeamlessLocalizer().indoorListener.onLocationError(e);
                 return;
             default:
-                e = new SelroLixError(14);
+                e = new SelroLixError(SelroLixError.SENSORS_HARDWARE_FAILURE);
                 SelroLix.getIndoorLocalizer().internalListener.onLocationError(e);
                 SelroLix.getOutdoorLocalizer().internalListener.onLocationError(e);
                 SelroLix.getSeamlessLocalizer().indoorListener.onLocationError(e);

@@ -278,7 +278,7 @@ public class Floor {
 
 				if (bitmap == null) {
 					if (!memory_error) (new File(imagePath)).delete();
-					callback.onError(new SelroLixError(22));
+					callback.onError(new SelroLixError(SelroLixError.FLOOR_IMAGE_CORRUPTED));
 				}
 				else callback.onImageReceived(bitmap);
 			}

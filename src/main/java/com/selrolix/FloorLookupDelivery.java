@@ -21,7 +21,7 @@ final class FloorLookupDelivery implements Runnable
                 this.parent.callback.onFloorReceived((Floor)this.resource);
                 return;
             }
-            this.parent.callback.onError(new SelroLixError(12));
+            this.parent.callback.onError(new SelroLixError(SelroLixError.OBJECT_TYPE_ERROR));
         } else {
             this.parent.callback.onError(LocalizationSdk.session.mapErrorCode(this.errorCode));
         }

@@ -60,7 +60,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 Building building = CachedBuildingManager.buildingsById.get(buildingId);
                 if (building == null) {
                     if (listener != null)
-                        listener.onError(new SelroLixError(1));
+                        listener.onError(new SelroLixError(SelroLixError.FLOOR_NOT_AVAILABLE));
                     return;
                 }
                 // Any exception here clears the selected building and reports error 1 instead of
@@ -85,7 +85,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 } catch (Exception e) {
                     self.building = null;
                     if (listener != null)
-                        listener.onError(new SelroLixError(1));
+                        listener.onError(new SelroLixError(SelroLixError.FLOOR_NOT_AVAILABLE));
                 }
             }
 
@@ -280,7 +280,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                         LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(new SelroLixError(9));
+                                callback.onError(new SelroLixError(SelroLixError.ROUTING_FAILURE));
                             }
                         });
                     }
@@ -329,7 +329,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                 LocalizationSdk.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        callback.onError(new SelroLixError(9));
+                        callback.onError(new SelroLixError(SelroLixError.ROUTING_FAILURE));
                     }
                 });
             } else {
@@ -358,7 +358,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                         LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(new SelroLixError(9));
+                                callback.onError(new SelroLixError(SelroLixError.ROUTING_FAILURE));
                             }
                         });
                     } else {

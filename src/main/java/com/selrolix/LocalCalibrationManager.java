@@ -38,7 +38,7 @@ final class LocalCalibrationManager extends CalibrationManager {
 									if (saved)
 										callback.onCompleted();
 									else
-										callback.onError(new SelroLixError(11));
+										callback.onError(new SelroLixError(SelroLixError.CALIBRATION_FAILURE));
 								}
 							});
 						} catch (Exception e) {
@@ -46,7 +46,7 @@ final class LocalCalibrationManager extends CalibrationManager {
 								public void run() {
 									// Failing to compute or to save the calibration both report
 									// error 11.
-									callback.onError(new SelroLixError(11));
+									callback.onError(new SelroLixError(SelroLixError.CALIBRATION_FAILURE));
 								}
 							});
 						}

@@ -364,7 +364,7 @@ public class Mapper {
                                     LocalizationSdk.runOnMainThread(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            callback.onError(new SelroLixError(4));
+                                            callback.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
                                         }
                                     });
                                 }
@@ -378,7 +378,7 @@ public class Mapper {
                         LocalizationSdk.runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                callback.onError(new SelroLixError(4));
+                                callback.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
                             }
                         });
                     }
@@ -460,10 +460,10 @@ public class Mapper {
             // deleted before the next entry is sent.
             if (result == 3) {
                 callback = state.progressListener;
-                error = new SelroLixError(13);
+                error = new SelroLixError(SelroLixError.MAP_LINES_NOT_FOUND);
             } else if (result == 2) {
                 callback = state.progressListener;
-                error = new SelroLixError(8);
+                error = new SelroLixError(SelroLixError.MAP_LINES_DENIED);
             } else if (result != 85) {
                 throw new LocalizerException();
             } else {
@@ -476,7 +476,7 @@ public class Mapper {
             }
             callback.onError(error);
         } catch (Exception e) {
-            state.progressListener.onError(new SelroLixError(4));
+            state.progressListener.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
         }
     }
 
@@ -786,10 +786,10 @@ public class Mapper {
                 // and anything else ends as error 4 through the catch below.
                 if (result == 3) {
                     callback = state.progressListener;
-                    error = new SelroLixError(13);
+                    error = new SelroLixError(SelroLixError.MAP_LINES_NOT_FOUND);
                 } else if (result == 2) {
                     callback = state.progressListener;
-                    error = new SelroLixError(8);
+                    error = new SelroLixError(SelroLixError.MAP_LINES_DENIED);
                 } else if (result != 85) {
                     throw new LocalizerException();
                 } else {
@@ -805,7 +805,7 @@ public class Mapper {
                 callback.onError(error);
                 return;
             } catch (Exception e) {
-                state.progressListener.onError(new SelroLixError(4));
+                state.progressListener.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
             }
         } else {
             state.progressListener.onCompleted();
@@ -1190,10 +1190,10 @@ public class Mapper {
 
                                     if (result == 3) {
                                         target = callback;
-                                        error = new SelroLixError(13);
+                                        error = new SelroLixError(SelroLixError.MAP_LINES_NOT_FOUND);
                                     } else if (result == 2) {
                                         target = callback;
-                                        error = new SelroLixError(8);
+                                        error = new SelroLixError(SelroLixError.MAP_LINES_DENIED);
                                     } else if (result != 85) {
                                         throw new LocalizerException();
                                     } else {
@@ -1203,7 +1203,7 @@ public class Mapper {
                                     }
                                     target.onError(error);
                                 } catch (Exception e) {
-                                    callback.onError(new SelroLixError(4));
+                                    callback.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
                                 }
                             }
                         });
@@ -1249,9 +1249,9 @@ public class Mapper {
                                     public final void run() {
                                         finalizing = false;
                                         if (result == 4) {
-                                            callback.onError(new SelroLixError(17));
+                                            callback.onError(new SelroLixError(SelroLixError.NOT_READY));
                                         } else if (result != 85) {
-                                            callback.onError(new SelroLixError(4));
+                                            callback.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
                                         } else {
                                             callback.onCompleted();
                                         }
@@ -1263,7 +1263,7 @@ public class Mapper {
                                 LocalizationSdk.runOnMainThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        callback.onError(new SelroLixError(4));
+                                        callback.onError(new SelroLixError(SelroLixError.CONNECTION_ERROR));
                                     }
                                 });
                             }

@@ -128,7 +128,7 @@ final class SensorEventForwarder extends SensorsEventsHandler implements GpsStat
                     // Error 10 is raised only when positionLog reports the disabled provider as
                     // usable.
                     if (callback != null && LocalizationSdk.positionLog.isProviderUsable(provider))
-                        callback.onError(new SelroLixError(10));
+                        callback.onError(new SelroLixError(SelroLixError.LOCATION_PROVIDER_DISABLED));
 
                 }
 

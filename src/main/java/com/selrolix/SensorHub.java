@@ -86,8 +86,8 @@ class SensorHub implements SensorEventListener, ArCaptureThread.FrameListener, W
      * cleared at every fault check, so each check sees one 2 s window.
      */
     int sensorsSeen = 0;
-    final SelroLixError wifiOffError = new SelroLixError(20);
-    final SelroLixError bluetoothOffError = new SelroLixError(19);
+    final SelroLixError wifiOffError = new SelroLixError(SelroLixError.WIFI_DISABLED);
+    final SelroLixError bluetoothOffError = new SelroLixError(SelroLixError.BLUETOOTH_DISABLED);
     /** emitters the core registered, handed to the localizers' handlers at start */
     final SensorsEventsHandler.Emitters settings = new SensorsEventsHandler.Emitters();
     // Reports missing motion sensors and disabled radios to the listeners that need them, then reschedules itself.
@@ -114,7 +114,7 @@ class SensorHub implements SensorEventListener, ArCaptureThread.FrameListener, W
                                         missing = missing + "miss the gyroscope; ";
                                     }
                                     Log.i("SensorsManager", "sensors fault: " + missing);
-                                    l.onError2(new SelroLixError(14));
+                                    l.onError2(new SelroLixError(SelroLixError.SENSORS_HARDWARE_FAILURE));
                                 }
                             }
                         }

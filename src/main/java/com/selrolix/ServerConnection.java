@@ -246,22 +246,22 @@ final class ServerConnection {
     final SelroLixError mapErrorCode(int statusCode) {
         switch (statusCode) {
             case 2:
-                return new SelroLixError(2);
+                return new SelroLixError(SelroLixError.DENIED);
             case 3:
-                return new SelroLixError(17);
+                return new SelroLixError(SelroLixError.NOT_READY);
             case 4:
-                return new SelroLixError(1);
+                return new SelroLixError(SelroLixError.FLOOR_NOT_AVAILABLE);
             case 5:
-                return new SelroLixError(5);
+                return new SelroLixError(SelroLixError.INVALID_KEY);
             case 6:
-                return new SelroLixError(16);
+                return new SelroLixError(SelroLixError.INVALID_CREDENTIAL);
             case 7:
-                return new SelroLixError(7);
+                return new SelroLixError(SelroLixError.UNSUPPORTED_VERSION);
             case 10:
-                return new SelroLixError(21);
+                return new SelroLixError(SelroLixError.NOT_UNIQUE_FEATURE);
             default:
                 disconnect();
-                return new SelroLixError(4);
+                return new SelroLixError(SelroLixError.CONNECTION_ERROR);
         }
     }
 
