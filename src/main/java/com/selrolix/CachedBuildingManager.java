@@ -118,7 +118,7 @@ final class CachedBuildingManager extends BuildingManager {
 			});
 
 			// A maxRange of 0 means no distance limit.
-			int maxRange = SelroLixCore.jniGetParameter((short) 3);
+			int maxRange = SelroLixCore.jniGetParameter(SelroLixCore.PARAM_GET_MAP_SEARCH_RAY);
 
 			floorsById = new HashMap<String, Floor>();
 			buildingsById = new HashMap<String, Building>();

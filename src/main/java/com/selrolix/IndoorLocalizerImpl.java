@@ -77,7 +77,7 @@ class IndoorLocalizerImpl extends IndoorLocalizer {
                         if (floor != null)
                             self.currentFloor = floor.level;
                         else
-                            self.currentFloor = 0xff;
+                            self.currentFloor = SelroLixCore.ANY_FLOOR;
                         SelroLixCore.jniSetMap(building.mapData);
                     }
                     if (listener != null)
