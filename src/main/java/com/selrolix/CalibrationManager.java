@@ -569,7 +569,7 @@ public class CalibrationManager {
             boolean written = false;
 
             try {
-                out.writeByte((int)type);
+                out.writeByte(type);
                 out.writeLong(time);
                 out.writeDouble(lat);
                 out.writeDouble(lon);

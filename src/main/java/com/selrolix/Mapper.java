@@ -89,9 +89,9 @@ public class Mapper {
     }
 
     public abstract class MapData {
-        public static final byte LINE = (byte) 0;
-        public static final byte PATH = (byte) 1;
-        public static final byte POINT = (byte) 2;
+        public static final byte LINE = 0;
+        public static final byte PATH = 1;
+        public static final byte POINT = 2;
         String id;
         String hexId;
         boolean local;
@@ -135,7 +135,7 @@ public class Mapper {
 
         @Override
         public byte getDataType() {
-            return (byte) 0;
+            return 0;
         }
     }
 
@@ -429,7 +429,7 @@ public class Mapper {
         LocalizationSdk.session.outputStream.writeByte(147);
         LocalizationSdk.session.outputStream.writeInt(LocalizationSdk.session.getSequence());
         LocalizationSdk.session.outputStream.writeLong(new BigInteger(data.hexId, 16).longValue());
-        LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) data.timestamp)));
+        LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - data.timestamp));
         byte[] payload = readPayload(data);
         // Counts every byte after the length field. That is the type short (2), plus startTime,
         // duration, point count and payload length (4 each), which makes 18, plus 13 per point.
@@ -746,7 +746,7 @@ public class Mapper {
                     // a non-hex id throws NumberFormatException.
                     LocalizationSdk.session.outputStream.writeLong(new BigInteger(mapData.hexId, 16).longValue());
                     // Age of the saved entry in seconds, taken from the timestamp saveData stored.
-                    LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - ((long) mapData.timestamp)));
+                    LocalizationSdk.session.outputStream.writeInt((int) (System.currentTimeMillis() / 1000 - mapData.timestamp));
                     LocalizationSdk.session.outputStream.writeShort(mapData.points.size());
                     for (int i = 0; i < mapData.points.size(); i++) {
                         LocalizationSdk.session.outputStream.writeFloat(mapData.points.get(i).xCoord);
@@ -928,7 +928,7 @@ public class Mapper {
             point.xCoord = xt;
             point.yCoord = x;
             point.time = timestamp;
-            point.floorOffset = (byte) 0;
+            point.floorOffset = 0;
             current.points.add(point);
         }
     }
@@ -968,7 +968,7 @@ public class Mapper {
         zeroPoint.xCoord = xy;
         zeroPoint.yCoord = x;
         zeroPoint.time = current.startTime;
-        zeroPoint.floorOffset = (byte) 0;
+        zeroPoint.floorOffset = 0;
         current.points.add(zeroPoint);
         resetCounters();
         LocalizationSdk.sensorLog.setDeviceId(RecordingReplayer.sensorModel, true);

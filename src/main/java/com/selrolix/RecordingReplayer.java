@@ -38,14 +38,14 @@ import java.io.FileInputStream;
               int i = self.reader.readInt();                            
               if (i == -2) {
                 // The count is a signed short, so a negative value throws here and replay stops.
-                Beacon[] arrayOfBeacon2 = new Beacon[(int)self.reader.readShort()];
+                Beacon[] arrayOfBeacon2 = new Beacon[self.reader.readShort()];
                 for (int n = 0; n <arrayOfBeacon2.length; n++){
                   arrayOfBeacon2[n] = new Beacon(self.reader.readUTF(), self.reader.readByte());
                  }
                 self.onResults(arrayOfBeacon2);
               }
               else if (i == -1) {
-                Beacon[] arrayOfBeacon1 = new Beacon[(int)self.reader.readShort()];
+                Beacon[] arrayOfBeacon1 = new Beacon[self.reader.readShort()];
                 for (int j = 0; j <arrayOfBeacon1.length; j++) {
                   arrayOfBeacon1[j] = new Beacon(self.reader.readUTF(), self.reader.readByte());
                 }
