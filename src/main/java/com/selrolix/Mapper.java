@@ -135,7 +135,7 @@ public class Mapper {
 
         @Override
         public byte getDataType() {
-            return 0;
+            return LINE;
         }
     }
 
