@@ -63,9 +63,12 @@ import com.selrolix.itouchbase.webapi.pojo.JSDbAttachment;
 import com.unnamed.b.atv.view.TreeNodeWrapperView;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,7 +246,10 @@ public class AssetJobsTest {
             info(run, screen);
             ((TabHost) screen.findViewById(R.id.detail_tabhost)).setCurrentTabByTag("photo");
             assertTrue(((Toolbar) screen.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(1, 0));
-            takePhoto(run, screen, screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB));
+            File photo = takePhoto(run, screen, screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB));
+            // saved scaled down by four and not turned: still landscape
+            BufferedImage saved = ImageIO.read(photo);
+            assertEquals("16x12", saved.getWidth() + "x" + saved.getHeight());
             run.press(dialog(run, screen, AddPictureDialog.class), DialogInterface.BUTTON_POSITIVE);
             Asset linked = restarted(run, screen).getContentData();
             assertEquals(FileType.Image, linked.getAttachments().get(0).getType());

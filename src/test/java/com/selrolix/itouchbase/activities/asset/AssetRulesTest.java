@@ -2,12 +2,10 @@ package com.selrolix.itouchbase.activities.asset;
 
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.ANNA;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.PAOLA;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.app;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.byCode;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.codes;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.fromDrawer;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.info;
-import static com.selrolix.itouchbase.activities.asset.AssetScreens.next;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.rows;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.search;
 import static com.selrolix.itouchbase.activities.asset.AssetScreens.shown;
@@ -17,18 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.media.ExifInterface;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selrolix.itouchbase.AppRun;
@@ -37,13 +27,9 @@ import com.selrolix.itouchbase.activities.asset.tickets.TicketPageFragment;
 import com.selrolix.itouchbase.database.enums.AssetStatus;
 import com.selrolix.itouchbase.webapi.Enums;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,28 +133,5 @@ public class AssetRulesTest {
         Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
         assertTrue(AssetDetailFragment.isTodayOutOfRange(Enums.TimeToleranceUnit.DAY, 0, tomorrow));
         assertFalse(AssetDetailFragment.isTodayOutOfRange(Enums.TimeToleranceUnit.DAY, 0, new Date()));
-    }
-
-    @Test
-    public void uprightPhotoIsSavedUpright() throws Exception {
-        try (AppRun run = AppRun.activated()) {
-            run.loginByTag(ANNA);
-            app(run, MediaStore.ACTION_IMAGE_CAPTURE, null);
-            AssetActivity screen = byCode(run, "FAN-03", "FAN-03");
-            info(run, screen);
-            ((TabHost) screen.findViewById(R.id.detail_tabhost)).setCurrentTabByTag("photo");
-            assertTrue(((Toolbar) screen.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(1, 0));
-            // the camera writes a 64x48 JPEG whose EXIF orientation says upright
-            Intent capture = next(run, screen, MediaStore.ACTION_IMAGE_CAPTURE).intent;
-            File photo = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            ExifInterface exif = new ExifInterface(photo.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-            exif.saveAttributes();
-            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
-            // saved scaled down by four and not turned: still landscape
-            BufferedImage saved = ImageIO.read(photo);
-            assertEquals("16x12", saved.getWidth() + "x" + saved.getHeight());
-        }
     }
 }

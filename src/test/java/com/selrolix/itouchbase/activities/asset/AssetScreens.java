@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.provider.MediaStore;
@@ -203,11 +204,18 @@ final class AssetScreens {
         shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
-    /** Takes the photo the screen asked the camera for: the picture goes to the file the app named. */
-    static void takePhoto(AppRun run, Activity screen, File dir, BufferedImage picture) throws Exception {
+    /**
+     * Takes the photo the screen asked the camera for: the picture goes to the file the app named,
+     * a JPEG whose EXIF orientation says upright. Returns that file.
+     */
+    static File takePhoto(AppRun run, Activity screen, File dir, BufferedImage picture) throws Exception {
         Intent capture = next(run, screen, MediaStore.ACTION_IMAGE_CAPTURE).intent;
-        String name = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
-        ImageIO.write(picture, "png", new File(dir, name));
+        File photo = new File(dir, ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        ImageIO.write(picture, "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return photo;
     }
 }
