@@ -56,18 +56,7 @@ public class DialogNumericDecimalTextFormView extends DialogRelatedView {
         // Forces the soft keyboard open while the dialog is built; it is hidden again when the
         // input leaves the window.
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        numTxt.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                // Hide the soft keyboard however the dialog is closed.
-                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            }
-        });
+        hideKeyboardOnDetach(numTxt);
         return b.create();
 
     }

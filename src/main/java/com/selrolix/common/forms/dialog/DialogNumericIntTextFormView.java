@@ -48,18 +48,7 @@ public class DialogNumericIntTextFormView extends DialogRelatedView {
         InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open; it is hidden again when the input leaves the window.
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        numTxt.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                // Hide the soft keyboard however the dialog is closed.
-                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            }
-        });
+        hideKeyboardOnDetach(numTxt);
 
         return b.create();
     }

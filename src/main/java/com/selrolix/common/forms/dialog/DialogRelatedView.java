@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -140,6 +141,21 @@ public abstract class DialogRelatedView {
     }
 
     protected abstract AlertDialog buildDialog();
+
+    /** Hides the soft keyboard once the input leaves the window, however its dialog is closed. */
+    protected static void hideKeyboardOnDetach(View input) {
+        input.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        });
+    }
 
     public abstract void setValues(Object value);
 

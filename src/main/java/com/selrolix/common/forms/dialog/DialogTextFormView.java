@@ -55,18 +55,7 @@ public class DialogTextFormView extends DialogRelatedView {
         // Forces the keyboard open as the dialog is built. It is hidden again when the input
         // leaves the window.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                // Hide the soft keyboard however the dialog is closed.
-                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            }
-        });
+        hideKeyboardOnDetach(editText);
 		return builder.create();
 	}
 
