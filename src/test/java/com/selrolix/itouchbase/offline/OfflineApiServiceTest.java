@@ -135,6 +135,21 @@ public class OfflineApiServiceTest {
         }
     }
 
+    /** The checklist of the task type filled on the asset outside the schedule: a new task of the plan. */
+    private static SearchResponseInstance<?> fillOffSchedule(AppRun run, long taskTypeOId, long assetOId, long planOId, long operatorOId) {
+        SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
+                service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), taskTypeOId), SearchResponseInstance.class);
+        Checklist filled = template.result;
+        filled.setStartTime(new Date(System.currentTimeMillis() - 600000));
+        filled.setEndTime(new Date());
+        SaveChecklistAndCreateTaskRequest done = new SaveChecklistAndCreateTaskRequest();
+        done.setData(filled);
+        done.setAssetServerOId(assetOId);
+        done.setTaskPlanServerOId(planOId);
+        done.setOperatorServerOId(operatorOId);
+        return call(run, done, WebApiService::SaveCompletedChecklistAndCreateTask, SearchResponseInstance.class);
+    }
+
     private static List<ClientTransactionType> queue(AppRun run) {
         List<ClientTransactionType> types = new ArrayList<>();
         for (DbClientTransaction t : run.app.getDaoSession().getDbClientTransactionDao().queryBuilder().orderAsc(DbClientTransactionDao.Properties.Id).list())
@@ -222,17 +237,7 @@ public class OfflineApiServiceTest {
             call(run, new BaseWebApiRequest(), (service, request) -> service.UnlinkAssetToTagcode(request.getAuthInfo(), 403L, 100L), SearchResponseInstance.class);
             call(run, new BaseWebApiRequest(), (service, request) -> service.LinkAssetToTagcode(request.getAuthInfo(), 403L, "040150A1B2C3F0", 100L), SearchResponseInstance.class);
             // the quarterly checklist filled on AHU-02 outside the schedule: a new task of plan 1200
-            SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
-                    service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), 1000L), SearchResponseInstance.class);
-            Checklist filled = template.result;
-            filled.setStartTime(new Date(System.currentTimeMillis() - 600000));
-            filled.setEndTime(new Date());
-            SaveChecklistAndCreateTaskRequest done = new SaveChecklistAndCreateTaskRequest();
-            done.setData(filled);
-            done.setAssetServerOId(403L);
-            done.setTaskPlanServerOId(1200L);
-            done.setOperatorServerOId(100L);
-            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, done, WebApiService::SaveCompletedChecklistAndCreateTask, SearchResponseInstance.class).outcome);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, fillOffSchedule(run, 1000L, 403L, 1200L, 100L).outcome);
 
             DbTask task = DbTaskEx.getInstance().getDao().queryBuilder().where(DbTaskDao.Properties.EndTime.isNotNull()).unique();
             assertTrue("a task made offline has a server id no server task has", task.getServerOId() < 0);
@@ -280,17 +285,7 @@ public class OfflineApiServiceTest {
             run.until("Marco's data", () -> LoginManager.getCurrentUser() != null && run.synchronised());
             connected(run, false);
             // the panel inspection filled on PNL-01 outside the schedule, then Marco logs out
-            SearchResponseInstance<Checklist> template = call(run, new BaseWebApiRequest(), (service, request) ->
-                    service.SearchChecklistTemplateByTaskTypeOId(request.getAuthInfo(), 1002L), SearchResponseInstance.class);
-            Checklist filled = template.result;
-            filled.setStartTime(new Date(System.currentTimeMillis() - 600000));
-            filled.setEndTime(new Date());
-            SaveChecklistAndCreateTaskRequest done = new SaveChecklistAndCreateTaskRequest();
-            done.setData(filled);
-            done.setAssetServerOId(407L);
-            done.setTaskPlanServerOId(1202L);
-            done.setOperatorServerOId(101L);
-            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, done, WebApiService::SaveCompletedChecklistAndCreateTask, SearchResponseInstance.class).outcome);
+            assertEquals(BaseWebApiResponse.Outcomes.Success, fillOffSchedule(run, 1002L, 407L, 1202L, 101L).outcome);
             run.options(R.id.menu_main_activity_logout);
 
             // back online Anna logs in, and the sync uploads Marco's queue
