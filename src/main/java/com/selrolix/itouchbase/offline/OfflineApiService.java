@@ -922,9 +922,8 @@ public class OfflineApiService implements WebApiService {
     public Call<SearchResponseInstance<Boolean>> TaskStopOperator(TaskOperatorActionRequest taskOperatorActionRequest) {
         SearchResponseInstance<Boolean> searchResponse = new SearchResponseInstance<>();
 
-        // Loads by local primary key, while TaskStartOperator looks existing tasks up by server
-        // id.
-        DbTask dbTask = DbTaskEx.getInstance().getDao().load(taskOperatorActionRequest.getTaskOId());
+        // Looked up by server id, as TaskStartOperator does for existing tasks.
+        DbTask dbTask = DbTaskEx.getInstance().getByServerOId(taskOperatorActionRequest.getTaskOId());
         if (dbTask != null) {
 
             dbTask.setEndTime(new Date());

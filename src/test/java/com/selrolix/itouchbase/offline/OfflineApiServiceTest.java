@@ -269,6 +269,14 @@ public class OfflineApiServiceTest {
             connected(run, false);
             runLog.setAssetOId(412L);
             assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, runLog, WebApiService::TaskStartOperator, SearchResponseList.class).outcome);
+            // and FAN-03's, started online, stops offline by its server id
+            DbTask fan03 = DbTaskEx.getInstance().getDao().queryBuilder().where(DbTaskDao.Properties.AssetIdFK.eq(DbAssetEx.getInstance().getByServerOId(408L).getId()), DbTaskDao.Properties.EndTime.isNull()).unique();
+            TaskOperatorActionRequest stop = new TaskOperatorActionRequest();
+            stop.setOperatorOId(100L);
+            stop.setTaskOId(fan03.getServerOId());
+            assertEquals(BaseWebApiResponse.Outcomes.Success, call(run, stop, WebApiService::TaskStopOperator, SearchResponseInstance.class).outcome);
+            assertTrue(DbTaskEx.getInstance().getByServerOId(fan03.getServerOId()).getEndTime() != null);
+            assertEquals(List.of(ClientTransactionType.CreateTicket, ClientTransactionType.SaveStartStopCompletedTask), queue(run));
         }
     }
 
