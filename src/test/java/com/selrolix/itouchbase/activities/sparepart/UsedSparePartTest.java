@@ -37,8 +37,13 @@ public class UsedSparePartTest {
 
     static final String PMP_01 = "040150A1B2C305";
 
-    static void quantity(AppRun run, ActivityController<UsedSparePartActivity> used, String quantity) {
+    /** Types the first row's quantity; rotated, the screen and its open dialog are re-created first. */
+    static void quantity(AppRun run, ActivityController<UsedSparePartActivity> used, String quantity, boolean rotated) {
         click(run, list(run, used.get(), R.id.sparepart_using_list), 0);
+        if (rotated) {
+            shown(run, used.get(), UsedSparePartActivity.QuantityDialog.class);
+            used.recreate();
+        }
         UsedSparePartActivity.QuantityDialog dialog = shown(run, used.get(), UsedSparePartActivity.QuantityDialog.class);
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_text_edittext)).setText(quantity);
         run.press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -69,9 +74,9 @@ public class UsedSparePartTest {
             tap(run, spare.get(), R.id.toolbar_bottom, R.id.workarea_detail_select);
             back(run, used, spare);
 
-            quantity(run, used, "0");
+            quantity(run, used, "0", false);
             assertEquals("no quantity below one", 1, ((SparePartReference) list(run, used.get(), R.id.sparepart_using_list).getAdapter().getItem(0)).getQuantity());
-            quantity(run, used, "3");
+            quantity(run, used, "3", true);
             tap(run, used.get(), R.id.sparepart_using_toolbar, R.id.menu_sparepart_using_save);
             back(run, checklist, used);
             assertEquals(3, checklist.get().getChecklist().getSparePartReferences().get(0).getQuantity());

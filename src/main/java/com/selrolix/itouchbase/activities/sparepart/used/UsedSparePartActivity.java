@@ -201,9 +201,11 @@ public class UsedSparePartActivity extends BaseActivity implements Toolbar.OnMen
                 SparePartReference sparePartReference = (SparePartReference) parent.getItemAtPosition(position);
 
                 QuantityDialog dialog = new QuantityDialog();
-                // These fields are set directly, not passed through fragment arguments.
+                // These fields are set directly. Only the row's position goes in the fragment
+                // arguments, so a dialog re-created after rotation finds its row again.
                 dialog.sparePartReference = sparePartReference;
                 dialog.adapter = adapter;
+                dialog.getSafeArguments().putInt(QuantityDialog.POSITION, position);
                 // The dialog opens with the current quantity, e.g. 3 becomes "3".
                 String defaultValue = new String("" + sparePartReference.getQuantity());
                 dialog.setDefaultValue(defaultValue);
@@ -295,6 +297,7 @@ public class UsedSparePartActivity extends BaseActivity implements Toolbar.OnMen
 
     public static class QuantityDialog extends BaseTextDialog {
 
+        static final String POSITION = "position";
         SparePartReference sparePartReference;
         ArrayAdapter adapter;
 
@@ -307,6 +310,12 @@ public class UsedSparePartActivity extends BaseActivity implements Toolbar.OnMen
 
         @Override
         protected void onClick(BaseActivity activity, String value, View v) {
+            // Re-created after rotation, the dialog takes its row and adapter from the new list.
+            if (sparePartReference == null) {
+                ListView listView = (ListView) ResourcesLib.findViewByName(activity, SPAREPART_USING_LIST);
+                sparePartReference = (SparePartReference) listView.getItemAtPosition(getSafeArguments().getInt(POSITION));
+                adapter = (ArrayAdapter) listView.getAdapter();
+            }
             try {
                 Integer quantity = ParseLib.parse(value, Integer.class);
                 // Only positive whole numbers are accepted. Zero, a negative value or null leaves
