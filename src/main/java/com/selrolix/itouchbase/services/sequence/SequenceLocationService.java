@@ -134,15 +134,22 @@ public class SequenceLocationService extends Service {
     public void startTracking() {
         initializeLocationManager();
         // One listener serves both providers, so the single removeUpdates call in onDestroy
-        // cancels both. Fixes come at most every 1000 ms and only after 3 m of movement.
+        // cancels both. Fixes come at most every 1000 ms and only after 3 m of movement. Each
+        // provider is requested on its own, so a missing or refused GPS still leaves the network.
         mLocationListener = new LocationListener();
         try {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListener);
-            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListener);
         } catch (java.lang.SecurityException ex) {
             Log.i(TAG, "fail to request location update, ignore", ex);
         } catch (IllegalArgumentException ex) {
             Log.d(TAG, "gps provider does not exist " + ex.getMessage());
+        }
+        try {
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListener);
+        } catch (java.lang.SecurityException ex) {
+            Log.i(TAG, "fail to request location update, ignore", ex);
+        } catch (IllegalArgumentException ex) {
+            Log.d(TAG, "network provider does not exist " + ex.getMessage());
         }
     }
 
