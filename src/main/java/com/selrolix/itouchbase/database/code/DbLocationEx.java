@@ -45,6 +45,7 @@ public class DbLocationEx extends BaseEx<DbLocation, DbLocationDao>
 
         //parent location
         DbLocation parentLocation = dao.load(fromDb.getParentLocationIdFK());
+        DbLocation parentIpsFloor = dao.load(fromDb.getParentIPSFloorId());
 
         json.code = fromDb.getCode();
         json.description = fromDb.getDescription();
@@ -56,9 +57,10 @@ public class DbLocationEx extends BaseEx<DbLocation, DbLocationDao>
         json.blLatitude = fromDb.getBLLatitude(); //bottom left lat
         json.blLongitude = fromDb.getBLLongitude(); //bottom left lon
         json.ipsLocationType = fromDb.getIPSLocationType();
+        if (parentIpsFloor != null)
+            json.parentIPSFloorServerOId = parentIpsFloor.getServerOId();
         if (parentLocation != null)
         {
-            json.parentIPSFloorServerOId = parentLocation.getServerOId();
             json.parentServerOId = fromDb.getParentLocation().getServerOId();
         }
         json.locationDefinitionServerOId = fromDb.getLocationDefinition().getServerOId();
