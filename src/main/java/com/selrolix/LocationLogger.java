@@ -38,8 +38,9 @@ final class LocationLogger extends LocationDispatcher
         case 102570:
         	if (str.equals("gps")) {
         		// GPS fixes go into the NMEA log as type 0, interleaved with type 2 sentences, so
-        		// NMEA replay delivers both. Network fixes go to the location log as type 1.
-        		writeRecord(paramAnonymousLocation, i, 0, LocationLogger.this.nmeaWriter);
+        		// NMEA replay delivers both. With no NMEA log open, they go to the location log.
+        		// Network fixes go to the location log as type 1.
+        		writeRecord(paramAnonymousLocation, i, 0, LocationLogger.this.nmeaWriter != null ? LocationLogger.this.nmeaWriter : LocationLogger.this.locationWriter);
         	}
         	break;
         case 1843485230:
